@@ -110,7 +110,7 @@ public class GupAccountListActivity extends
         for (int i = count; i < drawableIdList.size(); i++) {
             View mAccountListItemView = LayoutInflater.from(GupAccountListActivity.this).inflate(ResourceUtil.getLayoutId(this,"evvenia_gup_layout_account_list_item"),null);
             ImageView mAccountItemView = (ImageView) mAccountListItemView.findViewById(ResourceUtil.getId(this,"evvenia_gup_id_accounttype_iv"));
-            mAccountItemView.setImageResource(drawableIdList.get(i));
+            mAccountItemView.setImageResource((Integer) drawableIdList.get(i));
             // The tag comes from loginTypeList at the same index, so that list must be at least as
             // long as drawableIdList. Otherwise get(i) throws, and the catch in initData ends the
             // loop early.

@@ -55,8 +55,8 @@ public class GupPrivacyActivity extends EVVENIABaseActivity {
     @Override
     protected void initView() {
         GupTitleViewUtils.setViewTitle(mContext,"");
-        evvenia_gup_id_lin_webview_content = findCastViewById("evvenia_gup_id_lin_webview_content");
-        evvenia_gup_id_webview_loading_dialog_lay = findCastViewById("evvenia_gup_id_webview_loading_dialog_lay");
+        evvenia_gup_id_lin_webview_content = (LinearLayout) findCastViewById("evvenia_gup_id_lin_webview_content");
+        evvenia_gup_id_webview_loading_dialog_lay = (LinearLayout) findCastViewById("evvenia_gup_id_webview_loading_dialog_lay");
         mWebView = new WebView(mContext
                 .getApplicationContext());
         mWebView.setHorizontalScrollBarEnabled(false);

@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.NumberKeyListener;
+import android.text.method.TextKeyListener;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -149,6 +150,13 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
 		}
 
 	};
+
+	/**
+	 * true (the default) accepts only the characters of getString(); false accepts any text.
+	 */
+	public void setCharFilterEnabled(boolean enabled) {
+		setKeyListener(enabled ? keyListener : TextKeyListener.getInstance());
+	}
 
 	private String getString() {
 		String string = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM_0987654321!@#$%^&*-=+|?.";

@@ -319,6 +319,13 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
         }
     };
 
+    /**
+     * The main-looper handler that delivers results to the game.
+     */
+    public Handler getBaseHandler() {
+        return libBaseHandler;
+    }
+
     protected abstract void postPayQuadaNia();
 
     /**

@@ -165,7 +165,7 @@ public class QuadaNia4 implements QuadaNiaListener {
 
                                     IZTLibBase.getUserInfo().set("accid", sdk.openid);
                                     IZTLibBase.getUserInfo().set("token", sdk.token);
-                                    if (!controlSuccessMap.containsKey("account")) {
+                                    if (controlSuccessMap == null || !controlSuccessMap.containsKey("account")) {
                                         ZTGiantCommonUtils.ZTLog.d("convertAccount", "convertAccount accout put value...");
                                         ZTSharedPrefs.putPair(mActivity, "account", sdk.account);
                                     }
@@ -211,7 +211,7 @@ public class QuadaNia4 implements QuadaNiaListener {
                                     msg.put("mac", ZTDeviceInfo.getInstance().getAppMac());
 
 
-                                    if (!controlSuccessMap.containsKey("send_message")) {
+                                    if (controlSuccessMap == null || !controlSuccessMap.containsKey("send_message")) {
                                         if (listener != null) {
                                             listener.onSuccess(sdk, ztBase);
                                         }
@@ -252,6 +252,10 @@ public class QuadaNia4 implements QuadaNiaListener {
                     @Override
                     public void onNetFailure(Throwable e) {
                         super.onNetFailure(e);
+                        dismiss(mActivity);
+                        if (listener != null) {
+                            listener.onFailure(e, e.getMessage(), ztBase);
+                        }
                     }
                 });
     }

@@ -47,8 +47,8 @@ public final class PayPlatformSdk {
 
 	/**
 	 * payType 0–4 picks the strategy, and other values keep the previous one. A failed reflective
-	 * load is only logged. Every later method dereferences mCurrentPayStategy, so a successful
-	 * initSDK must come first.
+	 * load is only logged. Every later method but pay (which then reports 20) dereferences
+	 * mCurrentPayStategy, so a successful initSDK must come first.
 	 */
 	public void initSDK(Activity activity, int payType) {
 
@@ -86,6 +86,10 @@ public final class PayPlatformSdk {
 		// Stored before doPay so the result callback can return order3rd to this listener.
 		mIPayCallback = iPayCallback;
 		order3rd = req.getOrder3rd();
+		if (mCurrentPayStategy == null) {
+			callback("支付初始化失败", 20);
+			return;
+		}
 		mCurrentPayStategy.doPay(req);
 	}
 

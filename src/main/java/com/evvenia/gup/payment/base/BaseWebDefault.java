@@ -15,6 +15,7 @@ import com.evvenia.gup.payment.ui.web.Router;
 import com.evvenia.gup.payment.ui.web.WebChromeClientDefault;
 import com.evvenia.gup.payment.ui.web.WebViewClientCoffee;
 import com.evvenia.gup.payment.ui.web.WebViewSettingsInitializer;
+import com.evvenia.gup.payment.utils.ConstantsUtil;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 public class BaseWebDefault extends BaseWeb implements IWebViewInit {
@@ -55,7 +56,7 @@ public class BaseWebDefault extends BaseWeb implements IWebViewInit {
                     PayPlatformSdk.getInstance().callback("支付页面加载失败1", 50);
                 } else {
                     if (mPayWebView.getLoadingBar() != null) {
-                        if (url.startsWith("https://pay-sdk.example/app")) {
+                        if (url.startsWith(ConstantsUtil.PAY_PAGE_URL)) {
                             mPayWebView.getLoadingBar().setVisibility(View.VISIBLE);
                         }
                     }

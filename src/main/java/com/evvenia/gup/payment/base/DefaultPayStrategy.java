@@ -31,12 +31,14 @@ public class DefaultPayStrategy extends BasePayStrategy {
     public void doPay(GiantPayReq req) {
         if (TextUtils.isEmpty(req.getFee())) {
             GiantSDKLog.getInstance().e("GiantSdkPayBase", "DefaultPayStrategy:doPay-金额不能为空");
+            PayPlatformSdk.getInstance().callback("金额有误", 20);
             return;
         } else {
             try {
                 Float.valueOf(req.getFee());
             } catch (Exception e) {
                 GiantSDKLog.getInstance().e("GiantSdkPayBase", "DefaultPayStrategy:doPay-传入的金额格式有误");
+                PayPlatformSdk.getInstance().callback("金额有误", 20);
                 return;
             }
         }

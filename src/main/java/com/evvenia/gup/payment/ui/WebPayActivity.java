@@ -98,7 +98,7 @@ public class WebPayActivity extends FragmentActivity {
             }else if ("2".equals(type)){
                 baseFragment = BaseWebDefault.create(MethodsUtil.getZTHTPayUrl());
             } else {
-                baseFragment = BaseWebDefault.create("https://sdk.ball.pay.example/app" + MethodsUtil.getPayUrl(this,getIntent()));
+                baseFragment = BaseWebDefault.create(ConstantsUtil.PAY_PAGE_URL + MethodsUtil.getPayUrl(this,getIntent()));
             }
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
                     baseFragment).addToBackStack(null).commit();

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -18,10 +19,13 @@ import com.quadania.mobileappsdk.datasdk.internal.GADCThreadHandler;
 import com.quadania.mobileappsdk.datasdk.internal.GADCUploader;
 import com.quadania.mobileappsdk.datasdk.other.IGADCBase;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -42,6 +46,8 @@ public class CompatibleApplicationHandles {
     private static volatile GADCSessionInfo currentSession;
     // 当前已经开启的Activity数目
     private static int activityCount = 0;
+    // Activities counted in activityCount; one started before the hook is not in it, and its stop is ignored
+    private static final Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     // 会话超时时间
     private static final long SESSIONTIME_SECONDS = 45; // seconds
 
@@ -312,7 +318,7 @@ public class CompatibleApplicationHandles {
      * 通过Application的registerActivityLifecycleCallbacks注册回调检测Activity的生命周期
      * @param context
      */
-    public static void hookApplicationLifecycleCallbacks(final Context context){
+    public static void hookApplicationLifecycleCallbacks(final Context context, final Activity current){
         // Only an Application can register lifecycle callbacks, so any other context is rejected.
         if(!(context instanceof Application)){
             Log.e(TAG,"CompatibleApplicationHandles-hookApplicationLifecycleCallbacks必须传Application的context");
@@ -325,7 +331,7 @@ public class CompatibleApplicationHandles {
         }
 
         Application  application = (Application)context;
-        application.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks(){
+        final Application.ActivityLifecycleCallbacks callbacks = new android.app.Application.ActivityLifecycleCallbacks(){
             @Override
             public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
                 if (Looper.myLooper() != Looper.getMainLooper())
@@ -349,6 +355,7 @@ public class CompatibleApplicationHandles {
             }
             @Override
             public void onActivityStarted(Activity activity) {
+                if (!startedActivities.add(activity)) return; // already counted when the hook came late
                 try {
                     onActivityStart(activity);
                 } catch (Throwable e) {}
@@ -368,6 +375,7 @@ public class CompatibleApplicationHandles {
             }
             @Override
             public void onActivityStopped(Activity activity) {
+                if (!startedActivities.remove(activity)) return; // started before the hook: never counted
                 activityCount --;
                 GADCLog.d("CompatibleApplicationHandles:onActivityStopped-"+ getActivityName(activity)+"---"+activityCount);
                 try {
@@ -411,7 +419,21 @@ public class CompatibleApplicationHandles {
                     Log.d(TAG, "CompatibleApplicationHandles:onActivityDestroyed-" + e.getMessage());
                 }
             }
-        });
+        };
+        application.registerActivityLifecycleCallbacks(callbacks);
+        // Hooked while the current activity was already started (init runs late): replay its create
+        // and start on the main thread, so it is counted and 12002, the session and the upload begin.
+        if (current != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!startedActivities.contains(current)) {
+                        callbacks.onActivityCreated(current, null);
+                        callbacks.onActivityStarted(current);
+                    }
+                }
+            });
+        }
     }
 
     public static void initEvent(final Context context){

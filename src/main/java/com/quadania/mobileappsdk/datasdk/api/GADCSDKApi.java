@@ -86,7 +86,7 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
      */
     public void hookApplicationCallbacks(Context context){
         GADCLog.i("hookApplicationLifecycleCallbacks in init process...");
-        CompatibleApplicationHandles.hookApplicationLifecycleCallbacks(context.getApplicationContext());
+        CompatibleApplicationHandles.hookApplicationLifecycleCallbacks(context.getApplicationContext(), context instanceof Activity ? (Activity) context : null);
     }
 
     /**

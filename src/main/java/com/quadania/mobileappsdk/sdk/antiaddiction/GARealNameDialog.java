@@ -31,7 +31,7 @@ import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
-import com.quadania.mobileappsdk.sdk.view.CleanEditText;
+import com.evvenia.gup.widget.CleanEditText;
 import com.quadania.mobileappsdk.utils.DipUtils;
 import com.quadania.mobileappsdk.utils.ReflectUtils;
 import com.quadania.mobileappsdk.utils.ToastUtils;
@@ -151,6 +151,7 @@ public class GARealNameDialog extends GaBaseDialog {
 		});
 
 		evvenia_base_id_realname_et_name = (CleanEditText) findViewById(ResourceUtil.getId(context, "evvenia_base_id_realname_et_name"));
+		evvenia_base_id_realname_et_name.setCharFilterEnabled(false);// names are Chinese text
 		evvenia_base_id_realname_et_id = (CleanEditText) findViewById(ResourceUtil.getId(context, "evvenia_base_id_realname_et_id"));
 		evvenia_base_id_realname_et_contact = (CleanEditText) findViewById(ResourceUtil.getId(context, "evvenia_base_id_realname_et_contact"));
 
