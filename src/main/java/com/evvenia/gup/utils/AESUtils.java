@@ -50,8 +50,10 @@ public class AESUtils {
         }
         try {
             byte[] in = Base64.decode(content, Base64.NO_WRAP);
-            byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(in);
-            return new String(out, UTF_8);
+            String plain = new String(cipher(Cipher.DECRYPT_MODE).doFinal(in), UTF_8);
+            // Base64 skips foreign characters, so plain text may decode to something; only
+            // text that encrypts back to the input was ours.
+            return content.equals(encrypt(plain)) ? plain : content;
         } catch (Exception e) {
             return content;
         }
