@@ -51,8 +51,8 @@ public class GiantSdkApi {
     private static final String LOGTAG = "GiantSdkLogin";
 
     /**
-     * UI by default. doLogin and the guest fallback in fastLogin reset it to UI, while login,
-     * getGaAccountList and sendMobileCode set INTERFACE. Later callbacks use it to decide whether
+     * UI by default. doLogin resets it to UI, while login, getGaAccountList, sendMobileCode and
+     * the guest fallback in fastLogin set INTERFACE. Later callbacks use it to decide whether
      * to report errors.
      */
     private GiantInvocation mInvocation = GiantInvocation.UI;
@@ -439,8 +439,8 @@ public class GiantSdkApi {
 
     /**
      * logintype and params are not read. If any interface-stored account exists, login is
-     * delegated with empty credentials. Otherwise the flow switches to UI and logs in as a guest
-     * with the saved visitor info.
+     * delegated with empty credentials. Otherwise the flow switches to INTERFACE (no screen shows
+     * a failure) and logs in as a guest with the saved visitor info.
      */
     public void fastLogin(int logintype, Map<String, String> params) {
 
@@ -448,7 +448,7 @@ public class GiantSdkApi {
         if (list != null && list.size() > 0) {
             IZTLibBase.getInstance().loginQuadaNia("", "", true);
         } else {
-            mInvocation = GiantInvocation.UI;
+            mInvocation = GiantInvocation.INTERFACE;
             String saveVisitorAccount = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(),"giant_visitor_login_info");
             MainGiantPresenter mMainPresenter = new MainGiantPresenter();
             mMainPresenter.guestZTLogin(IZTLibBase.getInstance().getContext(),saveVisitorAccount,null,null);
