@@ -543,6 +543,11 @@ public class ZTLibGiant extends IZTLibBase {
         return true;
     }
 
+    /** The form callFunction reaches: it looks the method up with a Map parameter. */
+    public static boolean isHasBindPhone(Map<String, String> params) {
+        return isHasBindPhone();
+    }
+
     @Override
     public void setActivity(Activity activity) {
         super.setActivity(activity);
