@@ -191,6 +191,12 @@ public class GiantRequestApi {
                         }
                     }
 
+                    // a 401 with detail and extra (expired auth code) arrives here
+                    @Override
+                    public void onFailure(int code, String string, JSONObject extra) {
+                        onFailure(code, string);
+                    }
+
                     @Override
                     public void onNetErrorResponse(Throwable throwable) {
                         if (null != mNetCallback) {
