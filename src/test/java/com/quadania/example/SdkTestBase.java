@@ -47,6 +47,7 @@ public abstract class SdkTestBase {
         // singletons that keep a database helper of the previous test's application
         clearStatic("com.evvenia.gup.sqlDb.DBManager", "mInstance");
         clearStatic("com.evvenia.gup.sqlDb.DBHelper", "mInstance");
+        com.evvenia.gup.api.GiantSdkApi.isActionSwitch = false;
         server.stop();
     }
 
