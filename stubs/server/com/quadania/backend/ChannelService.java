@@ -2,7 +2,7 @@
  * Stand-in backend (tests only): stands in for the channel login service on the channel hosts:
  * /service/v2/login/ (GET and POST; passport uid + passport token → openid "1-<uid>", channel token,
  * sign, entity) and /service/bind-idcard (real-name: a name and an 18-character id card with its
- * ISO 7064 MOD 11-2 check character).
+ * ISO 7064 MOD 11-2 check character; accepted, it answers the account's channel login reply).
  */
 package com.quadania.backend;
 
@@ -70,7 +70,13 @@ final class ChannelService {
         }
         Calendar adult = Calendar.getInstance();
         adult.add(Calendar.YEAR, -18);
-        c.json(200, Json.obj("code", 0, "msg", "实名认证成功", "openid", openid, "adult", !birth.after(adult.getTime())));
+        // the account's channel login reply: the SDK hands it on as a login (GiantConvert) in what 34
+        Account a = openid != null && openid.startsWith("1-") ? s.passport.byUid.get(openid.substring(2)) : null;
+        Map<String, Object> reply = a == null ? Json.obj("code", 0, "openid", openid)
+                : loginReply(a, c.p("game_id"), c.p("channel_id"));
+        reply.put("msg", "实名认证成功");
+        reply.put("adult", !birth.after(adult.getTime()));
+        c.json(200, reply);
     }
 
     /** The birth date of a well-formed id card, or null: 17 digits, a valid date, the check character. */
