@@ -2,11 +2,13 @@
  * Stand-in backend (tests only): stands in for the push service on push.sdk.vendor-c.example:
  * GET /push/conf (the vendor keys of a game's app, made from game_id and package) and
  * /push/reg, /push/bind-account, /push/set-tag, /push/recv-upload (recorded, answered code 0).
+ * A test switch makes /push/conf answer code 1 (the push service not open for the game).
  */
 package com.quadania.backend;
 
 final class PushService {
     private final StandInServer s;
+    boolean confRefused;
 
     PushService(StandInServer s) {
         this.s = s;
@@ -15,6 +17,10 @@ final class PushService {
     void handle(Call c) {
         String p = c.path().replaceAll("/+$", "");
         if (p.equals("/push/conf")) {
+            if (confRefused) {
+                c.json(200, Json.obj("code", 1, "msg", "推送未开通"));
+                return;
+            }
             if (!c.has("game_id") || !c.has("package")) {
                 c.json(200, Json.obj("code", 1, "msg", "缺少game_id或package"));
                 return;
