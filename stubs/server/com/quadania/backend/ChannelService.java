@@ -1,8 +1,8 @@
 /*
  * Stand-in backend (tests only): stands in for the channel login service on the channel hosts:
  * /service/v2/login/ (GET and POST; passport uid + passport token → openid "1-<uid>", channel token,
- * sign, entity) and /service/bind-idcard (real-name: a name and an 18-character id card with its
- * ISO 7064 MOD 11-2 check character).
+ * sign, entity; 412 for an sdk_version below the one a test sets) and /service/bind-idcard (real-name:
+ * a name and an 18-character id card with its ISO 7064 MOD 11-2 check character).
  */
 package com.quadania.backend;
 
@@ -14,6 +14,8 @@ import java.util.Map;
 
 final class ChannelService {
     private final StandInServer s;
+    /** Lowest sdk_version the channel login supports (StandInServer.setMinSdkVersion); older ones get 412. */
+    String minSdkVersion = "";
 
     ChannelService(StandInServer s) {
         this.s = s;
@@ -22,6 +24,10 @@ final class ChannelService {
     void handle(Call c) {
         String p = c.path().replaceAll("/+$", "");
         if (p.equals("/service/v2/login")) {
+            if (older(c.p("sdk_version"), minSdkVersion)) {
+                c.json(412, Json.obj("detail", "当前SDK版本过低，请更新游戏后再登录"));
+                return;
+            }
             Account a = s.passport.byUid.get(c.p("openid"));
             if (a == null || !a.tokens.contains(c.p("token"))) {
                 c.json(200, Json.obj("code", 1001, "detail", "登录验证失败，请重新登录"));
@@ -31,6 +37,19 @@ final class ChannelService {
         } else if (p.equals("/service/bind-idcard")) {
             bindIdCard(c);
         }
+    }
+
+    /** Whether dotted version v is below min (an empty min allows every version). */
+    static boolean older(String v, String min) {
+        String[] a = v.split("\\."), b = min.split("\\.");
+        for (int i = 0; !min.isEmpty() && i < b.length; i++) {
+            int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
+            int y = b[i].matches("\\d+") ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
     }
 
     /** The channel login reply for an account (also sent as channel_info by the passport). */

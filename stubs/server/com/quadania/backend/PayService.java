@@ -2,7 +2,8 @@
  * Stand-in backend (tests only): stands in for the pay service: order creation GET /service/create
  * on the pay hosts (gsign checked as QuadaNia4 builds it), the oversea and ZTHT cashier pages
  * (/oversea/cashier, /ztht/cashier), and the cashier pages of sdk.ball.pay.example (/app, /app/paylist).
- * No money moves: orders stay unpaid unless a test marks them paid, and the pages report that.
+ * A test switch makes order creation answer a failure code. No money moves: orders stay unpaid unless
+ * a test marks them paid, and the pages report that.
  */
 package com.quadania.backend;
 
@@ -21,6 +22,8 @@ final class PayService {
     private final StandInServer s;
     final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     int viewType = 1;
+    /** When set (StandInServer.failOrders), order creation answers this code and no order. */
+    Integer failCode;
 
     PayService(StandInServer s) {
         this.s = s;
@@ -44,6 +47,10 @@ final class PayService {
     }
 
     private void create(Call c) {
+        if (failCode != null) {
+            c.json(200, Json.obj("code", failCode, "order_id", "", "detail", "下单服务繁忙，请稍后再试"));
+            return;
+        }
         String gsign = StandInServer.md5(StandInServer.md5(ORDER_SIGN_SALT + c.p("device_udid")) + c.p("game_id")
                 + c.p("adapter") + c.p("channel_id") + c.p("openid") + c.p("zone_id") + c.p("product_id")
                 + c.p("amount") + c.p("gtime"));
