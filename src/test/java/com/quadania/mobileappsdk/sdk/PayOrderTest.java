@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +78,10 @@ public class PayOrderTest extends SdkTestBase {
     public void orderFailuresReportWhat3AndFreeThePayingFlag() throws Exception {
         launch(new ZTLibPaySdk());
         IZTLibBase sdk = IZTLibBase.getInstance();
+        // the anti-addiction singleton and its flag may keep an earlier test's dialog
+        Field api = GAAntiAddictionApi.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
         GAAntiAddictionApi.isShowing = false;
         server.setRealname("1-minor", 5, 0, 0);
         ZTPayInfo minor = payInfo(null);
