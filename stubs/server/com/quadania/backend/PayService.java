@@ -18,6 +18,9 @@ final class PayService {
     /** The order sign salt, the literal at QuadaNia4:330. */
     static final String ORDER_SIGN_SALT = "YOUR_ORDER_SIGN_SALT";
 
+    /** The scheme the app declares for the QQ wallet's return (the manifest's qq.CallbackActivity filter). */
+    static final String QQ_CALLBACK_SCHEME = "qwallet_quadania";
+
     private final StandInServer s;
     final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     int viewType = 1;
@@ -105,7 +108,7 @@ final class PayService {
         String ali = b64("app_id=" + s.digits("aliapp|" + c.p("appid"), 16) + "&method=alipay.trade.app.pay"
                 + "&out_trade_no=" + id + "&total_amount=" + c.p("fee") + "&sign=" + s.signed("alisign|" + id));
         String qq = b64("appId=" + s.digits("qqapp|" + c.p("appid"), 10) + "&serialNumber=" + id
-                + "&callbackScheme=qwallet" + c.p("appid") + "&tokenId=" + s.mint("qqtoken|" + id)
+                + "&callbackScheme=" + QQ_CALLBACK_SCHEME + "&tokenId=" + s.mint("qqtoken|" + id)
                 + "&pubAcc=&pubAccHint=&nonce=" + s.mint("qqnonce|" + id) + "&timestamp=" + c.p("timestamp")
                 + "&bargainorId=" + s.digits("bargainor|" + c.p("appid"), 10) + "&sign="
                 + s.signed("qqsign|" + id) + "&sigType=HMAC-SHA1");
