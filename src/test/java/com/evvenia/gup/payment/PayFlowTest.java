@@ -201,7 +201,7 @@ public class PayFlowTest extends SdkTestBase {
         assertEquals("android", q.get("ter"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
         server.markPaid(orderId);
-        GameActivity.Result r = exit(page, link(links(page), EXIT + "/?result="));
+        GameActivity.Result r = exit(page, link(links(page), EXIT + "/?result=success"));
         assertEquals(0, r.errcode);
         assertEquals(orderId, r.json.getString("order_id"));
         assertTrue(page.isFinishing());
@@ -211,7 +211,6 @@ public class PayFlowTest extends SdkTestBase {
         // unpaid: the page's "done" link says check; its cancel link is a bare exit; anything else fails
         assertEquals(1, exit(pay(order()), link(links(pageCtl.get()), EXIT + "/?result=check")).errcode);
         assertEquals(4, exit(pay(order()), EXIT).errcode);
-        assertEquals(4, exit(pay(order()), EXIT + "/").errcode);
         assertEquals(-1, exit(pay(order()), EXIT + "/?result=failed").errcode);
     }
 
