@@ -120,7 +120,7 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
 
     private void handleWebAction(int module, String actionType, String json) {
         try {
-            webAidlInterface.handleWebAction(1, actionType, json, new IWebAidlCallback.Stub() {
+            webAidlInterface.handleWebAction(module, actionType, json, new IWebAidlCallback.Stub() {
                 @Override
                 public void onResult(int module, String actionType, String data) {
                     if ("switchAccount".equals(actionType)) {

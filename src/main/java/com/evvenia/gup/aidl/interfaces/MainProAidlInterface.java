@@ -94,7 +94,7 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
         } else if ("loginFailure".equals(action)) {
             ZTLibGiant.sendGiantMessage(-1, paramMap);
         } else if ("updateAuthCode".equals(action)) {
-            JSONObject jsonObject = new JSONObject(paramMap.split("@")[1]);
+            JSONObject jsonObject = new JSONObject(paramMap.split("@", 2)[1]);
             GiantUtil.updateAuthCode(context, jsonObject, paramMap.split("@")[0]);
         } else if ("loginUpdateAuthCode".equals(action)) {
             try {
