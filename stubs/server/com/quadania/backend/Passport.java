@@ -9,6 +9,7 @@ package com.quadania.backend;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -38,7 +39,6 @@ final class Passport {
     private final Map<String, Code> codes = new HashMap<String, Code>();
     private final Map<String, Integer> failures = new HashMap<String, Integer>();
     final Map<String, String> captchas = new HashMap<String, String>();
-    final Map<String, String> carrierTokens = new HashMap<String, String>();
     String lastCaptchaId;
     int lockSeconds = 60;
     boolean withChannelInfo;
@@ -78,12 +78,7 @@ final class Passport {
         } else if (p.equals("image-captchas")) {
             imageCaptcha(c);
         } else if (p.equals("quadania/auth/mobile-flash")) {
-            String mobile = carrierTokens.get(c.p("isp_token"));
-            if (mobile == null) {
-                c.json(400, Json.obj("detail", "一键登录失败，请使用其他方式登录"));
-            } else {
-                c.json(200, accountReply(c, mobileAccount(mobile, ""), false));
-            }
+            mobileFlash(c);
         } else if (p.equals("mail-captchas")) {
             if (c.p("mail").matches("[^@\\s]+@[^@\\s]+")) {
                 sendCode(c, "mail:" + c.p("mail"), 6);
@@ -277,6 +272,25 @@ final class Passport {
         lastCaptchaId = id;
         c.json(200, Json.obj("image_data", "data:image/png;base64," + Base64.getEncoder().encodeToString(png(answer)),
                 "captcha_id", id, "valid_hash", StandInServer.md5(id + answer.toLowerCase(Locale.ROOT))));
+    }
+
+    // E13: the carrier token of one-key login, as the carrier stand-in makes it: URL-safe Base64 of
+    // {"number","app_id","time"}. A token for this app id logs in (or registers) its number.
+    private void mobileFlash(Call c) {
+        String mobile = null;
+        try {
+            Object claim = Json.parse(new String(Base64.getUrlDecoder().decode(c.p("isp_token")), StandardCharsets.UTF_8));
+            if (claim instanceof Map && c.p("app_id").equals(String.valueOf(((Map<?, ?>) claim).get("app_id")))) {
+                mobile = String.valueOf(((Map<?, ?>) claim).get("number"));
+            }
+        } catch (RuntimeException ignored) {
+            // not a carrier token
+        }
+        if (mobile == null || !mobile.matches("\\d{11}")) {
+            c.json(400, Json.obj("detail", "一键登录失败，请使用其他方式登录"));
+        } else {
+            c.json(200, accountReply(c, mobileAccount(mobile, ""), false));
+        }
     }
 
     // E15: mail and mail code; a new address makes an account

@@ -7,6 +7,7 @@ import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTBaseUtils;
 import com.quadania.mobileappsdk.common.ZTGiantTools;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
+import com.quadania.mobileappsdk.utils.constant.PackageConstants;
 
 /**
  * Static helpers only. The private constructor blocks instantiation.
@@ -67,6 +68,12 @@ public class PluginUtils {
         } catch (Exception e) {
             GiantSDKLog.getInstance().v(IZTLibBase.TAG, "You Don't Have Share's Plugin " + e.getMessage());
 
+        }
+
+        try {
+            ReflectUtils.reflect(PackageConstants.GIANT_ONEKEY_LOGIN_PLUGIN).method("init", context);
+        } catch (Exception e) {
+            GiantSDKLog.getInstance().v(IZTLibBase.TAG, "You Don't Have OneKeyLogin's Plugin " + e.getMessage());
         }
 
         try {
