@@ -3,6 +3,7 @@ package com.evvenia.gup.sharesdk.controller;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -189,6 +190,7 @@ public abstract class MPlatform {
 
     public static class MHandler extends Handler {
         private MHandler() {
+            super(Looper.getMainLooper());
         }
 
         /**

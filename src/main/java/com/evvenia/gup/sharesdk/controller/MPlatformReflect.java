@@ -18,7 +18,8 @@ public class MPlatformReflect {
     private static final String TAG = "GiantSDKSocialBase";
     private static final String CLASSTAG = "MPlatformReflect";
     /**
-     * Assigned only after startThread returns. It is assigned even when the XML failed to load.
+     * Assigned before startThread, so the worker's own lookups find it. It is assigned even when the
+     * XML failed to load.
      */
     private static MPlatformHandlImpl mPlatformHandlThread = null;
 
@@ -140,12 +141,12 @@ public class MPlatformReflect {
     /**
      * Only the first call creates and starts the handler. Later calls reuse it.
      */
-    public static void startPlatformHandlThread(){
+    public static synchronized void startPlatformHandlThread(){
 
         if (mPlatformHandlThread == null) {
             MPlatformHandlImpl mPlatformHandlThreadTmp = new MPlatformHandlImpl();
-            mPlatformHandlThreadTmp.startThread();
             mPlatformHandlThread = mPlatformHandlThreadTmp;
+            mPlatformHandlThreadTmp.startThread();
         }
     }
 
