@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 
+import com.quadania.mobileappsdk.utils.ReflectUtils;
+import com.quadania.mobileappsdk.utils.constant.PackageConstants;
+
 @Keep
 public class ZTWXEntryActivity extends Activity {
 
@@ -11,6 +14,12 @@ public class ZTWXEntryActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // WeChat's reply (login or share) goes to the share platform that sent the request
+        try {
+            ReflectUtils.reflect(PackageConstants.SHARE_PLUGIN).method("getInstance").method("getmPlatform")
+                    .method("handleResult", 0, 0, getIntent());
+        } catch (Throwable e) {
+        }
         finish();
     }
 
