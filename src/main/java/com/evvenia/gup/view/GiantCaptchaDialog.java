@@ -84,7 +84,7 @@ public class GiantCaptchaDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == ResourceUtil.getId(context, "evvenia_gup_iv_captcha_back") || id == ResourceUtil.getId(context, "evvenia_gup_ac_captcha_back")) {
+        if (id == ResourceUtil.getId(context, "evvenia_gup_id_image_back") || id == ResourceUtil.getId(context, "evvenia_gup_id_lin_back")) {
             dismiss();
         } else if (id == ResourceUtil.getId(context, "evvenia_gup_tv_refresh_captcha") || id == ResourceUtil.getId(context, "evvenia_gup_img_captcha")) {
             imageCaptchas();
