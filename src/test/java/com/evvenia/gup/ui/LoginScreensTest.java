@@ -167,6 +167,10 @@ public class LoginScreensTest extends SdkTestBase {
         tap(pwd, "evvenia_gup_id_fram_login");
         assertEquals(str("evvenia_gup_toast_account_error"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests("/v2/quadania/auth/login").size());
+        type(pwd, "evvenia_gup_id_et_login_password", "password99");
+        tap(pwd, "evvenia_gup_id_fram_login");
+        waitFor(() -> "账号或密码错误(400)".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(game.last(1));
 
         type(pwd, "evvenia_gup_id_et_login_password", "password22");
         tap(pwd, "evvenia_gup_id_fram_login");
