@@ -7,6 +7,7 @@ import com.quadania.backend.StandInServer;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.SdkSelect;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
+import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +44,22 @@ public abstract class SdkTestBase {
 
     @After
     public void stopBackend() throws Exception {
+        // the game ends as on a device: destroyQuadaNia lets the SDK drop what it holds for this activity
+        if (controller != null && !game.isDestroyed()) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Throwable ignored) {
+            }
+        }
         IZTLibBase.delInstance();
         // singletons that keep a database helper of the previous test's application
         clearStatic("com.evvenia.gup.sqlDb.DBManager", "mInstance");
         clearStatic("com.evvenia.gup.sqlDb.DBHelper", "mInstance");
         com.evvenia.gup.api.GiantSdkApi.isActionSwitch = false;
+        // the shared client must not reuse connections to this test's server, nor finish its calls later
+        okhttp3.OkHttpClient client = ZTHttpService.getHttpClient(null);
+        client.dispatcher().cancelAll();
+        client.connectionPool().evictAll();
         server.stop();
     }
 

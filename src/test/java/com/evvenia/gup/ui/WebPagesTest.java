@@ -323,6 +323,7 @@ public class WebPagesTest extends SdkTestBase {
     public void funLoginSwitchedOffLeavesTheCommunityPage() throws Exception {
         server.setStartupValue("funLogin_Close", "1");
         launch();
+        waitFor(() -> "1".equals(IZTLibBase.getUserInfo().get("funLogin_Close")));
         IZTLibBase.getInstance().funLogin(map("entity", "e1", "gaplaySign", "s1"));
         assertNull(shadowOf(app).getNextStartedActivity());
         IZTLibBase.getInstance().funLogin(map("entity", "e1", "gaplaySign", "s1", "type", "ZT"));

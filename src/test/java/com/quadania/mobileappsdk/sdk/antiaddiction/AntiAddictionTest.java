@@ -224,10 +224,11 @@ public class AntiAddictionTest extends SdkTestBase {
     public void rejectTwelveUsesChannelRealNameAuth() throws Exception {
         launch();
         assertTrue(IZTLibBase.getInstance().isHasRealNameAuth());
-        int results = game.results.size();
+        // the push registration may still report (what 81) meanwhile: the query itself gives nothing
+        long results = game.results.stream().filter(r -> r.what != 81).count();
         IZTLibBase.getInstance().antiAddictionQueryQuadaNia();
         idleFor(100);
-        assertEquals(results, game.results.size());
+        assertEquals(results, game.results.stream().filter(r -> r.what != 81).count());
 
         server.setRealname(openid, 12, 0, 3);
         login();

@@ -82,7 +82,10 @@ public class ZTCerDownload {
                         ResponseBody body = response.body();
                         is = body.byteStream();
                         long total = body.contentLength();
-                        fos = new FileOutputStream(file);
+                        // written beside the certificate in use and renamed over it when complete, so requests
+                        // made meanwhile never read a partial file
+                        File part = new File(file.getPath() + ".part");
+                        fos = new FileOutputStream(part);
                         long sum = 0;
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
@@ -90,6 +93,8 @@ public class ZTCerDownload {
                             int progress = (int) (sum * 1.0f / total * 100);
                         }
                         fos.flush();
+                        fos.close();
+                        part.renameTo(file);
                         //下载完成
                         ZTCerDownload.setCerExp(ctx, cer_exp);
                         ZTCerDownload.setIsUseDownloadCer(ctx, true);
