@@ -243,7 +243,13 @@ public class AntiAddictionTest extends SdkTestBase {
     public void rejectFourteenWithRealNameClosedShowsNotice() throws Exception {
         server.setStartupValue("realNameAuth_Close", "1");
         launch();
-        assertFalse(IZTLibBase.getInstance().isHasRealNameAuth());
+        // the startup reply comes on its own request and may arrive after the init result
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !IZTLibBase.getInstance().isHasRealNameAuth();
+            }
+        });
         server.setRealname(openid, 14, 0, 0);
         login();
         GaBaseDialog notice = shown();
