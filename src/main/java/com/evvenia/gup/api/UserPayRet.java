@@ -13,14 +13,6 @@ public class UserPayRet {
         this.order3rd = order3rd;
     }
 
-    public String getExceptionMsg() {
-        return exceptionMsg;
-    }
-
-    public String getOrder3rd() {
-        return order3rd;
-    }
-
     @Override
     public String toString() {
         return "UserPayRet{exceptionMsg='" + exceptionMsg + "', order3rd='" + order3rd + "'}";

@@ -19,10 +19,6 @@ public class RCRelativeLayout extends RelativeLayout {
     private final RectF mRect = new RectF();
     private float mRadius;
 
-    public RCRelativeLayout(Context context) {
-        this(context, null);
-    }
-
     public RCRelativeLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -70,10 +70,6 @@ public interface IBinderPool extends android.os.IInterface {
                 return mRemote;
             }
 
-            public java.lang.String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public android.os.IBinder queryBinder(int binderCode) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();

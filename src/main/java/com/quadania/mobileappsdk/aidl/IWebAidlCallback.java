@@ -73,10 +73,6 @@ public interface IWebAidlCallback extends android.os.IInterface {
                 return mRemote;
             }
 
-            public java.lang.String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public void onResult(int type, java.lang.String action, java.lang.String json) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();

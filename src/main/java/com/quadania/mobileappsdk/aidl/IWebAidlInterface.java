@@ -75,10 +75,6 @@ public interface IWebAidlInterface extends android.os.IInterface {
                 return mRemote;
             }
 
-            public java.lang.String getInterfaceDescriptor() {
-                return DESCRIPTOR;
-            }
-
             @Override
             public void handleWebAction(int level, java.lang.String action, java.lang.String jsonParams, com.quadania.mobileappsdk.aidl.IWebAidlCallback callback) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();

@@ -46,24 +46,12 @@ public class ZTGiantCommonUtils {
             }
         }
 
-        public static void i(String msg) {
-            i(TAG, msg);
-        }
-
         public static void i(String tag, String msg) {
             print(Log.INFO, tag, msg);
         }
 
-        public static void e(String msg) {
-            e(TAG, msg);
-        }
-
         public static void e(String tag, String msg) {
             print(Log.ERROR, tag, msg);
-        }
-
-        public static void out(String msg) {
-            out(TAG, msg);
         }
 
         public static void out(String tag, String msg) {

@@ -57,16 +57,8 @@ public class GiantUserInfo {
         this.entity = entity;
     }
 
-    public String getExtraData() {
-        return extraData;
-    }
-
     public void setExtraData(String extraData) {
         this.extraData = extraData;
-    }
-
-    public String getGaplaySign() {
-        return gaplaySign;
     }
 
     public void setGaplaySign(String gaplaySign) {

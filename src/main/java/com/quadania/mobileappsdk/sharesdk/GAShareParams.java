@@ -14,7 +14,6 @@ public class GAShareParams {
     private String imagePath;
     private String imageUrl;
     private String videoUrl;
-    private String extra;
 
     public GAShareParams() {
     }
@@ -67,14 +66,6 @@ public class GAShareParams {
         this.videoUrl = videoUrl;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
     @Override
     public String toString() {
         JSONObject json = new JSONObject();
@@ -86,7 +77,6 @@ public class GAShareParams {
             json.put("imagePath", imagePath);
             json.put("imageUrl", imageUrl);
             json.put("videoUrl", videoUrl);
-            json.put("extra", extra);
         } catch (JSONException e) {
             // keys are never null
         }

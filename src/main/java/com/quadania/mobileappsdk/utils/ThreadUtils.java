@@ -130,14 +130,6 @@ public final class ThreadUtils {
             }
         }
 
-        public boolean isCanceled() {
-            return state.get() == CANCELLED;
-        }
-
-        public boolean isDone() {
-            return state.get() == DONE;
-        }
-
         void fail(final Throwable t) {
             if (state.compareAndSet(NEW, DONE)) {
                 runOnMain(new Runnable() {

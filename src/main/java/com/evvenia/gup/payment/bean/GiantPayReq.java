@@ -124,10 +124,6 @@ public class GiantPayReq {
         this.productId = productId;
     }
 
-    public String getProductName() {
-        return productName;
-    }
-
     public void setProductName(String productName) {
         this.productName = productName;
     }

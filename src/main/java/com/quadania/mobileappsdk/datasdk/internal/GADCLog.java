@@ -20,10 +20,6 @@ public class GADCLog {
         open = isOpen;
     }
 
-    public static boolean isOpen() {
-        return open;
-    }
-
     public static void i(String msg) {
         Log.i(tag, String.valueOf(msg));
     }

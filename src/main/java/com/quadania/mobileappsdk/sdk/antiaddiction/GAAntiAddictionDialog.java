@@ -28,7 +28,6 @@ import com.quadania.mobileappsdk.common.ResourceUtil;
  */
 @Keep
 public class GAAntiAddictionDialog extends GaBaseDialog {
-    public static final String TAG = "GAAntiAddictionDialog";
     private Context context;
     private int type = 1;
 

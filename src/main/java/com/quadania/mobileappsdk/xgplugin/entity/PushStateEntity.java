@@ -18,23 +18,7 @@ public class PushStateEntity implements Serializable {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public PushKeyEntity getPushKey() {
         return pushKey;
-    }
-
-    public void setPushKey(PushKeyEntity pushKey) {
-        this.pushKey = pushKey;
     }
 }

@@ -5,10 +5,8 @@ package com.quadania.mobileappsdk.datasdk.internal.scheduler;
  */
 public class Job {
 
-    /** Runs every interval. */
+    /** Runs every interval; any other type runs once, one interval after it was added. */
     public static final int TYPE_REPEATING = 0;
-    /** Runs once, one interval after it was added. */
-    public static final int TYPE_ONE_SHOT = 1;
 
     private int jobType = TYPE_REPEATING;
     private long intervalMillis;

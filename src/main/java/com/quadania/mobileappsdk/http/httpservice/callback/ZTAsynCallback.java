@@ -52,10 +52,6 @@ public abstract class ZTAsynCallback<T extends ZTHttpBaseBean> implements Callba
         this.mainDo = mainDo;
     }
 
-    public boolean isMainDo() {
-        return mainDo;
-    }
-
     @Override
     public void onFailure(Call call, IOException e) {
         deliverNetFailure(call == null ? null : call.request(), e);

@@ -43,11 +43,6 @@ public abstract class ZTHttpRequestBuilder<T extends ZTHttpRequestBuilder<T>> {
         return self();
     }
 
-    public T tag(Object tag) {
-        this.tag = tag;
-        return self();
-    }
-
     /**
      * 加入多个参数：值为null的不加入，其他值按toString()转为文本。
      */
