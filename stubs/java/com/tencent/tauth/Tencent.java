@@ -51,7 +51,7 @@ public class Tencent {
 
     /** The next login or share ends with onError(code, message). */
     public static synchronized void failNext(int code, String message) {
-        failNext = new UiError(code, message, null);
+        failNext = new UiError(code, message);
     }
 
     public void login(Activity activity, String scope, final IUiListener listener) {
@@ -59,7 +59,7 @@ public class Tencent {
             return;
         }
         if (TextUtils.isEmpty(appId)) {
-            post(listener, new UiError(-5, "appid为空", null), null);
+            post(listener, new UiError(-5, "appid为空"), null);
             return;
         }
         JSONObject result = new JSONObject();
@@ -71,7 +71,7 @@ public class Tencent {
             result.put("ret", 0).put("openid", openId).put("access_token", accessToken)
                     .put("expires_in", 7776000);
         } catch (Exception e) {
-            post(listener, new UiError(-6, String.valueOf(e), null), null);
+            post(listener, new UiError(-6, String.valueOf(e)), null);
             return;
         }
         post(listener, null, result);
@@ -83,13 +83,13 @@ public class Tencent {
         }
         if (params == null || (TextUtils.isEmpty(params.getString("title"))
                 && TextUtils.isEmpty(params.getString("imageLocalUrl")))) {
-            post(listener, new UiError(-6, "分享内容为空", null), null);
+            post(listener, new UiError(-6, "分享内容为空"), null);
             return;
         }
         try {
             post(listener, null, new JSONObject().put("ret", 0));
         } catch (Exception e) {
-            post(listener, new UiError(-6, String.valueOf(e), null), null);
+            post(listener, new UiError(-6, String.valueOf(e)), null);
         }
     }
 

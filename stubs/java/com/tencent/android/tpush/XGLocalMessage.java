@@ -24,16 +24,8 @@ public class XGLocalMessage {
     public XGLocalMessage() {
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
-    }
-
-    public long getBuilderId() {
-        return builderId;
     }
 
     public void setBuilderId(long builderId) {
@@ -94,10 +86,6 @@ public class XGLocalMessage {
 
     public void setMin(String min) {
         this.min = min;
-    }
-
-    public String getRing_raw() {
-        return ring_raw;
     }
 
     public void setRing_raw(String ring_raw) {

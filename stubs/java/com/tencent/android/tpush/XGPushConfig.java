@@ -27,12 +27,4 @@ public class XGPushConfig {
     public static String getOtherPushToken(Context context) {
         return null;
     }
-
-    public static boolean isDebugEnabled() {
-        return debug;
-    }
-
-    public static boolean isOtherPushEnabled() {
-        return otherPush;
-    }
 }
