@@ -299,14 +299,15 @@ public class WebPagesTest extends SdkTestBase {
 
         ((GAWebActivity) shadowOf(web(page)).getJavascriptInterface("WebviewConnectObject"))
                 .webviewConnect("{\"event\":\"share\"}");
-        GameActivity.Result r = result(81);
-        assertEquals("webviewConnect", r.json.getString("type"));
+        // the push registration also reports what 81 (XGPushInit) at its own time
+        waitFor(() -> game.last(81) != null && "webviewConnect".equals(game.last(81).json.optString("type")));
+        GameActivity.Result r = game.last(81);
         assertEquals("{\"event\":\"share\"}", r.json.getString("msg"));
 
         page.onBackPressed();
         assertTrue(page.isFinishing());
-        r = result(81);
-        assertEquals("webClose", r.json.getString("type"));
+        waitFor(() -> "webClose".equals(game.last(81).json.optString("type")));
+        r = game.last(81);
         assertEquals("", r.json.getJSONObject("msg").getString("webType"));
     }
 

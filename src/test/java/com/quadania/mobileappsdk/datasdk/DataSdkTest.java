@@ -129,6 +129,7 @@ public class DataSdkTest extends PluginTestBase {
     public void backgroundAndBackSendSwitchAndSessionEvents() throws Exception {
         launchTracked();
         login("session1");
+        awaitEvents("1010", 1); // the data SDK has the openid: a session can be reported
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
         background();
         JSONObject bg = new JSONObject(awaitEvents("12001", 1).get("extra_data"));
@@ -154,6 +155,7 @@ public class DataSdkTest extends PluginTestBase {
         server.setStartupValue("buriedpointswitch", "11111111111111111111111011111111");
         launchTracked();
         login("session2");
+        awaitEvents("1010", 1); // the data SDK has the openid: a session can be reported
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         background();
         awaitEvents("12001", 1);
@@ -200,6 +202,7 @@ public class DataSdkTest extends PluginTestBase {
     public void crashOnTheMainLoopIsReported() throws Exception {
         launchTracked();
         login("crash1");
+        awaitEvents("1010", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(46));
         final Throwable[] handed = new Throwable[1];
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
