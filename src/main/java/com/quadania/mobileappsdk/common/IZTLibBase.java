@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
     public final Context getContext() {
         if (mActivity == null) {
             mActivity = ActivityUtils.getTopActivity();
-            GiantSDKLog.getInstance().d("IZTLibBase：getContext|Activity：" + String.valueOf(mActivity.getClass()));
+            GiantSDKLog.getInstance().d("IZTLibBase：getContext|Activity：" + (mActivity == null ? null : mActivity.getClass()));
         }
 
         return mActivity;
@@ -138,7 +139,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
     public final Activity getActivity() {
         if (mActivity == null) {
             mActivity = ActivityUtils.getTopActivity();
-            GiantSDKLog.getInstance().d(TAG, "IZTLibBase:getActivity|Activity：" + String.valueOf(mActivity.getClass()));
+            GiantSDKLog.getInstance().d(TAG, "IZTLibBase:getActivity|Activity：" + (mActivity == null ? null : mActivity.getClass()));
         }
 
         return mActivity;
@@ -1561,15 +1562,15 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 // timestamp. Any other type opens the fun-login page instead.
                 if (!TextUtils.isEmpty(type) && type.equals("ZT")) {
                     StringBuffer buffer = new StringBuffer()
-                            .append("entity=").append(TextUtils.isEmpty(entity) ? getUserInfo().get("entity") : entity).append("&")
-                            .append("sign=").append(TextUtils.isEmpty(gaplaySign) ? getUserInfo().get("gaplaySign") : gaplaySign).append("&")
+                            .append("entity=").append(Uri.encode(TextUtils.isEmpty(entity) ? getUserInfo().get("entity") : entity)).append("&")
+                            .append("sign=").append(Uri.encode(TextUtils.isEmpty(gaplaySign) ? getUserInfo().get("gaplaySign") : gaplaySign)).append("&")
                             .append("gid=").append(StringUtils.getUnNullString(getUserInfo().get("game_id"))).append("&")
-                            .append("zone_id=").append(StringUtils.getUnNullString(zone_id)).append("&")
-                            .append("character=").append(StringUtils.getUnNullString(character)).append("&")
-                            .append("server_name=").append(StringUtils.getUnNullString(server_name)).append("&")
-                            .append("extra=").append(StringUtils.getUnNullString(extra)).append("&")
+                            .append("zone_id=").append(Uri.encode(StringUtils.getUnNullString(zone_id))).append("&")
+                            .append("character=").append(Uri.encode(StringUtils.getUnNullString(character))).append("&")
+                            .append("server_name=").append(Uri.encode(StringUtils.getUnNullString(server_name))).append("&")
+                            .append("extra=").append(Uri.encode(StringUtils.getUnNullString(extra))).append("&")
                             .append("openid=").append(StringUtils.getUnNullString(getUserInfo().get("accid"))).append("&")
-                            .append("avatarid=").append(StringUtils.getUnNullString(avatarid)).append("&")
+                            .append("avatarid=").append(Uri.encode(StringUtils.getUnNullString(avatarid))).append("&")
                             .append("time=").append("" + System.currentTimeMillis()).append("&")
                             .append("lang=").append(locale);
                     //开启Base webActivity
@@ -1590,13 +1591,13 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                     }
 
                     StringBuffer buffer = new StringBuffer()
-                            .append("entity=").append(TextUtils.isEmpty(entity) ? getUserInfo().get("entity") : entity).append("&")
-                            .append("gaplaySign=").append(TextUtils.isEmpty(gaplaySign) ? getUserInfo().get("gaplaySign") : gaplaySign).append("&")
+                            .append("entity=").append(Uri.encode(TextUtils.isEmpty(entity) ? getUserInfo().get("entity") : entity)).append("&")
+                            .append("gaplaySign=").append(Uri.encode(TextUtils.isEmpty(gaplaySign) ? getUserInfo().get("gaplaySign") : gaplaySign)).append("&")
                             .append("game_id=").append(StringUtils.getUnNullString(getUserInfo().get("game_id"))).append("&")
-                            .append("zone_id=").append(StringUtils.getUnNullString(zone_id)).append("&")
-                            .append("character=").append(StringUtils.getUnNullString(character)).append("&")
-                            .append("server_name=").append(StringUtils.getUnNullString(server_name)).append("&")
-                            .append("extra=").append(StringUtils.getUnNullString(extra)).append("&")
+                            .append("zone_id=").append(Uri.encode(StringUtils.getUnNullString(zone_id))).append("&")
+                            .append("character=").append(Uri.encode(StringUtils.getUnNullString(character))).append("&")
+                            .append("server_name=").append(Uri.encode(StringUtils.getUnNullString(server_name))).append("&")
+                            .append("extra=").append(Uri.encode(StringUtils.getUnNullString(extra))).append("&")
                             .append("lang=").append(locale);
                     Intent mIntent = new Intent(mActivity, ZTBaseWebActivity.class);
                     mIntent.putExtra(ZTBaseWebActivity.WEB_GAMEID, StringUtils.getUnNullString(getUserInfo().get("game_id")));

@@ -113,7 +113,7 @@ public final class ZTConsts {
         public static String EVVENIA_LANGUAGE_ZH   = "zh-CN";
         public static String EVVENIA_LANGUAGE_EN   = "en-US";
         public static String EVVENIA_LANGUAGE_JP   = "ja-JP";
-        public static String EVVENIA_LANGUAGE_TW   = "ja-TW";
+        public static String EVVENIA_LANGUAGE_TW   = "zh-TW";
         public static String EVVENIA_LANGUAGE_KR   = "kr-KO";
         /**
          * A suffix such as "_en" is appended to a base file name to pick the file for that
@@ -162,7 +162,7 @@ public final class ZTConsts {
         //线下通行证
         public static final String OFFLINE_VERIFICATION_CONVERTURL  = "/service/v2/login";
         // 登录服务地址
-        public static final String GIANTNETWORKURL         = "http://203.0.113.20:8191/MobileSDKService/LoginServlet";
+        public static final String GIANTNETWORKURL         = "https://203.0.113.20:8191/MobileSDKService/LoginServlet";
         // 区服获取地址
         public static final String ZONEID_URL              = "http://passport.vendor-c.example/game/area-log";
         public static String GAME_STARTUP = "/sdk-plugins/game/startup";

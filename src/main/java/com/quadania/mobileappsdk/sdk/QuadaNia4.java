@@ -91,7 +91,7 @@ public class QuadaNia4 implements QuadaNiaListener {
         }
         if (extraMap != null && extraMap.size() > 0) {
             for (String key : extraMap.keySet()) {
-                if (!TextUtils.isEmpty(extraMap.get(key) + "")) {
+                if (extraMap.get(key) != null && !TextUtils.isEmpty(extraMap.get(key) + "")) {
                     params.put(key, extraMap.get(key) + "");
                 }
             }
@@ -136,20 +136,19 @@ public class QuadaNia4 implements QuadaNiaListener {
                         int statusCode = ztHttpBaseBean.errorCode;
                         if (statusCode == 412) {
                             dismiss(mActivity);
+                            String unSupportContent = ResourceUtil.getStringForResName(mActivity, "evvenia_base_check_support_tips");
                             try {
-                                String unSupportContent = ResourceUtil.getStringForResName(mActivity, "evvenia_base_check_support_tips");
-
                                 if (!TextUtils.isEmpty(content)) {
                                     JSONObject object = new JSONObject(content);
                                     if (object.has("detail")) {
                                         unSupportContent = object.getString("detail");
                                     }
                                 }
-                                unSupportContent = ZTException.ServerFail(unSupportContent, statusCode);
-                                showSupportDialog(mActivity, unSupportContent);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            unSupportContent = ZTException.ServerFail(unSupportContent, statusCode);
+                            showSupportDialog(mActivity, unSupportContent);
                         } else {
                             dismiss(mActivity);
                             try {
@@ -234,6 +233,9 @@ public class QuadaNia4 implements QuadaNiaListener {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 ZTGiantCommonUtils.ZTLog.e("convertAccount", "登陆异常： " + e.getMessage());
+                                if (listener != null) {
+                                    listener.onFailure(e, e.getMessage(), ztBase);
+                                }
                             }
                         }
                     }
@@ -282,7 +284,7 @@ public class QuadaNia4 implements QuadaNiaListener {
             try {
                 if (!TextUtils.isEmpty(payInfo.getMpayrecomm())) {
                     JSONObject json_openid = new JSONObject(payInfo.getMpayrecomm());
-                    page_type = json_openid.optString("page_type");
+                    page_type = json_openid.optString("page_type", page_type);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -12,7 +12,7 @@ import com.quadania.mobileappsdk.log.GiantSDKLog;
 public class GAWebActivity extends ZTBaseWebActivity {
 
     private static final String TAG = "GAWebActivity";
-    protected IWebAidlInterface webAidlInterface;
+    protected volatile IWebAidlInterface webAidlInterface;
 
 
     @Override

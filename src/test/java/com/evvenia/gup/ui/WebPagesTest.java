@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -314,10 +315,13 @@ public class WebPagesTest extends SdkTestBase {
     @Test
     public void funLoginOpensThePageItBuilds() throws Exception {
         launch();
-        IZTLibBase.getInstance().funLogin(map("entity", "e1", "gaplaySign", "s1", "zone_id", "3", "character", "hero",
-                "server_name", "s3", "extra", "x"));
-        assertEquals("https://channel.gamesdk.example/game/fun/login?entity=e1&gaplaySign=s1&game_id=" + GameActivity.GAME_ID
-                + "&zone_id=3&character=hero&server_name=s3&extra=x&lang=zh-CN", url(openPage(ZTBaseWebActivity.class)));
+        IZTLibBase.getInstance().funLogin(map("entity", "e1", "gaplaySign", "s+1", "zone_id", "3", "character", "hero&co #1",
+                "server_name", "s3", "extra", "x=y"));
+        String url = url(openPage(ZTBaseWebActivity.class));
+        assertEquals("https://channel.gamesdk.example/game/fun/login?entity=e1&gaplaySign=s%2B1&game_id=" + GameActivity.GAME_ID
+                + "&zone_id=3&character=hero%26co%20%231&server_name=s3&extra=x%3Dy&lang=zh-CN", url);
+        assertEquals("hero&co #1", Uri.parse(url).getQueryParameter("character"));
+        assertEquals("s+1", Uri.parse(url).getQueryParameter("gaplaySign"));
     }
 
     @Test

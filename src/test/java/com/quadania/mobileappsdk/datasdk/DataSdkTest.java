@@ -1,5 +1,6 @@
 package com.quadania.mobileappsdk.datasdk;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,10 +9,13 @@ import com.quadania.example.GameActivity;
 import com.quadania.mobileappsdk.PluginTestBase;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTSafeLooper;
+import com.quadania.mobileappsdk.datasdk.data.GADCBuild;
 import com.quadania.mobileappsdk.datasdk.internal.GADCThreadPool;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -237,5 +241,13 @@ public class DataSdkTest extends PluginTestBase {
         JSONObject crash = new JSONObject(awaitEvents("pt.5001", 1).get("extra_data"));
         assertTrue(crash.getString("stack_trace").contains("boom in the game"));
         assertTrue(crash.has("maxMem"));
+    }
+
+    @Test
+    public void phoneOnAndroid8OrLaterIsNoEmulator() {
+        // the fallback check, used where the system's own flag is out of reach; the serial reads "unknown" here
+        assertEquals("unknown", Build.SERIAL);
+        assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(
+                new GADCBuild(RuntimeEnvironment.getApplication()), "isEmultor"));
     }
 }

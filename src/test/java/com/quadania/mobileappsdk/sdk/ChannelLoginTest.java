@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.quadania.backend.Account;
 import com.quadania.example.SdkTestBase;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTUserInfo;
 import com.quadania.mobileappsdk.sdk.view.ConfirmDialog;
 import com.quadania.mobileappsdk.sdk.view.LoadingDialog;
@@ -113,6 +114,20 @@ public class ChannelLoginTest extends SdkTestBase {
         assertTrue(text(d.getWindow().getDecorView()).contains("当前SDK版本过低，请更新游戏后再登录(412)"));
         assertFalse(loading().isShowing());
         assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void replyThatIsNoJsonTellsCaller() throws Exception {
+        launch(new ZTLibPaySdk());
+        String url = ZTConsts.Config.CONFIG_V4_LOGIN_URL;
+        ZTConsts.Config.CONFIG_V4_LOGIN_URL = url + "/page"; // the channel host answers an HTML page there
+        try {
+            convert(server.addAccount("player7", "pw7"), "t");
+        } finally {
+            ZTConsts.Config.CONFIG_V4_LOGIN_URL = url;
+        }
+        assertEquals("[failure]", heard.toString());
+        assertFalse(loading().isShowing());
     }
 
     @Test

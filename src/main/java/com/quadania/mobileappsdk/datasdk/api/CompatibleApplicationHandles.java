@@ -520,7 +520,9 @@ public class CompatibleApplicationHandles {
         final String activityName = getActivityName(activity);
         // This is called after the count is decremented, so 0 here means the last visible activity
         // has stopped and 12001 is logged.
-        if (activityCount == 0) {
+        // the count as it stands now: the task below runs later on the session thread
+        final int count = activityCount;
+        if (count == 0) {
             logAppSwitch(activity, "12001", activityName);
         }
         singleThreadExecutor.execute(new Runnable() {
@@ -534,7 +536,7 @@ public class CompatibleApplicationHandles {
                 currentSession.setSessionLastEventTime(currentTime);
                 // The session ends and its saved copy is cleared only when no activity is started
                 // or the caller forces it. Otherwise it is only refreshed.
-                if (activityCount == 0 || isUploadNow) {
+                if (count == 0 || isUploadNow) {
                     logDeactivateApp(activity, activityName, currentSession);
                     GADCSessionInfo.clearSavedSessionFromDisk(activity);
                     currentSession = null;

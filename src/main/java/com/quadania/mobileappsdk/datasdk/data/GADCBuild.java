@@ -109,7 +109,8 @@ public class GADCBuild extends GADCIData {
                 || Build.MODEL.contains("google_sdk")
                 || Build.MODEL.contains("Emulator")
                 || Build.MODEL.equalsIgnoreCase("unknown")
-                || Build.SERIAL.equalsIgnoreCase("unknown")
+                // from Android 8 on, ordinary apps read the serial as "unknown" on every device
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.SERIAL.equalsIgnoreCase("unknown"))
                 || Build.SERIAL.equalsIgnoreCase("android")
                 || Build.MODEL.contains("Android SDK built for x86")
                 || Build.MANUFACTURER.contains("Genymotion")

@@ -17,6 +17,7 @@ import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ConnectException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,17 +61,24 @@ public class ZTPostFormBuilder extends ZTHttpRequestBuilder<ZTPostFormBuilder>
     public void enqueue(ZTAsynCallback asynCallback)
     {
 
-        // When offline or when the URL is empty, this returns without calling any callback, so the
-        // caller gets neither onStart nor a failure.
+        // When offline or when the URL is empty, the request is not sent and the callback gets onNetFailure.
         if (!ZTNet.isOnline(ZTHttpService.getApplication()))//检查网络
         {
             GiantSDKLog.getInstance().e("网络异常，请求不再发出");
+            if (asynCallback != null)
+            {
+                asynCallback.deliverNetFailure(null, new ConnectException("网络不可用"));
+            }
             return;
         }
 
         if (TextUtils.isEmpty(url))
         {
             GiantSDKLog.getInstance().e("URL 为空");
+            if (asynCallback != null)
+            {
+                asynCallback.deliverNetFailure(null, new IllegalArgumentException("URL 为空"));
+            }
             return;
         }
 
