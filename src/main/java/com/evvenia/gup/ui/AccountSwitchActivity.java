@@ -347,6 +347,13 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         //判断是否是常用
 
         oldAccount = accountBeanMap.get(loginUID);
+        // A stored uid with no saved account falls back to the first one, as an empty uid does.
+        if (oldAccount == null && beanList != null && beanList.size() > 0)
+        {
+            oldAccount = beanList.get(0);
+            loginViewName = oldAccount.getView_name();
+            loginType = oldAccount.getType();
+        }
         if (evvenia_gup_id_tv_account_tip != null)
         {
             if (oldAccount.isCommonUse())

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvenia.gup.ZTLibGiant;
+import com.evvenia.gup.api.GiantSdkApi;
 import com.evvenia.gup.common.GiantConsts;
 import com.evvenia.gup.common.GiantUtil;
 import com.evvenia.gup.sharesdk.MShareSDK;
@@ -475,8 +476,14 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
         @Override
         public void onSuccess(int action_id, String responseCode) {
             // The platform instance is released before the result is passed on, on every outcome.
+            // Without a callback the dialog closes itself and the SDK completes the login.
             mShareSDKDestroy();
-            callBack.onThirdSuccess(action_id, responseCode);
+            if (callBack != null) {
+                callBack.onThirdSuccess(action_id, responseCode);
+            } else {
+                dismiss();
+                GiantSdkApi.getInstance().thirdLogin(action_id, responseCode);
+            }
         }
 
         @Override

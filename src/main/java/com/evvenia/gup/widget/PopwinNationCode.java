@@ -55,7 +55,7 @@ public class PopwinNationCode extends PopupWindow {
     /**
      * width above 0 fixes the popup width, otherwise it wraps content. height is one row's height:
      * with four or more items the popup is height * 4 (120 gives 480 px), otherwise it wraps.
-     * popWidth and popHeight stay 0 whenever the matching size wraps.
+     * popWidth is WRAP_CONTENT when the width wraps; popHeight stays 0 when the height wraps.
      */
     public PopwinNationCode(Activity context, ArrayList<NationCodeBean> arrayList, int width, int height) {
         super();
@@ -77,6 +77,7 @@ public class PopwinNationCode extends PopupWindow {
             popWidth = this.getWidth();
         } else {
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popWidth = this.getWidth();
         }
         if (height > 0) {
             // 最多显示4项的高度
@@ -131,8 +132,8 @@ public class PopwinNationCode extends PopupWindow {
 
     /**
      * The adapter shares the caller's list, so changes made to that list appear after this call.
-     * Lists under four items are resized to popWidth with wrapped height; popWidth is 0 if the
-     * constructor width was not positive.
+     * Lists under four items are resized to popWidth with wrapped height; popWidth is
+     * WRAP_CONTENT if the constructor width was not positive.
      */
     public void updateAdapter(int itemClicklPositon) {
         adapter.notifyDataSetChanged();

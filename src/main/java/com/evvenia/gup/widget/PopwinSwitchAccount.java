@@ -58,10 +58,11 @@ public class PopwinSwitchAccount extends PopupWindow {
 
         if (width > 0) {
             this.setWidth(width);
-            // popWidth stays 0 when width is not positive, and updateAdapter later reuses it.
+            // updateAdapter later reuses popWidth, so it keeps WRAP_CONTENT when width is not positive.
             this.popWidth = this.getWidth();
         } else {
             this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            this.popWidth = this.getWidth();
         }
         // Cap the popup at four rows when there are at least four accounts
         if (height > 0 && dataList.size() >= 4) {

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import com.evvenia.gup.sharesdk.controller.MPlatformReflect;
 import com.evvenia.gup.ui.AccountSwitchActivity;
 import com.evvenia.gup.ui.GupAccountListActivity;
+import com.evvenia.gup.view.TouristorDialog;
 import com.quadania.backend.Account;
 import com.quadania.backend.Recorded;
 import com.quadania.backend.StandInServer;
@@ -38,6 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,5 +233,17 @@ public class ThirdLoginShareTest extends SdkTestBase {
         Intent reply = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getPackageName() + ".wxapi.WXEntryActivity", reply.getComponent().getClassName());
         Robolectric.buildActivity(ZTWXEntryActivity.class, reply).setup();
+    }
+
+    /** The guest dialog built without a callback: a QQ login from it still reaches the game. */
+    @Test
+    public void guestDialogWithoutCallbackStillLogsInByQQ() throws Exception {
+        launchWithPlatforms();
+        IZTLibBase.getUserInfo().set("config.login_button_list", "0|1|2|3|4");
+        TouristorDialog guest = new TouristorDialog(game, null);
+        guest.show();
+        guest.findViewById(ResourceUtil.getId(game, "evvenia_visitor_right_login")).performClick();
+        assertLoggedIn(result(1), 4);
+        assertFalse(guest.isShowing());
     }
 }

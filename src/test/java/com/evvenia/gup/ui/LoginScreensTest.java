@@ -3,6 +3,7 @@ package com.evvenia.gup.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -10,16 +11,22 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.evvenia.gup.common.GiantConsts;
+import com.evvenia.gup.mvpBean.AccountBean;
+import com.evvenia.gup.mvpBean.NationCodeBean;
 import com.evvenia.gup.sqlDb.DBManager;
 import com.evvenia.gup.view.GiantCaptchaDialog;
 import com.evvenia.gup.view.TipsDialog;
 import com.evvenia.gup.view.TouristorDialog;
+import com.evvenia.gup.widget.PopwinNationCode;
+import com.evvenia.gup.widget.PopwinSwitchAccount;
 import com.quadania.backend.Account;
 import com.quadania.backend.StandInServer;
 import com.quadania.example.GameActivity;
 import com.quadania.example.SdkTestBase;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -394,5 +404,51 @@ public class LoginScreensTest extends SdkTestBase {
     static String str(String name) {
         return RuntimeEnvironment.getApplication().getString(
                 ResourceUtil.getStringId(RuntimeEnvironment.getApplication(), name));
+    }
+
+    // ---- issue 17: the switch screen with a stored uid not saved, the captcha's back arrow, popups without a width ----
+
+    @Test
+    public void switchScreenShowsTheFirstAccountWhenTheStoredUidIsNotSaved() throws Exception {
+        launch();
+        server.addAccount("player01", "password01");
+        passportLogin("player01", "password01");
+        ZTSharedPrefs.putPair(game, GiantConsts.UserInfo.GIANT_USER_UID, "99999999");
+        IZTLibBase.getInstance().loginQuadaNia("1", "zone", false);
+        AccountSwitchActivity sw = next(game, AccountSwitchActivity.class);
+        assertEquals("player01", text(sw, "evvenia_gup_id_tv_account"));
+    }
+
+    @Test
+    public void captchaBackArrowClosesTheDialog() throws Exception {
+        launch();
+        GiantCaptchaDialog captcha = new GiantCaptchaDialog(game);
+        captcha.show();
+        find(captcha, "evvenia_gup_id_image_back").performClick();
+        assertFalse(captcha.isShowing());
+    }
+
+    @Test
+    public void popupsBuiltWithoutAWidthStillWrapAfterAnUpdate() throws Exception {
+        launch();
+        View anchor = game.getWindow().getDecorView();
+        List<AccountBean> accounts = new ArrayList<>(Arrays.asList(new AccountBean(), new AccountBean()));
+        PopwinSwitchAccount accountPop = new PopwinSwitchAccount(game, accounts, 0, 0);
+        accountPop.showPop(anchor, 0, 0);
+        accountPop.updateAdapter(accounts);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, windowWidth(accountPop));
+        accountPop.dismiss();
+
+        NationCodeBean code = new NationCodeBean();
+        code.setCode("86");
+        code.setName("China");
+        PopwinNationCode nationPop = new PopwinNationCode(game, new ArrayList<>(Arrays.asList(code)), 0, 0);
+        nationPop.showAsDropDown(anchor);
+        nationPop.updateAdapter(0);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, windowWidth(nationPop));
+    }
+
+    private static int windowWidth(PopupWindow pop) {
+        return pop.getContentView().getRootView().getLayoutParams().width;
     }
 }
