@@ -866,7 +866,9 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             && beanList.size() > 0)
         {
             oldAccount = beanList.get(0);
-            evvenia_gup_id_tv_account.setText(oldAccount.getView_name());
+            evvenia_gup_id_tv_account.setText(2 == oldAccount.getType()
+                ? PhoneAccountUtils.getFormatPhoneNum(oldAccount.getView_name()) : oldAccount.getView_name());
+            evvenia_gup_id_tv_account_tip.setVisibility(oldAccount.isCommonUse() ? View.VISIBLE : View.INVISIBLE);
             setLoginTypeImg(oldAccount.getType());
         }
         

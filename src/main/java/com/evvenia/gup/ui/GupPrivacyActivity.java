@@ -235,6 +235,8 @@ public class GupPrivacyActivity extends EVVENIABaseActivity {
             mWebView.setWebChromeClient(null);
             mWebView.setWebViewClient(null);
             mWebView.removeAllViews();
+            evvenia_gup_id_lin_webview_content.removeView(mWebView);
+            mWebView.destroy();
 
             mWebView = null;
         }catch (Exception e){

@@ -147,7 +147,7 @@ public class OneKeyLoginActivity extends EVVENIABaseActivity<OneKeyLoginView, On
 
             String agreeRead = ResourceUtil.getStringForResName(this, "evvenia_gup_string_please_login_read");
             String userAgreement = ResourceUtil.getStringForResName(this, "evvenia_gup_string_service_rule");
-            ResourceUtil.getStringForResName(this, "evvenia_gup_string_and");
+            String and = ResourceUtil.getStringForResName(this, "evvenia_gup_string_and");
             String privacyText = ResourceUtil.getStringForResName(this, "evvenia_gup_string_privacy_rule");
 
 
@@ -157,7 +157,7 @@ public class OneKeyLoginActivity extends EVVENIABaseActivity<OneKeyLoginView, On
 
             // Segment order fixes the span positions, e.g. agreeRead "Read " (5 chars) and "《X》"
             // puts the carrier link at 5 to 8.
-            String totalAgreePrivacy = agreeRead + phoneProtocolText + userAgreement + privacyText + evvenia_gup_string_giantphone;
+            String totalAgreePrivacy = agreeRead + phoneProtocolText + userAgreement + and + privacyText + evvenia_gup_string_giantphone;
 
             // indexOf takes the first match, so a segment whose text also occurs earlier in the
             // sentence gets its link on that earlier text. It is never -1, since every segment is

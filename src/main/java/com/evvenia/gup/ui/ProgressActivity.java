@@ -169,7 +169,7 @@ public class ProgressActivity extends EVVENIABaseActivity<AccountSwitchView, Acc
     @Override
     public void onAuthLoginSuccess(JSONObject jsonObject,String auth) {
         // Empty data counts as a failed auto login.
-        if (!TextUtils.isEmpty(jsonObject.toString())) {
+        if (jsonObject.length() > 0) {
             GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, this, jsonObject,auth);
         } else {
             //自动登录失败Data为空
