@@ -5,8 +5,10 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import com.evvenia.gup.payment.ali.AliPayInterceptor;
 import com.evvenia.gup.payment.api.IPayCallback;
@@ -16,6 +18,7 @@ import com.evvenia.gup.payment.base.BaseWeb;
 import com.evvenia.gup.payment.bean.GiantPayReq;
 import com.evvenia.gup.payment.qq.CallbackActivity;
 import com.evvenia.gup.payment.ui.WebPayActivity;
+import com.evvenia.gup.payment.ui.web.PayWebView;
 import com.quadania.backend.Order;
 import com.quadania.example.GameActivity;
 import com.quadania.example.SdkTestBase;
@@ -32,6 +35,7 @@ import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -315,6 +319,10 @@ public class PayFlowTest extends SdkTestBase {
         String orderId = game.last(19).json.getString("order_id");
         navigate(page, vendor(links(page), "alipay.dut"));
         assertEquals("javascript:bridgeRedirect('failed','')", bridge());
+        // an Alipay button without its order string: the page hears "failed" too
+        navigate(page, "pay://sdk.install.mobpay.example/?arg=" + android.util.Base64.encodeToString(
+                "schemename=alipay.dut".getBytes(), android.util.Base64.NO_WRAP));
+        assertEquals("javascript:bridgeRedirect('failed','')", bridge());
         assertEquals(0, count(3));
         assertEquals(-1, exit(page, EXIT + "/?order_id=" + orderId + "&result=failed").errcode);
 
@@ -360,6 +368,13 @@ public class PayFlowTest extends SdkTestBase {
             assertEquals("javascript:bridgeRedirect('" + a[1] + "','')", bridge());
         }
         assertEquals(0, count(3));
+    }
+
+    @Test
+    public void payWebViewFromALayoutBuildsItsPage() {
+        PayWebView view = new PayWebView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        assertTrue(view.initView(new WebView(RuntimeEnvironment.getApplication())) instanceof RelativeLayout);
+        assertEquals(View.GONE, view.getRetryLayout().getVisibility());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import com.evvenia.gup.sharesdk.controller.MPlatform;
+import com.evvenia.gup.sharesdk.controller.MPlatformHandlImpl;
 import com.evvenia.gup.sharesdk.controller.MPlatformReflect;
 import com.evvenia.gup.ui.AccountSwitchActivity;
 import com.evvenia.gup.ui.GupAccountListActivity;
@@ -33,8 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -175,6 +180,22 @@ public class ThirdLoginShareTest extends SdkTestBase {
         r = result(82);
         assertEquals(-1, r.errcode);
         assertEquals(2, r.json.getInt("type"));
+    }
+
+    @Test
+    public void sortedListAskedFirstStartsThePlatforms() throws Exception {
+        launchWithPlatforms();
+        // as in a new process: no platform handler has started, no config is parsed
+        MPlatformReflect.stopPlatformHandlThread();
+        Field handler = MPlatformReflect.class.getDeclaredField("mPlatformHandlThread");
+        handler.setAccessible(true);
+        handler.set(null, null);
+        MPlatformHandlImpl.mapHashMap = null;
+        List<String> names = new ArrayList<String>();
+        for (MPlatform p : MPlatformReflect.getAfterSortList()) {
+            names.add(p.getPlatformName());
+        }
+        assertEquals(Arrays.asList("MPlatformWX", "MPlatformQQ"), names);
     }
 
     /** The game binds QQ to the logged-in account (bindGupType through callFunction). */

@@ -23,7 +23,8 @@ public class AliPaySdk extends BasePayStrategy {
 
 	public AliPaySdk(Map<String, String> payMap, Activity activity) {
 		super(payMap, activity);
-		// Base64-encoded order string. It is null when the map lacks "alipaystr".
+		// Base64-encoded order string. It is null when the map lacks "alipaystr"; doPay then reports
+		// a failed pay.
 		order = payMap.get("alipaystr");
 	}
 
@@ -67,7 +68,13 @@ public class AliPaySdk extends BasePayStrategy {
 				// payV2 blocks until the user finishes, so it runs off the main thread and reports
 				// back through mHandler.
 				PayTask alipay = new PayTask(activity);
-				Map<String, String> result = alipay.payV2(new String(Base64.decode(order, Base64.DEFAULT)), true);
+				Map<String, String> result = null;
+				try {
+					result = alipay.payV2(new String(Base64.decode(order, Base64.DEFAULT)), true);
+				} catch (RuntimeException e) {
+					// A missing or malformed order string: the null result tells the page "failed".
+					GiantSDKLog.getInstance().e("GiantSdkPayExtend", "AliPaySdk:doPay-" + e.getMessage());
+				}
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;
 				msg.obj = result;

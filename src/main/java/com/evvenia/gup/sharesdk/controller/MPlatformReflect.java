@@ -80,6 +80,8 @@ public class MPlatformReflect {
     public static ArrayList<MPlatform> getAfterSortList(){
         GiantSDKLog.getInstance().i(TAG,CLASSTAG + ":getAfterSortList()");
 
+        startPlatformHandlThread();
+
         ArrayList<MPlatform> list = getMPlatformList();
 
         sortList(list);

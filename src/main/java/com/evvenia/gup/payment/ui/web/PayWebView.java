@@ -31,10 +31,12 @@ public class PayWebView extends View {
 
     public PayWebView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public PayWebView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
     }
 
     public View initView(final WebView webView) {
