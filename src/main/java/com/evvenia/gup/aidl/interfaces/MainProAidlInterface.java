@@ -128,7 +128,7 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
                 webpageIntent.setData(Uri.parse(paramMap));
                 context.startActivity(webpageIntent);
             } catch (Throwable e) {
-
+                GiantSDKLog.getInstance().e(TAG, "openSystemWeb -- exception " + e.getMessage());
             }
         }
         if (null != callback) {

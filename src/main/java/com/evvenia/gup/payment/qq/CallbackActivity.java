@@ -23,7 +23,8 @@ public class CallbackActivity extends Activity implements IOpenApiListener {
             openApi = OpenApiFactory.getInstance(this, ConstantsUtil.QQ_APPID);
             openApi.handleIntent(getIntent(), this);
         } catch (Throwable e) {
-            finish();
+            // no response could be read: finishes and tells the page as for a null response
+            onOpenResponse(null);
         }
     }
 
@@ -36,7 +37,8 @@ public class CallbackActivity extends Activity implements IOpenApiListener {
             openApi = OpenApiFactory.getInstance(this, ConstantsUtil.QQ_APPID);
             openApi.handleIntent(intent, this);
         } catch (Throwable e) {
-            finish();
+            // no response could be read: finishes and tells the page as for a null response
+            onOpenResponse(null);
         }
     }
 

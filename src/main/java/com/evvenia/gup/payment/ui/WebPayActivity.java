@@ -66,7 +66,7 @@ public class WebPayActivity extends FragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         try{
             ZTNotchTools.getFullScreenTools().fullScreenDontUseStatus(this);
         }catch (Throwable throwable){
@@ -182,6 +182,7 @@ public class WebPayActivity extends FragmentActivity {
             // 返回键操作
             if (mWebView == null) {
                 closeOptionsMenu();
+                closeCurrentPage();
                 result = true;
             } else if (mWebView.canGoBack()) { //当webview不是处于第一页面时,返回上一个页面
                 mWebView.goBack();

@@ -77,7 +77,7 @@ public class WxPPaySdk extends BasePayStrategy {
 						});
 						
 					} catch (Throwable e) {
-						e.getMessage();
+						GiantSDKLog.getInstance().e("GiantSdkPayExtend", "WxPPaySdk:doPay-" + e.getMessage());
 					}
 				}
 			}.start();

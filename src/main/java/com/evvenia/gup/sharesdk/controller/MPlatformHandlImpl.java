@@ -112,13 +112,13 @@ public class MPlatformHandlImpl extends IHandlerThread {
         // Cleared so a re-parse does not keep tags from an earlier read.
         mapHashMap.clear();
 
+        InputStream inputStream = null;
         try {
             XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory
                     .newInstance();
             localXmlPullParserFactory.setNamespaceAware(true);
             XmlPullParser xmlPullParser = localXmlPullParserFactory
                     .newPullParser();
-            InputStream inputStream = null;
             try {
                 inputStream = mContext.getAssets().open(
                         "mars_share_sdk.xml");
@@ -156,6 +156,12 @@ public class MPlatformHandlImpl extends IHandlerThread {
         } catch (Throwable e) {
             GiantSDKLog.getInstance().i(LOGTAG,CLASSTAG + ":getXmlData exception " + e.getMessage());
             ret = false;
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
         return ret;
     }

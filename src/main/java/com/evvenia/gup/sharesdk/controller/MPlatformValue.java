@@ -33,9 +33,13 @@ public class MPlatformValue {
 
         mName = mPlatformName;
 
-        // A non-numeric MId or MSortId throws and is caught. Every field after it keeps its old
-        // value. For example, MId="abc" leaves mSortId, both switches and both app IDs unassigned
-        // by this call.
+        mVideoSharingSwitch = MPlatformReflect.getPlatformData(mPlatformName,"MVideoSharingSwitch");
+        mMShotSharingSwitch = MPlatformReflect.getPlatformData(mPlatformName,"MShotSharingSwitch");
+        mAppID_Share = s_AppID_Share;
+        mAppID = s_AppID;
+
+        // A non-numeric MId or MSortId throws and is caught. The ids after it keep their old
+        // values; the switches and app IDs above are assigned all the same.
         try {
             if(!TextUtils.isEmpty(s_Id)) {
                 mId = Integer.parseInt(s_Id);
@@ -44,10 +48,6 @@ public class MPlatformValue {
             if(!TextUtils.isEmpty(s_SortId)) {
                 mSortId = Integer.parseInt(s_SortId);
             }
-            mVideoSharingSwitch = MPlatformReflect.getPlatformData(mPlatformName,"MVideoSharingSwitch");
-            mMShotSharingSwitch = MPlatformReflect.getPlatformData(mPlatformName,"MShotSharingSwitch");
-            mAppID_Share = s_AppID_Share;
-            mAppID = s_AppID;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
