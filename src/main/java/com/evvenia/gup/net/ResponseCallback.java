@@ -22,13 +22,14 @@ public abstract class ResponseCallback<T extends ZTHttpBaseBean> extends
 	 * Routes the raw response by HTTP code. 200/201 bodies go to the object or array callback, 204
 	 * gets an empty object and a null auth, and any other code is parsed as an error object. Any
 	 * exception on the way, including a non-JSON body, ends in a single onFailure with
-	 * ZTException.JSONException.
+	 * ZTException.JSONException, unless it is thrown by a success callback that already ran.
 	 */
 	@Override
 	public void onSuccess(ZTHttpBaseBean entity) {
 		int statueCode = entity.errorCode;
 		String response = entity.rawResponse;
 		String errorMsg = entity.errorMsg;
+		boolean delivered = false;
 		try {
 			if (statueCode == 200 || statueCode == 201) {
 				JSONTokener jsonTokener = new JSONTokener(response);
@@ -41,6 +42,7 @@ public abstract class ResponseCallback<T extends ZTHttpBaseBean> extends
 					Log.d("giant", "onSuccess: response callbace http2.0");
 					auth = (String) entity.rawHeaders.get("set-authentication");
 				}
+				delivered = true;
 				if (json instanceof JSONObject) {
 					JSONObject mJsonObject = (JSONObject) json;
 					onSuccess(statueCode, mJsonObject, auth);
@@ -53,6 +55,7 @@ public abstract class ResponseCallback<T extends ZTHttpBaseBean> extends
 					onFailure(statueCode, ZTException.SuccessJSONException);
 				}
 			} else if (statueCode == 204) {
+				delivered = true;
 				onSuccess(statueCode, new JSONObject(), null);
 			} else {//出错
 				// Error bodies must be JSON objects; otherwise the catch below reports
@@ -88,7 +91,9 @@ public abstract class ResponseCallback<T extends ZTHttpBaseBean> extends
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			onFailure(statueCode, ZTException.JSONException);
+			if (!delivered) {
+				onFailure(statueCode, ZTException.JSONException);
+			}
 			GLog.e("callback_success_exception", "exception = " + e.toString());
 		}
 	}
@@ -121,10 +126,11 @@ public abstract class ResponseCallback<T extends ZTHttpBaseBean> extends
 	public abstract void onFailure(int statusCode, String errorMsg);
 
 	/**
-	 * The default does nothing; only subclasses that override it see the extra JSON sent with 401
-	 * and lock responses.
+	 * The default passes the failure on to the two-argument onFailure; only subclasses that
+	 * override it see the extra JSON sent with 401 and lock responses.
 	 */
 	public void onFailure(int statusCode, String errorMsg, JSONObject extra) {
+		onFailure(statusCode, errorMsg);
 	}
 
 }

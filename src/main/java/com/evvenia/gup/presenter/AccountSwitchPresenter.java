@@ -117,8 +117,6 @@ public class AccountSwitchPresenter extends MvpBasePresenter<AccountSwitchView> 
                         }
                         @Override
                         public void onFailure(int code, String msg, JSONObject extraData) {
-                            // The base handling runs before this routing.
-                            super.onFailure(code, msg, extraData);
                             if(invocation.equals(GiantInvocation.INTERFACE)){
                                 Log.i("GiantSDKLogin","AccountSwitchPresenter -- auto auth onFailure");
                                 rePullAuth(code, authCode);
