@@ -2,15 +2,20 @@ package com.evvenia.gup;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.evvenia.gup.api.GiantSdkApi;
 import com.evvenia.gup.payment.api.PayPlatformSdk;
 import com.evvenia.gup.payment.ui.WebPayActivity;
 import com.evvenia.gup.mvpBean.AccountBean;
+import com.evvenia.gup.mvpmodel.ApiModel;
+import com.evvenia.gup.net.ResponseCallback;
 import com.evvenia.gup.sqlDb.DBManager;
 import com.evvenia.gup.ui.ProgressActivity;
 import com.evvenia.gup.utils.AESUtils;
 import com.quadania.backend.Account;
+import com.quadania.backend.Recorded;
 import com.quadania.backend.StandInServer;
 import com.quadania.example.GameActivity.Result;
 import com.quadania.example.SdkTestBase;
@@ -286,6 +291,75 @@ public class GiantInterfaceTest extends SdkTestBase {
         Result r = result(3);
         assertEquals(4, r.errcode);
         assertEquals(orderId, r.json.getString("order_id"));
+    }
+
+    @Test
+    public void channelLoginFailuresReachTheGame() throws Exception {
+        server.addAccount("player01", "secret01");
+        launch();
+        server.setMinSdkVersion("9.0");
+        assertEquals(-1, passwordLogin("player01", "secret01").errcode);
+        server.setMinSdkVersion("");
+        passwordLogin("player01", "secret01");
+
+        AccountBean bean = DBManager.getInstance(game).queryAll().get(0);
+        server.stop();
+        GiantSdkApi.getInstance().doConvertAccount(game, bean);
+        assertEquals(-1, result(1).errcode);
+    }
+
+    @Test
+    public void accountLookupIsPosted() throws Exception {
+        launch();
+        final Object[] reply = new Object[1];
+        ApiModel.getInstance().queryLoginAccount(PHONE, null, null, "86", new ResponseCallback() {
+            @Override
+            public void onSuccess(int code, JSONObject json, String auth) {
+                reply[0] = json;
+            }
+
+            @Override
+            public void onSuccessJsonArray(int code, JSONArray json, String auth) {
+                reply[0] = json;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                reply[0] = msg;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        assertEquals("[]", reply[0].toString());
+        Recorded r = server.requests("/v2/quadania/users").get(0);
+        assertEquals("POST", r.method);
+        assertEquals(PHONE, r.param("account"));
+    }
+
+    @Test
+    public void floatButtonKeepsItsStateOverPauseAndResume() throws Exception {
+        server.addAccount("player01", "secret01");
+        launch();
+        passwordLogin("player01", "secret01");
+        sdk().toolBarQuadaNia();
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        View button = decor.getChildAt(decor.getChildCount() - 1);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        sdk().hideToolBar();
+        controller.pause().resume();
+        assertEquals(View.GONE, button.getVisibility());
+
+        sdk().toolBarQuadaNia();
+        sdk().logoutQuadania();
+        result(7);
+        controller.pause().resume();
+        assertEquals(View.GONE, button.getVisibility());
     }
 
     @Test

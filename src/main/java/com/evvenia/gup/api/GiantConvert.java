@@ -83,10 +83,14 @@ public class GiantConvert {
                     @Override
                     public void onFailure(int statusCode, String content) {
                         GupAPiBuriedPoint.sdkBuriedPoint("10009", "" + content);
-                        if (activity instanceof LoginConvertView) {
-                            setLoginConvertCallback((LoginConvertView) activity, statusCode);
-                        }
+                        sendFailedMessage(activity, statusCode);
                         GLog.e("convertAccountLogin_onFailure", "statusCode = " + statusCode + ",  content = " + content);
+                    }
+
+                    @Override
+                    public void onNetErrorResponse(Throwable throwable) {
+                        // 600 is the code the login views get for a network error
+                        sendFailedMessage(activity, 600);
                     }
                 });
     }

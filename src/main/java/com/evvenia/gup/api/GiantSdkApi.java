@@ -356,6 +356,7 @@ public class GiantSdkApi {
         if (mFloatView == null) {
             mFloatView = new FloatView(mActivity);
         }
+        isShowFloating = isShow;
 
         if (isShow && IZTLibBase.getInstance().isLogined())
             mFloatView.show();
@@ -775,10 +776,11 @@ public class GiantSdkApi {
 
 
     /**
-     * Acts only on a view already created by showOrHideFloating.
+     * Acts only on a view already created by showOrHideFloating, and shows it again only when it
+     * was requested and the user is logged in.
      */
     public void onResume() {
-        if (mFloatView != null) {
+        if (mFloatView != null && isShowFloating && IZTLibBase.getInstance().isLogined()) {
             mFloatView.show();
         }
     }

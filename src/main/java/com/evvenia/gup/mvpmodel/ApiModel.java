@@ -54,7 +54,7 @@ public class ApiModel {
         // nationcode is put even when null or empty, unlike the optional fields above.
         map.put("nationcode", nationcode);
 
-        ZTHttpService.get()
+        ZTHttpService.post()
                 .url(GiantConsts.Url.REQ_URL_POST_QUERY_ACCOUNT)
                 .addParams(map)
                 .addHeader(GiantRequest.requestHeader(null))
