@@ -512,13 +512,13 @@ public abstract class EVVENIABaseActivity<V extends MvpView, P extends MvpPresen
 
             }
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-            Log.e("giant", "base net exception reason ：" + t.toString());
+            Log.e("giant", "base net exception reason ：" + t);
             Log.e("giant", "base net exception presenter ：" + getPresenter());
             Log.e("giant", "base net exception class name ：" + getLocalClassName());
 
             String game_id = IZTLibBase.getUserInfo().get("game_id");
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("base_net_exception", t.toString());
+            jsonObject.put("base_net_exception", String.valueOf(t));
             jsonObject.put("base_presenter", getPresenter());
             jsonObject.put("base_class_name", getLocalClassName());
 
@@ -604,7 +604,7 @@ public abstract class EVVENIABaseActivity<V extends MvpView, P extends MvpPresen
         evvenia_gup_main_lay_top_bg = findCastViewById("evvenia_gup_main_lay_top_bg");
         if(null != evvenia_gup_main_lay_top_bg){
             int id_bg = ResourceUtil.getDrawableId(this,"evvenia_base_main_ui_bg3");
-            topBitmap = UIUtils.setViewBackground(getResources(),id_bg,getDimensId("evvenia_gup_width"),getDimensId("evvenia_gup_height"));
+            topBitmap = UIUtils.setViewBackground(getResources(),id_bg,getResources().getDimensionPixelSize(getDimensId("evvenia_gup_width")),getResources().getDimensionPixelSize(getDimensId("evvenia_gup_height")));
             evvenia_gup_main_lay_top_bg.setBackground(new BitmapDrawable(getResources(),topBitmap));
         }
     }

@@ -217,7 +217,7 @@ public class GiantRequest {
 			if (TextUtils.isEmpty(mobileModel)) {
 				mobileModel = "";
 			} else {
-				String regEx = "[^a-zA-Z0-9_\\u4e00-\\u9fa5\\s][^`~!@#$%^&*()_+-=[]{}\\|;:'\"<,>.?/]]";
+				String regEx = "[^a-zA-Z0-9_\\u4e00-\\u9fa5\\s]";
 				Pattern p = Pattern.compile(regEx);
 				Matcher m = p.matcher(mobileModel);
 				mobileModel = m.replaceAll("").trim();
