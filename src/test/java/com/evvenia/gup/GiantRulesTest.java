@@ -105,6 +105,16 @@ public class GiantRulesTest extends SdkTestBase {
         assertTrue(db.queryAll().isEmpty());
     }
 
+    @Test
+    public void saveWithoutAuthCodeKeepsStoredOne() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        GiantUtil.saveLoginAccountInfo(ctx, bean("u1", 1, "alice", "auth-1"));
+        // a re-auth or account reply without Set-Authentication
+        GiantUtil.saveLoginAccountInfo(ctx, bean("u1", 1, "alice", ""));
+        assertEquals("auth-1", DBManager.getInstance(ctx).queryAuthCode("u1"));
+        assertEquals(2, DBManager.getInstance(ctx).queryAll().get(0).loginCount);
+    }
+
     /** What a ResponseCallback is told about one reply. */
     private static String route(int status, String body, String setAuthentication) {
         final StringBuilder out = new StringBuilder();
@@ -164,5 +174,28 @@ public class GiantRulesTest extends SdkTestBase {
         assertEquals("fail 200 " + ZTException.JSONException, route(200, "{\"a\":", null));
         assertEquals("fail 502 " + ZTException.JSONException, route(502, "Bad Gateway", null));
         assertEquals("fail 200 " + ZTException.SuccessJSONException, route(200, "\"text\"", null));
+    }
+
+    @Test
+    public void lockAndExpiryRepliesReachTheTwoArgumentFailure() {
+        final StringBuilder out = new StringBuilder();
+        ResponseCallback cb = new ResponseCallback() {
+            @Override
+            public void onSuccess(int code, JSONObject json, String auth) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                out.append(code).append(' ').append(msg).append(';');
+            }
+        };
+        for (String[] r : new String[][]{{"403", "{\"lock_time\":5,\"detail\":\"稍后再试\"}"},
+                {"401", "{\"detail\":\"登录已失效\",\"extra\":{}}"}}) {
+            ZTHttpBaseBean reply = new ZTHttpBaseBean();
+            reply.errorCode = Integer.parseInt(r[0]);
+            reply.rawResponse = r[1];
+            cb.onSuccess(reply);
+        }
+        assertEquals("403 稍后再试(403);401 登录已失效(401);", out.toString());
     }
 }

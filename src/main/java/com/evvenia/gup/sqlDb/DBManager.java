@@ -174,7 +174,8 @@ public class DBManager {
         /**
          * 添加授权码
          */
-        cv.put("authCode", (AESUtils.encrypt(cv.getAsString("authCode"))));
+        // A cv without authCode keeps the one already stored for this uid.
+        cv.put("authCode", (AESUtils.encrypt(cv.containsKey("authCode") ? cv.getAsString("authCode") : queryAuthCode(bean.getUid()))));
         cv.put("account", (AESUtils.encrypt(cv.getAsString("account"))));
 
         // Matching uses bean's uid, not any uid held in cv.
