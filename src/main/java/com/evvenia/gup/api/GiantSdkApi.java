@@ -906,8 +906,8 @@ public class GiantSdkApi {
     }
 
     /**
-     * Bind response handler. Success stores the refreshed auth code, and either failure is
-     * reported as a third-bind failure with -1.
+     * Bind response handler. Success stores the refreshed auth code, and a failure or a network
+     * error is reported as a third-bind failure with -1.
      */
     ResponseCallback responseCallback = new ResponseCallback() {
         @Override
@@ -929,6 +929,10 @@ public class GiantSdkApi {
             ZTLibGiant.sendThirdBindFailureMessage(-1, msg);
         }
 
+        @Override
+        public void onNetErrorResponse(Throwable throwable) {
+            ZTLibGiant.sendThirdBindFailureMessage(-1, GiantRequestApi.getNetError(throwable));
+        }
 
     };
 
