@@ -356,6 +356,7 @@ public class GiantSdkApi {
         if (mFloatView == null) {
             mFloatView = new FloatView(mActivity);
         }
+        isShowFloating = isShow;
 
         if (isShow && IZTLibBase.getInstance().isLogined())
             mFloatView.show();
@@ -775,10 +776,11 @@ public class GiantSdkApi {
 
 
     /**
-     * Acts only on a view already created by showOrHideFloating.
+     * Acts only on a view already created by showOrHideFloating, and shows it again only when it
+     * was requested and the user is logged in.
      */
     public void onResume() {
-        if (mFloatView != null) {
+        if (mFloatView != null && isShowFloating && IZTLibBase.getInstance().isLogined()) {
             mFloatView.show();
         }
     }
@@ -904,8 +906,8 @@ public class GiantSdkApi {
     }
 
     /**
-     * Bind response handler. Success stores the refreshed auth code, and either failure is
-     * reported as a third-bind failure with -1.
+     * Bind response handler. Success stores the refreshed auth code, and a failure or a network
+     * error is reported as a third-bind failure with -1.
      */
     ResponseCallback responseCallback = new ResponseCallback() {
         @Override
@@ -927,6 +929,10 @@ public class GiantSdkApi {
             ZTLibGiant.sendThirdBindFailureMessage(-1, msg);
         }
 
+        @Override
+        public void onNetErrorResponse(Throwable throwable) {
+            ZTLibGiant.sendThirdBindFailureMessage(-1, GiantRequestApi.getNetError(throwable));
+        }
 
     };
 
