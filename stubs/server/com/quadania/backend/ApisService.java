@@ -17,6 +17,7 @@ final class ApisService {
 
     private final StandInServer s;
     final Map<String, String> overrides = new LinkedHashMap<String, String>();
+    boolean cutCertificate;
 
     ApisService(StandInServer s) {
         this.s = s;
@@ -42,6 +43,7 @@ final class ApisService {
             c.json(200, Json.obj("code", 0, "data", data));
         } else if (p.equals("/sdk-plugins/server_sdk_example_com.cer")) {
             c.bytes(200, "application/x-x509-ca-cert", s.certificate());
+            c.sent = cutCertificate ? c.out.length / 2 : -1;
         } else if (p.equals("/sdk-plugins/api/exception")) {
             Map<String, Object> byPlatform = Json.obj(c.has("platform") ? c.p("platform") : "android", new ArrayList<Object>());
             c.json(200, Json.obj("code", 0, "data", Json.obj(c.has("exceptions_type") ? c.p("exceptions_type") : "screenshot",

@@ -14,6 +14,8 @@ final class Call {
     String contentType = "application/json; charset=utf-8";
     byte[] out = "{\"detail\":\"Not Found\"}".getBytes(StandardCharsets.UTF_8);
     final Map<String, String> outHeaders = new LinkedHashMap<String, String>();
+    /** How many bytes of out are sent before the connection is cut (-1: all). */
+    int sent = -1;
 
     Call(Recorded rec) {
         this.rec = rec;

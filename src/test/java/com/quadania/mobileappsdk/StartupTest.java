@@ -6,6 +6,7 @@ import com.quadania.backend.Recorded;
 import com.quadania.example.GameActivity;
 import com.quadania.example.SdkTestBase;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.https.ZTCerDownload;
 
 import org.json.JSONObject;
@@ -53,6 +54,17 @@ public class StartupTest extends SdkTestBase {
         // requests after the download still trust the stand-in
         IZTLibBase.getInstance().isLogined();
         waitFor(() -> reported("2"));
+    }
+
+    @Test
+    public void certificateDownloadCutMidwayKeepsTheOneInUse() throws Exception {
+        server.setCertificateCut(true);
+        launch();
+        waitFor(() -> !server.requests("/sdk-plugins/server_sdk_example_com.cer").isEmpty()
+                && ZTHttpService.getHttpClient(null).dispatcher().runningCallsCount() == 0);
+        assertArrayEquals(server.certificate(), Files.readAllBytes(new File(app.getFilesDir(), ZTCerDownload.cerFileName).toPath()));
+        assertTrue(ZTCerDownload.isUseDownloadCer(app));
+        assertEquals("", ZTCerDownload.getCerExp(app));
     }
 
     @Test
