@@ -116,7 +116,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
     protected Activity mActivity;
     protected QuadaNiaListener mGameListener;
 
-    private boolean payIng = false;
+    private boolean paying = false;
 
     public boolean isLandscape() {
         GiantSDKLog.getInstance().d("IZTLibBase：isLandscape|result：" + mIsLandScape);
@@ -192,9 +192,9 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 // A what of 1 with errcode 0 sends the 1010 trace. A non-zero errcode reports
                 // 12003 and a failed 8001 instead. Any failure here is caught so the listener
                 // still gets the message.
-                if (data.errcode == 0 && 1 == msg.what) {
+                if (data.errcode == 0 && ZTConsts.QUADANIA_LOGIN == msg.what) {
                     traceEvent1010(data);
-                } else if (data.errcode != 0 && 1 == msg.what) {
+                } else if (data.errcode != 0 && ZTConsts.QUADANIA_LOGIN == msg.what) {
                     JSONObject eventData = new JSONObject();
                     eventData.put("ga_msg", data.getJson_obj().toString());
                     eventData.put("ga_code", data.errcode);
@@ -207,7 +207,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
 
             // These puts change the JSON the listener receives below, so on a successful what 1
             // the game sees device model, id, IP and MAC added to the server payload.
-            if (data.errcode == 0 && 1 == msg.what) {
+            if (data.errcode == 0 && ZTConsts.QUADANIA_LOGIN == msg.what) {
                 try {
                     data.put("mobile_type", ZTDeviceInfo.getInstance().getDeviceModel());
                     data.put("imei", ZTDeviceInfo.getInstance().getDeviceId());
@@ -228,7 +228,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 } catch (Throwable e) {
                 }
 
-            } else if (3 == msg.what) {
+            } else if (ZTConsts.QUADANIA_PAY == msg.what) {
                 // The order fields come from the static pay info, not from data. When no pay info
                 // has been stored, the first lookup throws, the catch leaves data unchanged, and
                 // the listener still gets the message.
@@ -247,7 +247,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 } catch (Throwable e) {
                     GiantSDKLog.getInstance().i(TAG, "libBaseHandler:dispatchMessage|Exception：" + e.getMessage());
                 }
-            } else if (8 == msg.what) {
+            } else if (ZTConsts.QUADANIA_INIT == msg.what) {
                 // A what of 8 reports the end of init: config properties plus the signing MD5 go
                 // to 8001, with 0 or -1 taken from errcode.
                 try {
@@ -268,7 +268,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                     HpStub.OnGiantSdkFinishedInit(getFrameworkVersion(), getUserInfo().get("game_id"), "" + getPlatform());
                 } catch (Throwable e) {
                 }
-            } else if (34 == msg.what) {
+            } else if (ZTConsts.QUADANIA_REALNAME_AUTH == msg.what) {
                 ZTBuriedPoint.sdkBuriedPoint("12004", "");
             }
 
@@ -342,12 +342,12 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
      * keeps two callers from both seeing false.
      */
     private synchronized boolean isPaying() {
-        boolean ret = payIng;
-        if (!payIng) {
-            payIng = true;
+        boolean ret = paying;
+        if (!paying) {
+            paying = true;
         }
 
-        GiantSDKLog.getInstance().d(TAG, "IZTLibBase:isPaying|result：" + payIng);
+        GiantSDKLog.getInstance().d(TAG, "IZTLibBase:isPaying|result：" + paying);
         return ret;
     }
 
@@ -357,7 +357,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
      */
     public synchronized void clearPaying() {
         GiantSDKLog.getInstance().d(TAG, "IZTLibBase:clearPaying");
-        payIng = false;
+        paying = false;
     }
 
     public String getAdapter() {
@@ -460,9 +460,9 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
         // The optional public no-arg onCreateGame of the concrete class is called by reflection.
         // If it is absent, or getInstance() is null, the exception is swallowed.
         try {
-            Method preOrderMethod = getInstance().getClass().getMethod("onCreateGame");
-            if (null != preOrderMethod) {
-                preOrderMethod.invoke(getInstance());
+            Method onCreateGameMethod = getInstance().getClass().getMethod("onCreateGame");
+            if (null != onCreateGameMethod) {
+                onCreateGameMethod.invoke(getInstance());
             }
         } catch (Throwable e) {
         }
@@ -866,8 +866,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
             if (!TextUtils.isEmpty(mpayrecomm_page_result)) {
                 JSONObject json_result = new JSONObject(mpayrecomm_page_result);
                 if (json_result.has(openid)) {
-                    json = json_result.getJSONObject(openid);
-                    return json;
+                    return json_result.getJSONObject(openid);
                 }
             }
         } catch (Throwable e) {
@@ -940,7 +939,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                             msg.errcode = 0;
                             msg.put("order_id", order_id);
 
-                            sendMessage(19, msg);
+                            sendMessage(ZTConsts.QUADANIA_CREATE_ORDER, msg);
                             if (null != gaPayLoadingDialog && gaPayLoadingDialog.isShowing()) {
                                 gaPayLoadingDialog.dismiss();
                             }
@@ -956,7 +955,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                     msg.errcode = 5;
                     msg.put("error", "创建订单失败");
 
-                    sendMessage(3, msg);
+                    sendMessage(ZTConsts.QUADANIA_PAY, msg);
                 }
 
             } catch (Exception e) {
@@ -967,7 +966,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 msg.errcode = 5;
                 msg.put("error", "创建订单失败");
 
-                sendMessage(3, msg);
+                sendMessage(ZTConsts.QUADANIA_PAY, msg);
             }
             GiantSDKLog.getInstance().d("payOrderQuadaNia", "接入方下单,提供订单号 。。。end");
 
@@ -1050,7 +1049,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
         GiantSDKLog.getInstance().d(TAG, "退出方法 quitQuadaNia 被调用");
         ZTMessage msg = new ZTMessage();
         msg.errcode = 0;
-        sendMessage(4, msg);
+        sendMessage(ZTConsts.QUADANIA_QUIT, msg);
     }
 
     /**
@@ -1065,7 +1064,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
         ZTSharedPrefs.putPair(mActivity, "covert_accid", "");
         ZTMessage msg = new ZTMessage();
         msg.errcode = 0;
-        sendMessage(7, msg);
+        sendMessage(ZTConsts.QUADANIA_LOGOUT, msg);
     }
 
     @Deprecated
@@ -1292,7 +1291,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
     public void scanCodeLogin() {
         ZTMessage ztmsg = new ZTMessage();
         ztmsg.errcode = -1;
-        getInstance().sendMessage(25, ztmsg);
+        getInstance().sendMessage(ZTConsts.QUADANIA_SCANCODE_LOGIN, ztmsg);
     }
 
     /**
@@ -1488,8 +1487,8 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
         try {
             //Base内部接口调用
             if (param != null && param.size() > 0) {
-                String notch = param.get("type");
-                if (!TextUtils.isEmpty(notch) && "fromBase".equals(notch)) {
+                String type = param.get("type");
+                if (!TextUtils.isEmpty(type) && "fromBase".equals(type)) {
                     Object vBase = ReflectUtils.reflect("com.quadania.mobileappsdk.common.ZTService")
                             .method(functionName, param).get();
                     Log.d(TAG, "base callFunction " + vBase);
@@ -1643,7 +1642,7 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
                 Intent mIntent = new Intent(mActivity, GAWebActivity.class);
                 mIntent.putExtra(ZTBaseWebActivity.WEB_GAMEID, StringUtils.getUnNullString(getUserInfo().get("game_id")));
                 mIntent.putExtra(ZTBaseWebActivity.WEB_ISLANDSCAPE, getInstance().isLandscape());
-                mIntent.putExtra(ZTBaseWebActivity.WEB_URL, (url));
+                mIntent.putExtra(ZTBaseWebActivity.WEB_URL, url);
                 mActivity.startActivity(mIntent);
                 mActivity.overridePendingTransition(0, 0);
                 ZTBuriedPoint.clientBuriedPoint8001(1, "16", 0, "openBaseWeb，url:" + url);
@@ -1661,8 +1660,8 @@ public abstract class IZTLibBase extends IZTLibBaseExtend {
         try {
             //Base内部接口调用
             if (param != null && param.size() > 0) {
-                String notch = param.get("type");
-                if (!TextUtils.isEmpty(notch) && "fromBase".equals(notch)) {
+                String type = param.get("type");
+                if (!TextUtils.isEmpty(type) && "fromBase".equals(type)) {
                     Object vBase = ReflectUtils.reflect("com.quadania.mobileappsdk.common.ZTService")
                             .method(functionName, param).get();
                     Log.d(TAG, "base callFunction " + vBase);

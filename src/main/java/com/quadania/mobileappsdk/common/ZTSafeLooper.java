@@ -231,17 +231,14 @@ public class ZTSafeLooper implements Runnable, Thread.UncaughtExceptionHandler {
 
     private JSONObject parseBuild() throws JSONException {
 
-        Class<Build> c = Build.class;
+        final JSONObject root = new JSONObject();
 
-        final JSONObject mRoot = new JSONObject();
+        collectConstants(Build.class, root);
 
-        collectConstants(c, mRoot);
-
-        Class<Build.VERSION> c1 = Build.VERSION.class;
         final JSONObject subRoot = new JSONObject();
-        collectConstants(c1, subRoot);
-        mRoot.put("VERSION", subRoot);
-        return mRoot;
+        collectConstants(Build.VERSION.class, subRoot);
+        root.put("VERSION", subRoot);
+        return root;
     }
 
     private static void collectConstants(final Class<?> someClass, final JSONObject container) {
