@@ -23,7 +23,6 @@ import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTGetBuilder;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 import com.quadania.mobileappsdk.sdk.view.ConfirmDialog;
@@ -214,7 +213,7 @@ public class QuadaNia4 implements QuadaNiaListener {
                                         if (listener != null) {
                                             listener.onSuccess(sdk, ztBase);
                                         }
-                                        ztBase.sendMessage(1, msg);
+                                        ztBase.sendMessage(ZTConsts.QUADANIA_LOGIN, msg);
                                     } else {
                                         sdk.message = msg;
                                         if (listener != null) {
@@ -283,8 +282,8 @@ public class QuadaNia4 implements QuadaNiaListener {
             String page_type = "2";
             try {
                 if (!TextUtils.isEmpty(payInfo.getMpayrecomm())) {
-                    JSONObject json_openid = new JSONObject(payInfo.getMpayrecomm());
-                    page_type = json_openid.optString("page_type", page_type);
+                    JSONObject recommJson = new JSONObject(payInfo.getMpayrecomm());
+                    page_type = recommJson.optString("page_type", page_type);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -432,7 +431,7 @@ public class QuadaNia4 implements QuadaNiaListener {
                                             msg.put("order_type", TextUtils.isEmpty(IZTLibBase.getPayInfo().getOrderType()) ? "" : IZTLibBase.getPayInfo().getOrderType());
                                             msg.put("character", TextUtils.isEmpty(IZTLibBase.getPayInfo().getCharName()) ? "" : IZTLibBase.getPayInfo().getCharName());
 
-                                            libBase.sendMessage(19, msg);
+                                            libBase.sendMessage(ZTConsts.QUADANIA_CREATE_ORDER, msg);
 
                                             payIntf.payEnd(0);
                                         }
@@ -448,7 +447,7 @@ public class QuadaNia4 implements QuadaNiaListener {
                                             IZTLibBase.getPayInfo().setOrderId(order_id);
                                             ZTMessage msg = new ZTMessage();
                                             msg.errcode = 0;
-                                            libBase.sendMessage(3, msg);
+                                            libBase.sendMessage(ZTConsts.QUADANIA_PAY, msg);
                                         }
                                     } else {
                                         failure(null);
@@ -491,9 +490,9 @@ public class QuadaNia4 implements QuadaNiaListener {
 
                         ZTMessage msg = new ZTMessage();
                         msg.errcode = 5;
-                        msg.put("error", TextUtils.isEmpty(detail_error) ? "创建订单失败" : (Object)object);
+                        msg.put("error", TextUtils.isEmpty(detail_error) ? "创建订单失败" : object);
                         msg.put("order_type", TextUtils.isEmpty(IZTLibBase.getPayInfo().getOrderType()) ? "" : IZTLibBase.getPayInfo().getOrderType());
-                        libBase.sendMessage(3, msg);
+                        libBase.sendMessage(ZTConsts.QUADANIA_PAY, msg);
                     }
                 });
     }

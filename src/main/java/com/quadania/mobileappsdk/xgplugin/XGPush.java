@@ -171,8 +171,8 @@ public class XGPush {
                     try {
                         GiantSDKLog.getInstance().i(TAG, CLASS_TAG+":addLocalNotification,msgID:" + extra.get("msgId"));
 
-                        long longTime = Long.parseLong(extra.get("msgId"));
-                        xgLocalMessage.setMsgId(longTime);
+                        long msgId = Long.parseLong(extra.get("msgId"));
+                        xgLocalMessage.setMsgId(msgId);
                     } catch (NumberFormatException nfx) {
                         GiantSDKLog.getInstance().i(TAG, CLASS_TAG+":addLocalNotification,msgId exception:" + nfx.getMessage());
                     }

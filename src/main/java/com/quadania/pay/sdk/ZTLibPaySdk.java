@@ -6,6 +6,7 @@ import com.evvenia.gup.payment.base.BasePayResq;
 import com.evvenia.gup.payment.bean.GiantPayReq;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTPayInfo;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
@@ -78,9 +79,9 @@ public class ZTLibPaySdk extends IZTLibBase {
 			PayPlatformSdk.getInstance().initSDK(mActivity, 0);
 		}
 		// Message 8 always reports errcode 0, whatever mode the pay SDK was initialised in.
-		ZTMessage ztMessageplatform = new ZTMessage();
-		ztMessageplatform.errcode = 0;
-		this.sendMessage(8, ztMessageplatform);
+		ZTMessage ztMessageInit = new ZTMessage();
+		ztMessageInit.errcode = 0;
+		this.sendMessage(ZTConsts.QUADANIA_INIT, ztMessageInit);
 	}
 
 	@Override
@@ -89,7 +90,7 @@ public class ZTLibPaySdk extends IZTLibBase {
 		// No login is done here; message 1 always reports success right after the base call.
 		ZTMessage ztMessageLogin = new ZTMessage();
 		ztMessageLogin.errcode = 0;
-		this.sendMessage(1, ztMessageLogin);
+		this.sendMessage(ZTConsts.QUADANIA_LOGIN, ztMessageLogin);
 	}
 
 	@Override
@@ -108,28 +109,28 @@ public class ZTLibPaySdk extends IZTLibBase {
 					if (10 == errCode) {
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = 0;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					} else if (60 == errCode) {
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = 1;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					} else if (70 == errCode) {
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = 2;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					} else if (80 == errCode) {
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = 3;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					}
 					else if (50 == errCode){//支付中
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = 4;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					}else {
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = -1;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					}
 				}
 			});
@@ -188,28 +189,28 @@ public class ZTLibPaySdk extends IZTLibBase {
 					if (10 == errCode) {
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = 0;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					} else if (60 == errCode) {
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = 1;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					} else if (70 == errCode) {
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = 2;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					} else if (80 == errCode) {
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = 3;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					}
 					else if (50 == errCode){//支付中
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = 4;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					}else {
 						ZTMessage ztMessagePay = new ZTMessage();
 						ztMessagePay.errcode = -1;
-						ZTLibPaySdk.this.sendMessage(3, ztMessagePay);
+						ZTLibPaySdk.this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 					}
 
 				}
@@ -219,7 +220,7 @@ public class ZTLibPaySdk extends IZTLibBase {
 			e.printStackTrace();
 			ZTMessage ztMessagePay = new ZTMessage();
 			ztMessagePay.errcode = -1;
-			this.sendMessage(3, ztMessagePay);
+			this.sendMessage(ZTConsts.QUADANIA_PAY, ztMessagePay);
 		}
 	}
 

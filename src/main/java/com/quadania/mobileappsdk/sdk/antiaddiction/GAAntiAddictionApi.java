@@ -10,7 +10,6 @@ import com.quadania.mobileappsdk.common.ZTDeviceUtil;
 import com.quadania.mobileappsdk.http.RequestParams;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.http.httpservice.callback.ZTDefaultAsynCallback;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.http.httpservice.response.ZTHttpBaseBean;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.Md5Util;
@@ -209,12 +208,11 @@ public final class GAAntiAddictionApi {
 
             }
             params.put("sign", sign(params));
-            ((ZTPostBuilder) ZTHttpService.post().url("https://beacon.sdk-vendor.example/certification/active")).addParams(params).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
+            ZTHttpService.post().url("https://beacon.sdk-vendor.example/certification/active").addParams(params).enqueue(new ZTDefaultAsynCallback<ZTHttpBaseBean>() {
                 @Override
                 public void onSuccess(ZTHttpBaseBean ztHttpBaseBean) {
                     super.onSuccess(ztHttpBaseBean);
                     String content = ztHttpBaseBean.rawResponse;
-                    int errorCode = ztHttpBaseBean.errorCode;
                     try{
                         if(0 == intval){
                             GiantSDKLog.getInstance().d(IZTLibBase.TAG, "GAAntiAddictionApi:active-onSuccess：intval==0");

@@ -119,11 +119,11 @@ public class GAAntiAddictionForceDialog extends GaBaseDialog{
 
             String fmtStr = "%s<br>%s<font color='%s'>%s</font><br>%s<font color='%s'>%s</font>";
             String descriptionStr1 = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy2"));
-            String descriptionStr2 = context.getString(ResourceUtil.getColorId(context, "evvenia_base_color_antiaddiction_prompt_deepentext"));
+            String deepTextColor = context.getString(ResourceUtil.getColorId(context, "evvenia_base_color_antiaddiction_prompt_deepentext"));
             String descriptionStr3 = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy3"));
             String descriptionStr4 = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy4"));
 
-            Spanned msg = Html.fromHtml(String.format(fmtStr, descriptionStr1, descriptionStr3, descriptionStr2, "3小时", descriptionStr4, descriptionStr2, "1.5小时"));
+            Spanned msg = Html.fromHtml(String.format(fmtStr, descriptionStr1, descriptionStr3, deepTextColor, "3小时", descriptionStr4, deepTextColor, "1.5小时"));
             evvenia_base_id_antiaddiction_tv_prompt.setText(msg);
 
             if(8 == type || 18 == type) {
@@ -135,9 +135,9 @@ public class GAAntiAddictionForceDialog extends GaBaseDialog{
             TextView evvenia_base_id_antiaddiction_tv_channel_prompt =   (TextView)findViewById(ResourceUtil.getId(context,"evvenia_base_id_antiaddiction_tv_channel_prompt"));
             String fmtStr = "%s<font color='%s'>%s</font>";
             String descriptionStr1 = context.getString(ResourceUtil.getStringId(context, "evvenia_base_string_antiaddiction_policy8"));
-            String descriptionStr2 = context.getString(ResourceUtil.getColorId(context, "evvenia_base_color_antiaddiction_prompt_deepentext"));
+            String deepTextColor = context.getString(ResourceUtil.getColorId(context, "evvenia_base_color_antiaddiction_prompt_deepentext"));
             String descriptionStr3 = 1+"小时";
-            Spanned msg = Html.fromHtml(String.format(fmtStr, descriptionStr1, descriptionStr2, descriptionStr3));
+            Spanned msg = Html.fromHtml(String.format(fmtStr, descriptionStr1, deepTextColor, descriptionStr3));
             evvenia_base_id_antiaddiction_tv_channel_prompt.setText(msg);
         }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GaBaseDialog;
@@ -90,7 +91,7 @@ public class GAPrivacyDialog extends GaBaseDialog {
                 ZTMessage msg = new ZTMessage();
                 msg.errcode = 0;
                 msg.put("type","refuse");
-                IZTLibBase.getInstance().sendMessage(81,msg);
+                IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE,msg);
             }
         });
         agreePrivacy.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +101,7 @@ public class GAPrivacyDialog extends GaBaseDialog {
                 ZTMessage msg = new ZTMessage();
                 msg.errcode = 0;
                 msg.put("type","agree");
-                IZTLibBase.getInstance().sendMessage(81,msg);
+                IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE,msg);
             }
         });
     }
@@ -198,7 +199,11 @@ public class GAPrivacyDialog extends GaBaseDialog {
         super.onStart();
         // Applied in onStart, after the window exists, so the flags are set each time the dialog
         // is shown.
-        int uiOptions = 2822;
+        int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
     }
 

@@ -8,6 +8,7 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTBaseUtils;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTDeviceInfo;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
@@ -102,7 +103,7 @@ public final class ApiImpl {
         // Without a context nothing is requested at all.
         if (null != IZTLibBase.getInstance() && null != IZTLibBase.getInstance().getContext()) {
             try {
-                ZTGetBuilder builder = (ZTGetBuilder) ZTHttpService.get().url(Api.PUSH_CONF);
+                ZTGetBuilder builder = ZTHttpService.get().url(Api.PUSH_CONF);
                 builder.addParams(params).enqueue(new ZTDefaultAsynCallback() {
                     @Override
                     public void onSuccess(ZTHttpBaseBean ztHttpBaseBean) {
@@ -113,35 +114,35 @@ public final class ApiImpl {
                         String response = ztHttpBaseBean.rawResponse;
                         GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":getPushConf,response：" + response);
                         if (null != response) {
-                            PushStateEntity pusState = null;
+                            PushStateEntity pushState = null;
                             try {
-                                // A parse failure leaves pusState null and ends up in the
+                                // A parse failure leaves pushState null and ends up in the
                                 // "pusState null" branch below.
-                                pusState = new Gson().fromJson(response, PushStateEntity.class);
+                                pushState = new Gson().fromJson(response, PushStateEntity.class);
                             } catch (Throwable exception) {
                                 GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":getPushConf,pusState exception:" + exception.getMessage());
                             }
-                            if (null != pusState) {
-                                if (0 == pusState.getCode()) {
+                            if (null != pushState) {
+                                if (0 == pushState.getCode()) {
                                     GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":getPushConf,onSuccess");
                                 } else {
-                                    GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":getPushConf,pusState !=0:" + pusState.getCode());
+                                    GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":getPushConf,pusState !=0:" + pushState.getCode());
                                     return;
                                 }
                                 // The context is checked again because this runs later, on the
                                 // HTTP callback.
                                 if (null != IZTLibBase.getInstance() && null != IZTLibBase.getInstance().getContext()) {
                                     XGPushConfig.enableDebug(IZTLibBase.getInstance().getContext(), true);
-                                    if (null != pusState.getPushKey()) {
-                                        GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":getPushConf,PushKey:" + pusState.getPushKey());
+                                    if (null != pushState.getPushKey()) {
+                                        GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":getPushConf,PushKey:" + pushState.getPushKey());
                                         // All six values are overwritten together before
                                         // registerPush reads them.
-                                        xmAppId = pusState.getPushKey().getXm_app_id();
-                                        xmAppKey = pusState.getPushKey().getXm_app_key();
-                                        mzAppId = pusState.getPushKey().getMz_app_id();
-                                        mzAppKey = pusState.getPushKey().getMz_app_key();
-                                        oppoAppId = pusState.getPushKey().getOppo_app_id();
-                                        oppoAppKey = pusState.getPushKey().getOppo_app_key();
+                                        xmAppId = pushState.getPushKey().getXm_app_id();
+                                        xmAppKey = pushState.getPushKey().getXm_app_key();
+                                        mzAppId = pushState.getPushKey().getMz_app_id();
+                                        mzAppKey = pushState.getPushKey().getMz_app_key();
+                                        oppoAppId = pushState.getPushKey().getOppo_app_id();
+                                        oppoAppKey = pushState.getPushKey().getOppo_app_key();
                                         registerPush();
                                     } else {
                                         GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":getPushConf,PushKey null");
@@ -258,7 +259,7 @@ public final class ApiImpl {
     public void getPushReg(Map<String, Object> params) {
         GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":getPushReg");
         try {
-            ZTGetBuilder builder = (ZTGetBuilder) ZTHttpService.get().url(Api.PUSH_REG);
+            ZTGetBuilder builder = ZTHttpService.get().url(Api.PUSH_REG);
             builder.addParams(params).enqueue(new ZTDefaultAsynCallback() {
                 @Override
                 public void onSuccess(ZTHttpBaseBean ztHttpBaseBean) {
@@ -305,7 +306,7 @@ public final class ApiImpl {
                 params.put(PushConstant.OPENID, openId);
                 params.put(PushConstant.PACKAGE, IZTLibBase.getInstance().getActivity().getPackageName());
                 params.put(PushConstant.COMPANY, PushConstant.TP_NS);
-                ZTGetBuilder builder = (ZTGetBuilder) ZTHttpService.get().url(Api.PUSH_BIND_ACCOUNT);
+                ZTGetBuilder builder = ZTHttpService.get().url(Api.PUSH_BIND_ACCOUNT);
                 builder.addParams(params).enqueue(new ZTDefaultAsynCallback() {
                     @Override
                     public void onSuccess(ZTHttpBaseBean ztHttpBaseBean) {
@@ -336,7 +337,7 @@ public final class ApiImpl {
             params.put(PushConstant.TAG, tag);
             params.put(PushConstant.PACKAGE, IZTLibBase.getInstance().getActivity().getPackageName());
             params.put(PushConstant.COMPANY, PushConstant.TP_NS);
-            ZTGetBuilder builder = (ZTGetBuilder) ZTHttpService.get().url(Api.PUSH_SET_TAG);
+            ZTGetBuilder builder = ZTHttpService.get().url(Api.PUSH_SET_TAG);
             builder.addParams(params).enqueue(new ZTDefaultAsynCallback() {
                 @Override
                 public void onSuccess(ZTHttpBaseBean ztHttpBaseBean) {
@@ -383,7 +384,7 @@ public final class ApiImpl {
         GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":getPushRecvUpload(map)");
         if (null != IZTLibBase.getInstance() && null != IZTLibBase.getInstance().getContext()) {
             try {
-                ZTGetBuilder builder = (ZTGetBuilder) ZTHttpService.get().url(Api.PUSH_RECV_UPLOAD);
+                ZTGetBuilder builder = ZTHttpService.get().url(Api.PUSH_RECV_UPLOAD);
                 builder.addParams(params).enqueue(new ZTDefaultAsynCallback() {
                     @Override
                     public void onSuccess(ZTHttpBaseBean ztHttpBaseBean) {
@@ -421,7 +422,7 @@ public final class ApiImpl {
             ZTMessage ztMessage = new ZTMessage();
             ztMessage.errcode = 0;
             ztMessage.setJson_obj(jsonData);
-            IZTLibBase.getInstance().sendMessage(97, ztMessage);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_XG_PUSH, ztMessage);
         } catch (Exception e) {
             GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":sendPushMessage,exception " + e.getMessage());
         }
@@ -442,7 +443,7 @@ public final class ApiImpl {
             jsonData.put("errMsg", errMsg);
             jsonData.put("deviceToken", deviceToken);
             data.put("msg", jsonData);
-            IZTLibBase.getInstance().sendMessage(81, data);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE, data);
         } catch (Exception e) {
             GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":sendInitPush,exception " + e.getMessage());
         }

@@ -52,7 +52,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
     //tags 设置
     @Override
-    public void onSetTagResult(Context context, int i, String s) {
+    public void onSetTagResult(Context context, int errorCode, String tagName) {
         GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":onSetTagResult");
         if (context == null) {
             GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":onSetTagResult,context null");
@@ -60,10 +60,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
         }
 
         // An error code of 0 means the tag was set. Any other value is logged as the failure code.
-        if (i == 0) {
-            GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":onSetTagResult,set tag success,tag:" + s);
+        if (errorCode == 0) {
+            GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":onSetTagResult,set tag success,tag:" + tagName);
         } else {
-            GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":onSetTagResult,set tag failed,tag:" + s + ",errorCode:" + i);
+            GiantSDKLog.getInstance().i(TAG, CLASS_TAG + ":onSetTagResult,set tag failed,tag:" + tagName + ",errorCode:" + errorCode);
         }
     }
 
