@@ -248,6 +248,6 @@ public class DataSdkTest extends PluginTestBase {
         // the fallback check, used where the system's own flag is out of reach; the serial reads "unknown" here
         assertEquals("unknown", Build.SERIAL);
         assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(
-                new GADCBuild(RuntimeEnvironment.getApplication()), "isEmultor"));
+                new GADCBuild(RuntimeEnvironment.getApplication()), "isEmulator"));
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quadania.mobileappsdk.datasdk.data.GADCApp;
 import com.quadania.mobileappsdk.datasdk.internal.GADCFile;
 import com.quadania.mobileappsdk.datasdk.internal.GADCLog;
 import com.quadania.mobileappsdk.datasdk.internal.GADCMd5;
@@ -206,7 +207,7 @@ public class CompatibleApplicationHandles {
             } catch (Throwable e) {
             }
             // 添加公共参数
-            params.put("sdk_version", "2.6.1");
+            params.put("sdk_version", GADCApp.SDK_VERSION_NAME);
             // 获取签名
             String sign = GADCMd5.sign(params);
             params.put("sign", sign);

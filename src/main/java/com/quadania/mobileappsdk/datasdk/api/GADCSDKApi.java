@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quadania.mobileappsdk.datasdk.data.GADCApp;
 import com.quadania.mobileappsdk.datasdk.data.GADCMCPTool;
 import com.quadania.mobileappsdk.datasdk.data.GADCWrappedData;
 import com.quadania.mobileappsdk.datasdk.internal.GADCFile;
@@ -72,7 +73,7 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
         // The application context is kept so that no Activity is held.
         this.context = context.getApplicationContext();
         GADCWrappedData.instance(context);
-        GADCLog.tag("GiantSdkDC");
+        GADCLog.tag(TAG);
     }
 
    public void logDeactivateApp(Activity activity){
@@ -206,7 +207,7 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
                 triggerTime = 10;
             }
             Job job = new Job();
-            job.setJobType(0);
+            job.setJobType(Job.TYPE_REPEATING);
             job.setIntervalMillis(triggerTime * 1000);
             job.setScheduledCallback(new JobScheduledCallback() {
                 @Override
@@ -235,7 +236,7 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
 
     @Override
     public String sdkVersion() {
-        return "2.6.1";
+        return GADCApp.SDK_VERSION_NAME;
     }
 
     /**
@@ -422,8 +423,7 @@ public final class GADCSDKApi implements GADCSDKApiInterface {
                     SysLanguage = jsonObject.getString("SysLanguage");
                 }
                 if(jsonObject.has("page")){
-                    String temppage = jsonObject.getString("page");
-                    GADCPreferences.savePage(context,temppage);
+                    GADCPreferences.savePage(context,jsonObject.getString("page"));
                 }
                 if(jsonObject.has("level")){
                     level = jsonObject.getString("level");

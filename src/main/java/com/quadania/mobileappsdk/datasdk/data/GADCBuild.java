@@ -68,12 +68,12 @@ public class GADCBuild extends GADCIData {
         try {
             Field field = Build.class.getField("IS_EMULATOR");
             field.setAccessible(true);
-            boolean flectValue = field.getBoolean(Build.class);
-            dataMap.put("b_isemulator",flectValue ? 1 : 0);
+            boolean emulator = field.getBoolean(Build.class);
+            dataMap.put("b_isemulator",emulator ? 1 : 0);
         } catch (Throwable ignored) {
             //获取模拟器特征
             try {
-                dataMap.put("b_isemulator", isEmultor() ? 1 : 0);
+                dataMap.put("b_isemulator", isEmulator() ? 1 : 0);
             } catch (Throwable ignored2) {
             }
         }
@@ -102,7 +102,7 @@ public class GADCBuild extends GADCIData {
         return androidId;
     }
 
-    private boolean isEmultor() {
+    private boolean isEmulator() {
         return Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.toLowerCase().contains("vbox")
                 || Build.FINGERPRINT.toLowerCase().contains("test-keys")
