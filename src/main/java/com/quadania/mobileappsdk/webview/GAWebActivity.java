@@ -7,6 +7,7 @@ import android.webkit.JavascriptInterface;
 import com.quadania.mobileappsdk.aidl.IWebAidlCallback;
 import com.quadania.mobileappsdk.aidl.IWebAidlInterface;
 import com.quadania.mobileappsdk.aidl.RemoteWebBinderPool;
+import com.quadania.mobileappsdk.aidl.mainpro.GiantRemoteService;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
 public class GAWebActivity extends ZTBaseWebActivity {
@@ -24,7 +25,7 @@ public class GAWebActivity extends ZTBaseWebActivity {
             @Override
             public void run() {
                 //获取AIDL binder
-                IBinder ibinder = RemoteWebBinderPool.getInstance(GAWebActivity.this).queryBinder(2);
+                IBinder ibinder = RemoteWebBinderPool.getInstance(GAWebActivity.this).queryBinder(GiantRemoteService.BINDER_FORUM);
                 webAidlInterface = IWebAidlInterface.Stub.asInterface(ibinder);
             }
         }).start();

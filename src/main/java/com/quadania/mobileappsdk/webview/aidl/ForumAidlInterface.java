@@ -5,6 +5,7 @@ import android.content.Context;
 import com.quadania.mobileappsdk.aidl.IWebAidlCallback;
 import com.quadania.mobileappsdk.aidl.IWebAidlInterface;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 
@@ -37,15 +38,15 @@ public class ForumAidlInterface extends IWebAidlInterface.Stub {
             e.printStackTrace();
         }
     }
-    private void handleRemoteAction(int level, String action, String paramMap, IWebAidlCallback callback) throws Exception {
+    private void handleRemoteAction(int level, String action, String jsonParams, IWebAidlCallback callback) throws Exception {
         // Action names must match exactly, case included. An unknown action sends no message, yet
         // the callback below still runs.
         if("ForumCallback".equals(action)){
-            sendLogEventMsg(paramMap);
+            sendLogEventMsg(jsonParams);
         }else if("webviewFinish".equals(action)){
-            sendCloseMsg(paramMap);
+            sendCloseMsg(jsonParams);
         }else if("webviewConnect".equals(action)){
-            sendWebviewConnectMsg(paramMap);
+            sendWebviewConnectMsg(jsonParams);
         }
 
         // The result is always 1 with the action echoed back, because the send methods catch their
@@ -72,7 +73,7 @@ public class ForumAidlInterface extends IWebAidlInterface.Stub {
             // value.
             obj.put("webType",spec);
             message.put("msg", obj);
-            IZTLibBase.getInstance().sendMessage(81, message);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE, message);
         } catch(Exception ex) {
             GiantSDKLog.getInstance().i(TAG, "ForumAidlInterface:sendPushMessage -- exception " + ex.getMessage());
         }
@@ -91,7 +92,7 @@ public class ForumAidlInterface extends IWebAidlInterface.Stub {
             // Unlike the other two messages, the info string goes into "msg" as-is, not wrapped in
             // a JSON object.
             message.put("msg", info);
-            IZTLibBase.getInstance().sendMessage(81, message);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE, message);
         } catch(Exception ex) {
             GiantSDKLog.getInstance().i(TAG, "ForumAidlInterface:sendPushMessage -- exception " + ex.getMessage());
         }
@@ -109,7 +110,7 @@ public class ForumAidlInterface extends IWebAidlInterface.Stub {
             // The raw string is wrapped as {"data": msg}.
             object.put("data",msg);
             message.put("msg", object);
-            IZTLibBase.getInstance().sendMessage(81, message);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE, message);
         } catch(Exception ex) {
             GiantSDKLog.getInstance().i(TAG, "ForumAidlInterface:sendPushMessage -- exception " + ex.getMessage());
         }

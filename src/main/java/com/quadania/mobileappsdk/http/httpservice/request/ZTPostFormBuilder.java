@@ -99,8 +99,8 @@ public class ZTPostFormBuilder extends ZTHttpRequestBuilder<ZTPostFormBuilder>
             appendHeaders(builder, headers);
         }
 
-        MultipartBody.Builder okrequest = new MultipartBody.Builder();
-        okrequest.setType(MultipartBody.FORM);
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
 
         // File parts are added before the text parameters, so they come first in the body.
         for (FileInput fileInput : files)//添加文件内容
@@ -112,27 +112,27 @@ public class ZTPostFormBuilder extends ZTHttpRequestBuilder<ZTPostFormBuilder>
                 String encode_filename = URLEncoder.encode(fileInput.file.getName(), "UTF-8");
                 // The MIME type is guessed from the file name's extension, not from the file's
                 // contents.
-                okrequest.addFormDataPart(fileInput.fileKey, encode_filename, RequestBody.create(ZTMime.guessMimeType(fileInput.file.getName()), fileInput.file));
+                multipartBuilder.addFormDataPart(fileInput.fileKey, encode_filename, RequestBody.create(ZTMime.guessMimeType(fileInput.file.getName()), fileInput.file));
             }
             catch (Throwable excpt)
             {
                 //文件名编码失败时使用原文件名
-                okrequest.addFormDataPart(fileInput.fileKey, fileInput.file.getName(), RequestBody.create(ZTMime.guessMimeType(fileInput.file.getName()), fileInput.file));
+                multipartBuilder.addFormDataPart(fileInput.fileKey, fileInput.file.getName(), RequestBody.create(ZTMime.guessMimeType(fileInput.file.getName()), fileInput.file));
             }
         }
 
         if (params != null)//添加请求参数
         {
-            for (Object key : params.keySet())
+            for (String key : params.keySet())
             {
                 Object ob = params.get(key);
                 // Keys must be Strings. Values are sent as their toString() text.
-                okrequest.addFormDataPart((String) key, ob.toString());
+                multipartBuilder.addFormDataPart(key, ob.toString());
             }
         }
 
 
-        RequestBody requestBody = okrequest.build();
+        RequestBody requestBody = multipartBuilder.build();
 
         //包装请求体(主要用来通知上传进度)
         ZTWrapProgressRequestBody wrapReq = new ZTWrapProgressRequestBody(requestBody, asynCallback);
