@@ -19,7 +19,7 @@ public class AliPayInterceptor {
 	private static final String SUCCESS_9000 = "9000";
 	private static final String FAILE_5000 = "5000";
 	private static final String CHECK_8000 = "8000";
-	private static final String FAILE_6001 = "6001";
+	private static final String CANCEL_6001 = "6001";
 
 	/**
 	 * 支付宝WEB拦截
@@ -68,7 +68,7 @@ public class AliPayInterceptor {
 		} else if (TextUtils.equals(resultStatus, CHECK_8000)) {
 			// 代表订单处理中
 			PayPlatformSdk.getInstance().updatePageStatus(null, 60);
-		} else if (TextUtils.equals(resultStatus, FAILE_6001)) {
+		} else if (TextUtils.equals(resultStatus, CANCEL_6001)) {
 			// 代表用户取消
 			PayPlatformSdk.getInstance().updatePageStatus(null, 50);
 		} else {//其余结果均按支付失败处理

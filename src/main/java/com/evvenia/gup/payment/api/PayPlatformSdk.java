@@ -42,7 +42,7 @@ public final class PayPlatformSdk {
 	private volatile String dcversion;
 
 	public static PayPlatformSdk getInstance() {
-		return Holder.INSTANCE_;
+		return Holder.INSTANCE;
 	}
 
 	/**
@@ -142,12 +142,12 @@ public final class PayPlatformSdk {
 		GiantSDKLog.getInstance().i("GiantSdkPayBase", "PayPlatformSdk:callback-msg=" + msg + ",statue=" + state + ",isFinish" + "------" + isFinish);
 
 		if (mIPayCallback != null) {
-			BasePayResq platform = new GiantPayResp();
-			platform.setOrder3rd(order3rd);
+			BasePayResq resp = new GiantPayResp();
+			resp.setOrder3rd(order3rd);
 			if (!TextUtils.isEmpty(msg)) {
-				platform.setExceptionMsg(msg);
+				resp.setExceptionMsg(msg);
 			}
-			mIPayCallback.onPayResp(state, platform);
+			mIPayCallback.onPayResp(state, resp);
 			isSendmessge = false;
 			mIPayCallback = null;
 		}
@@ -241,6 +241,6 @@ public final class PayPlatformSdk {
 		/**
 		 * Created on the first getInstance call, and class initialization makes that thread-safe.
 		 */
-		private static final PayPlatformSdk INSTANCE_ = new PayPlatformSdk();
+		private static final PayPlatformSdk INSTANCE = new PayPlatformSdk();
 	}
 }

@@ -53,10 +53,10 @@ public abstract class BasePayStrategy implements IPay {
     }
 
 
-    public void startIntentPay(String payType, Bundle mBundle) {
+    public void startIntentPay(String payType, Bundle bundle) {
         Intent intent = new Intent(activity, WebPayActivity.class);
-        if (mBundle != null) {
-            intent.putExtras(mBundle);
+        if (bundle != null) {
+            intent.putExtras(bundle);
         }
         intent.putExtra(ConstantsUtil.GIANT_PAY_TYPE, payType);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -50,15 +50,14 @@ public class DefaultPayStrategy extends BasePayStrategy {
         }
         List<Map<String, String>> payList = new ArrayList<Map<String, String>>();
         payList.add(getPayMap(req));
-        Bundle mBundle = new Bundle();
-        mBundle.putSerializable("payCoreList", (Serializable) payList);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("payCoreList", (Serializable) payList);
         try {
             PayPlatformSdk.getInstance().setDcversion(IZTLibBase.getPayInfo().getMpayrecomm());
         } catch (Throwable e) {
 
         }
-        String payType = "0";
-        startIntentPay(payType, mBundle);
+        startIntentPay("0", bundle);
 
     }
 

@@ -41,18 +41,18 @@ public class WebPayActivity extends FragmentActivity {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if ("0".equals(type)) {
-            boolean bRet = false;
+            boolean isOldPage = false;
             try {
                 if (!TextUtils.isEmpty(PayPlatformSdk.getInstance().getDcversion())) {
                     JSONObject jsonObject = new JSONObject(PayPlatformSdk.getInstance().getDcversion());
-                    String str = jsonObject.optString("page_type");
-                    if (!TextUtils.isEmpty(str) && "1".equals(str))
-                        bRet = true;
+                    String pageType = jsonObject.optString("page_type");
+                    if (!TextUtils.isEmpty(pageType) && "1".equals(pageType))
+                        isOldPage = true;
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
-            if (bRet) {
+            if (isOldPage) {
                 initOldWindow();
             } else {
                 initNewWindow();
@@ -72,11 +72,11 @@ public class WebPayActivity extends FragmentActivity {
         }catch (Throwable throwable){
         }
         try {
-            boolean mIsHorizontalScreen = PayPlatformSdk.getInstance().ismIsHorizontalScreen();
+            boolean isHorizontalScreen = PayPlatformSdk.getInstance().ismIsHorizontalScreen();
             try {
-                if(Build.VERSION.SDK_INT != 26){
-                    if (mIsHorizontalScreen) {
-                        if (Build.VERSION.SDK_INT < 9) {
+                if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O){
+                    if (isHorizontalScreen) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         } else {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -124,12 +124,12 @@ public class WebPayActivity extends FragmentActivity {
         window.getDecorView().setPadding(0, 0, 0, 0);   //消除边距
         WindowManager.LayoutParams lp = window.getAttributes();
         try {
-            boolean mIsHorizontalScreen = PayPlatformSdk.getInstance().ismIsHorizontalScreen();
-            if(Build.VERSION.SDK_INT == 26){
-                mIsHorizontalScreen = IZTLibBase.getInstance().isLandscape();
+            boolean isHorizontalScreen = PayPlatformSdk.getInstance().ismIsHorizontalScreen();
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O){
+                isHorizontalScreen = IZTLibBase.getInstance().isLandscape();
             }
             GiantSDKLog.getInstance().d("GiantSdkPayBase", "WebPayActivity:initNewWindow" + dm.heightPixels + "---"+ dm.widthPixels);
-            if (mIsHorizontalScreen) {  //横屏
+            if (isHorizontalScreen) {  //横屏
                 if (dm.widthPixels > dm.heightPixels) {
                     lp.width = (int) (dm.heightPixels * (1.53));
                     lp.height = (int) (dm.heightPixels * 0.77);
@@ -249,16 +249,16 @@ public class WebPayActivity extends FragmentActivity {
                         try {
                             GiantSDKLog.getInstance().d("GiantSdkPayBase", "WebPayActivity:onNewIntent-onNewIntent" + status);
                             String payorderid = "";
-                            String bridegtype = "failed";
+                            String bridgeType = "failed";
                             if (status == 10) {
-                                bridegtype = "done";
+                                bridgeType = "done";
                             } else if (status == 60) {
-                                bridegtype = "doing";
+                                bridgeType = "doing";
                             } else if (status == 50) {
-                                bridegtype = "cancel";
+                                bridgeType = "cancel";
                             }
                             mWebView = ((BaseWebDefault) baseFragment).getWebView();
-                            mWebView.loadUrl("javascript:bridgeRedirect('" + bridegtype + "','" + payorderid + "')");
+                            mWebView.loadUrl("javascript:bridgeRedirect('" + bridgeType + "','" + payorderid + "')");
                         } catch (Throwable throwable) {
                         }
                     }

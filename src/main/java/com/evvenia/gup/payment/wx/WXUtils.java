@@ -13,7 +13,7 @@ public class WXUtils {
     private static final String TAG = "WxPPaySdk";
 
     /**
-     * Default size limit handed to bmpToByteArray as maxkb. 30 * 1024 = 30720.
+     * Default size limit handed to bmpToByteArray as maxBytes. 30 * 1024 = 30720.
      */
     public static final int THUMB_MAX_SIZE = 30 * 1024;
 
@@ -35,7 +35,7 @@ public class WXUtils {
      * give an empty array. With fixSize true the bitmap is stretched to exactly bmpWidthMax x
      * bmpHeightMax.
      */
-    public static byte[] buildThumbData(String img , int maxkb ,int bmpWidthMax , int bmpHeightMax , boolean fixSize) {
+    public static byte[] buildThumbData(String img , int maxBytes ,int bmpWidthMax , int bmpHeightMax , boolean fixSize) {
         byte[] bs = null;
         if (null == img) {
             GiantSDKLog.getInstance().i(TAG , CLASSTAG+":buildThumbData -- build thumb: null image");
@@ -45,23 +45,22 @@ public class WXUtils {
         Bitmap thum = null;
         if (null != bmp && !bmp.isRecycled()) {
             GiantSDKLog.getInstance().i(TAG , CLASSTAG+":buildThumbData -- build thumb: success");
-            boolean recycle = true;
             if (!fixSize) {
                 int bmpW = bmp.getWidth();
                 int bmpH = bmp.getHeight();
                 // Both sides are divided by the same factor, so proportions are kept. For example,
                 // a factor of 4 turns 600x400 into 150x100. The int cast drops any fraction.
-                double res = BitmapUtil.getScale(bmpWidthMax, bmpHeightMax, bmpW, bmpH);
-                bmpWidthMax = (int) (bmpW / res);
-                bmpHeightMax = (int) (bmpH / res);
+                double scale = BitmapUtil.getScale(bmpWidthMax, bmpHeightMax, bmpW, bmpH);
+                bmpWidthMax = (int) (bmpW / scale);
+                bmpHeightMax = (int) (bmpH / scale);
             }
             thum = Bitmap.createScaledBitmap(bmp, bmpWidthMax, bmpHeightMax, true);
             // createScaledBitmap can return the source itself when no resize is needed. Recycling
             // it then would also free the thumbnail that is about to be encoded.
-            if (recycle && thum != bmp) {
+            if (thum != bmp) {
                 bmp.recycle();
             }
-            bs = BitmapUtil.bmpToByteArray(thum, maxkb, true);
+            bs = BitmapUtil.bmpToByteArray(thum, maxBytes, true);
             if (null == bs) {
                 return new byte[0];
             }
@@ -117,7 +116,6 @@ public class WXUtils {
      * or up to 64 KB.
      */
     public static boolean checkMsgArgs(WXMediaMessage wxMediaMessage) {
-        boolean checkArgs = true;
         if (wxMediaMessage.getType() == 8 && (wxMediaMessage.thumbData == null || wxMediaMessage.thumbData.length == 0)) {
             GiantSDKLog.getInstance().i(TAG , CLASSTAG+":checkMsgArgs -- MShareSDK_WXMsg checkArgs fail, thumbData should not be null when send emoji");
             return false;
@@ -154,7 +152,6 @@ public class WXUtils {
             return false;
         }
 
-        checkArgs = wxMediaMessage.mediaObject.checkArgs();
-        return checkArgs;
+        return wxMediaMessage.mediaObject.checkArgs();
     }
 }

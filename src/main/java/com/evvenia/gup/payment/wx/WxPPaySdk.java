@@ -41,8 +41,8 @@ public class WxPPaySdk extends BasePayStrategy {
 						api.registerApp(appid);
 						// wxAuth is Base64 (flag 0, DEFAULT) and holds the page URL. The three
 						// share fields arrive URL-encoded as UTF-8.
-						byte[] decodebuy = Base64.decode(payMap.get("wxAuth"), 0);
-						String url = new String(decodebuy);
+						byte[] decoded = Base64.decode(payMap.get("wxAuth"), 0);
+						String url = new String(decoded);
 						String text = URLDecoder.decode(payMap.get("_sharetext"), "UTF-8");
 						String title = URLDecoder.decode(payMap.get("_sharesubject"), "UTF-8");
 						String shareicon = URLDecoder.decode(payMap.get("_shareicon"), "UTF-8");

@@ -39,14 +39,14 @@ public class WxPaySdk extends BasePayStrategy {
                             Toast.LENGTH_SHORT).show();
             return;
         }
-        byte[] decodebuy = Base64.decode(wxstr, 0);
-        String order = new String(decodebuy);
-        Map<String, String> customMap = ParseOrderUtils.parse(order);
+        byte[] decoded = Base64.decode(wxstr, 0);
+        String order = new String(decoded);
+        Map<String, String> orderMap = ParseOrderUtils.parse(order);
         // The same appid from the order is used to create and register the API, to build the
         // request and to set PayPlatformSdk. The true flag asks the SDK to check the WeChat app's
         // signature.
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, customMap.get("appid"), true);
-        api.registerApp(customMap.get("appid"));
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, orderMap.get("appid"), true);
+        api.registerApp(orderMap.get("appid"));
         if (!api.isWXAppInstalled()) {
             Toast.makeText(activity, ResourceUtil.getStringForResName(
                     activity, "evvenia_pay_string_toast_notinstall_wx"),
@@ -56,18 +56,18 @@ public class WxPaySdk extends BasePayStrategy {
             PayPlatformSdk.getInstance().callback("退出支付", 50);
         } else {
             PayReq req = new PayReq();
-            req.appId = customMap.get("appid");
-            req.partnerId = customMap.get("partnerid");
-            req.prepayId = customMap.get("prepayid");
-            req.nonceStr = customMap.get("noncestr");
-            req.timeStamp = customMap.get("timestamp");
-            req.packageValue = customMap.get("package");
-            req.sign = customMap.get("sign");
-            PayPlatformSdk.getInstance().setAppid(customMap.get("appid"));
+            req.appId = orderMap.get("appid");
+            req.partnerId = orderMap.get("partnerid");
+            req.prepayId = orderMap.get("prepayid");
+            req.nonceStr = orderMap.get("noncestr");
+            req.timeStamp = orderMap.get("timestamp");
+            req.packageValue = orderMap.get("package");
+            req.sign = orderMap.get("sign");
+            PayPlatformSdk.getInstance().setAppid(orderMap.get("appid"));
             // The result is only logged. It tells whether the request was handed to WeChat, not
             // how the payment ended.
-            boolean isflag = api.sendReq(req);
-            GiantSDKLog.getInstance().i("GiantSdkPayExtend", "WxPaySdk:doPay-" + isflag);
+            boolean isSent = api.sendReq(req);
+            GiantSDKLog.getInstance().i("GiantSdkPayExtend", "WxPaySdk:doPay-" + isSent);
         }
     }
 

@@ -46,8 +46,8 @@ public class Router {
     private void loadWebPage(WebView web, String url) {
         try {
             if (web != null) {
-                String isToBHT = IZTLibBase.getUserInfo().get("config.payment.method");
-                if ("2".equals(isToBHT)) {
+                String payMethod = IZTLibBase.getUserInfo().get("config.payment.method");
+                if ("2".equals(payMethod)) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(web.getContext());
                         cookieSyncManager.sync();
@@ -96,16 +96,16 @@ public class Router {
             String arg = url.split("=")[1];
             url = new String(Base64.decode(arg, Base64.DEFAULT));
             GiantSDKLog.getInstance().d("GiantSdkPayBase", "Router:handleWebUrl-" + url);
-            Map<String, String> mGiantPayMap = ParseOrderUtils.parseUrl(url);
+            Map<String, String> payMap = ParseOrderUtils.parseUrl(url);
             try {
-                if ("alipay.dut".equals(mGiantPayMap.get("schemename"))) {
-                    ReflectUtils.reflect("com.evvenia.gup.payment.ali.AliPaySdk").newInstance(mGiantPayMap, delegate.getContext()).method("doPay", new GiantPayReq());
-                } else if ("wxpay".equals(mGiantPayMap.get("schemename"))) {
-                    ReflectUtils.reflect("com.evvenia.gup.payment.wx.WxPaySdk").newInstance(mGiantPayMap, delegate.getContext()).method("doPay", new GiantPayReq());
-                } else if ("wxppay".equals(mGiantPayMap.get("schemename"))) {
-                    ReflectUtils.reflect("com.evvenia.gup.payment.wx.WxPPaySdk").newInstance(mGiantPayMap, delegate.getContext()).method("doPay", new GiantPayReq());
-                } else if ("qpay.app".equals(mGiantPayMap.get("schemename"))) {
-                    ReflectUtils.reflect("com.evvenia.gup.payment.qq.QQPaySdk").newInstance(mGiantPayMap, delegate.getContext()).method("doPay", new GiantPayReq());
+                if ("alipay.dut".equals(payMap.get("schemename"))) {
+                    ReflectUtils.reflect("com.evvenia.gup.payment.ali.AliPaySdk").newInstance(payMap, delegate.getContext()).method("doPay", new GiantPayReq());
+                } else if ("wxpay".equals(payMap.get("schemename"))) {
+                    ReflectUtils.reflect("com.evvenia.gup.payment.wx.WxPaySdk").newInstance(payMap, delegate.getContext()).method("doPay", new GiantPayReq());
+                } else if ("wxppay".equals(payMap.get("schemename"))) {
+                    ReflectUtils.reflect("com.evvenia.gup.payment.wx.WxPPaySdk").newInstance(payMap, delegate.getContext()).method("doPay", new GiantPayReq());
+                } else if ("qpay.app".equals(payMap.get("schemename"))) {
+                    ReflectUtils.reflect("com.evvenia.gup.payment.qq.QQPaySdk").newInstance(payMap, delegate.getContext()).method("doPay", new GiantPayReq());
                 }
             } catch (Throwable throwable) {
                 GiantSDKLog.getInstance().d("GiantSdkPayBase", "handleWebUrl" + throwable.getMessage());
@@ -180,8 +180,8 @@ public class Router {
                 Map<String,String> result = ParseOrderUtils.parseUrl(url);
                 if (result.containsKey("redirect_url")) {
                     String redirectUrl = URI.create(URLDecoder.decode(result.get("redirect_url"), "UTF-8")).getQuery();
-                    Map<String,String> in = ParseOrderUtils.parseUrl(redirectUrl);
-                    view.loadUrl("https://sdk.ball.pay.example/app/paylist?out_trade_no=" + in.get("out_trade_no"));
+                    Map<String,String> redirectParams = ParseOrderUtils.parseUrl(redirectUrl);
+                    view.loadUrl("https://sdk.ball.pay.example/app/paylist?out_trade_no=" + redirectParams.get("out_trade_no"));
 
                     // 延迟清除Web的history
                     view.postDelayed(new Runnable() {
