@@ -138,8 +138,7 @@ public class MShareSDK {
         }
         // The base checkArgs always returns true, so only a subclass override can block a share
         // here.
-        boolean isChecked = mPlatform.checkArgs(params);
-        if (isChecked) {
+        if (mPlatform.checkArgs(params)) {
             //埋点统计
             try {
                 // Any analytics error is caught and logged, including a null params, and the share

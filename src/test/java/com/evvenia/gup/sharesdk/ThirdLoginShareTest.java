@@ -192,7 +192,7 @@ public class ThirdLoginShareTest extends SdkTestBase {
         Field handler = MPlatformReflect.class.getDeclaredField("mPlatformHandlThread");
         handler.setAccessible(true);
         handler.set(null, null);
-        MPlatformHandlImpl.mapHashMap = null;
+        MPlatformHandlImpl.platformAttributes = null;
         List<String> names = new ArrayList<String>();
         for (MPlatform p : MPlatformReflect.getAfterSortList()) {
             names.add(p.getPlatformName());

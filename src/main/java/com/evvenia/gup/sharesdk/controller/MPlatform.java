@@ -10,6 +10,7 @@ import android.util.Log;
 import com.evvenia.gup.sharesdk.MShareSDK;
 import com.evvenia.gup.sharesdk.MShareSDKCallback;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sharesdk.GAShareParams;
@@ -267,43 +268,43 @@ public abstract class MPlatform {
             ztMessage.errcode = errorCode;
             ztMessage.put("type", 3);
             ztMessage.put("msg", msg);
-            IZTLibBase.getInstance().sendMessage(82, ztMessage);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_SHARE, ztMessage);
         } else if (actionType == MPlatform.FAVORITE_CALLBACK) {
             ZTMessage ztMessage = new ZTMessage();
             ztMessage.errcode = errorCode;
             ztMessage.put("type", 4);
             ztMessage.put("msg", msg);
-            IZTLibBase.getInstance().sendMessage(82, ztMessage);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_SHARE, ztMessage);
         } else if (actionType == 5) {
             ZTMessage ztMessage = new ZTMessage();
             ztMessage.errcode = errorCode;
             ztMessage.put("type", 1);
             ztMessage.put("msg", msg);
-            IZTLibBase.getInstance().sendMessage(82, ztMessage);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_SHARE, ztMessage);
         } else if (actionType == 6) {
             ZTMessage ztMessage = new ZTMessage();
             ztMessage.errcode = errorCode;
             ztMessage.put("type", 2);
             ztMessage.put("msg", msg);
-            IZTLibBase.getInstance().sendMessage(82, ztMessage);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_SHARE, ztMessage);
         } else if (actionType == 9) {
             ZTMessage ztMessage = new ZTMessage();
             ztMessage.errcode = errorCode;
             ztMessage.put("type", 5);
             ztMessage.put("msg", msg);
-            IZTLibBase.getInstance().sendMessage(82, ztMessage);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_SHARE, ztMessage);
         } else if (actionType == 12) {
             ZTMessage ztMessage = new ZTMessage();
             ztMessage.errcode = errorCode;
             ztMessage.put("type", 6);
             ztMessage.put("msg", msg);
-            IZTLibBase.getInstance().sendMessage(82, ztMessage);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_SHARE, ztMessage);
         } else if (actionType == 18) {
             ZTMessage ztMessage = new ZTMessage();
             ztMessage.errcode = errorCode;
             ztMessage.put("type", 7);
             ztMessage.put("msg", msg);
-            IZTLibBase.getInstance().sendMessage(82, ztMessage);
+            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_SHARE, ztMessage);
         }
     }
 }

@@ -30,22 +30,21 @@ public class MPlatformHandlImpl extends IHandlerThread {
      * constructor, so creating another instance discards the map other code reads, including
      * MPlatformReflect.getMPlatformList.
      */
-    public static HashMap<String, HashMap<String, String>> mapHashMap;
+    public static HashMap<String, HashMap<String, String>> platformAttributes;
 
     private ArrayList<MPlatform> mPlatformList;
 
     public MPlatformHandlImpl() {
         super();
-        mapHashMap = new HashMap<String, HashMap<String, String>>();
+        platformAttributes = new HashMap<String, HashMap<String, String>>();
         mPlatformList = new ArrayList<MPlatform>();
     }
 
     @Override
     public void startThread() {
-        // The XML is parsed before the thread starts, so onStart can rely on mapHashMap. A missing
-        // or unparsable asset stops the thread instead.
-        boolean getxmlRet = getXmlData();
-        if (getxmlRet) {
+        // The XML is parsed before the thread starts, so onStart can rely on platformAttributes. A
+        // missing or unparsable asset stops the thread instead.
+        if (getXmlData()) {
             super.startThread();
         } else {
             super.stopThread();
@@ -110,14 +109,14 @@ public class MPlatformHandlImpl extends IHandlerThread {
         }
 
         // Cleared so a re-parse does not keep tags from an earlier read.
-        mapHashMap.clear();
+        platformAttributes.clear();
 
         InputStream inputStream = null;
         try {
-            XmlPullParserFactory localXmlPullParserFactory = XmlPullParserFactory
+            XmlPullParserFactory parserFactory = XmlPullParserFactory
                     .newInstance();
-            localXmlPullParserFactory.setNamespaceAware(true);
-            XmlPullParser xmlPullParser = localXmlPullParserFactory
+            parserFactory.setNamespaceAware(true);
+            XmlPullParser xmlPullParser = parserFactory
                     .newPullParser();
             try {
                 inputStream = mContext.getAssets().open(
@@ -130,23 +129,23 @@ public class MPlatformHandlImpl extends IHandlerThread {
             xmlPullParser.setInput(inputStream, "utf-8");
             int eventType = xmlPullParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
-                HashMap<String, String> mHashMap = null;
+                HashMap<String, String> attributes = null;
                 if (eventType == XmlPullParser.START_TAG) {
                     String strName = xmlPullParser.getName();
                     // Every start tag gets its own attribute map, with values trimmed. A repeated
                     // tag name overwrites the earlier entry, so the last one wins.
-                    mHashMap = new HashMap<String, String>(16);
+                    attributes = new HashMap<String, String>(16);
                     int attributeCount = xmlPullParser.getAttributeCount();
                     for (int i = 0; i < attributeCount; i++){
                         String keyName = xmlPullParser.getAttributeName(i);
                         String keyValue = xmlPullParser.getAttributeValue(i).trim();
-                        mHashMap.put(keyName, keyValue);
+                        attributes.put(keyName, keyValue);
                     }
 
                     // The root MarsPlatform tag and unnamed tags are not stored.
                     if (!StringUtils.isEmpty(strName)
                             && !strName.equals("MarsPlatform")) {
-                        mapHashMap.put(strName, mHashMap);
+                        platformAttributes.put(strName, attributes);
                     }
                 }
                 eventType = xmlPullParser.next();
@@ -172,7 +171,7 @@ public class MPlatformHandlImpl extends IHandlerThread {
     public synchronized String loadLocalHashData(String name, String key) {
         String ret = null;
 
-        HashMap<String, String> info = mapHashMap.get(name);
+        HashMap<String, String> info = platformAttributes.get(name);
         if (info == null) {
             GiantSDKLog.getInstance().i(LOGTAG,CLASSTAG + ":loadLocalHashData() -- name = " + name + " no config");
         } else {
@@ -216,7 +215,7 @@ public class MPlatformHandlImpl extends IHandlerThread {
      * array, when no platforms exist.
      */
     public MPlatform[] getMPlatformArray() {
-        MPlatform[] mPlatform = null;
+        MPlatform[] platforms = null;
         ArrayList<MPlatform> arrayList = new ArrayList<MPlatform>();
 
         for (MPlatform platform : mPlatformList) {
@@ -236,12 +235,12 @@ public class MPlatformHandlImpl extends IHandlerThread {
 
         // list to array
         if (arrayList.size() > 0) {
-            mPlatform = new MPlatform[arrayList.size()];
-            for (int i = 0; i < mPlatform.length; i++) {
-                mPlatform[i] = arrayList.get(i);
+            platforms = new MPlatform[arrayList.size()];
+            for (int i = 0; i < platforms.length; i++) {
+                platforms[i] = arrayList.get(i);
             }
         }
 
-        return mPlatform;
+        return platforms;
     }
 }

@@ -51,12 +51,12 @@ public class MPlatformReflect {
 
         try {
             for (String s : platformClsList) {
-                Iterator iter = MPlatformHandlImpl.mapHashMap.entrySet().iterator();
+                Iterator iter = MPlatformHandlImpl.platformAttributes.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry entry = (Map.Entry) iter.next();
                     if (s.endsWith((String) entry.getKey())) {
                         try {
-                            GiantSDKLog.getInstance().d(TAG,CLASSTAG + ":getMPlatformList -- key" + (String)entry.getKey());
+                            GiantSDKLog.getInstance().d(TAG,CLASSTAG + ":getMPlatformList -- key" + entry.getKey());
 
                             // A class that cannot be loaded or constructed is logged and skipped.
                             // The rest of the list is still built.
@@ -117,7 +117,7 @@ public class MPlatformReflect {
     //get mPlatform
     public static MPlatform getMPlatform(@NonNull String name){
 
-        // Each accessor starts the handler first so mapHashMap is filled before it is read.
+        // Each accessor starts the handler first so platformAttributes is filled before it is read.
         startPlatformHandlThread();
 
         return mPlatformHandlThread.getMPlatform(name);
@@ -146,9 +146,8 @@ public class MPlatformReflect {
     public static synchronized void startPlatformHandlThread(){
 
         if (mPlatformHandlThread == null) {
-            MPlatformHandlImpl mPlatformHandlThreadTmp = new MPlatformHandlImpl();
-            mPlatformHandlThread = mPlatformHandlThreadTmp;
-            mPlatformHandlThreadTmp.startThread();
+            mPlatformHandlThread = new MPlatformHandlImpl();
+            mPlatformHandlThread.startThread();
         }
     }
 
