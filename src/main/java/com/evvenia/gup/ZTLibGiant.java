@@ -17,6 +17,7 @@ import com.evvenia.gup.sharesdk.MShareSDK;
 import com.evvenia.gup.utils.GLog;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.IZTListener;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTGiantTools;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTPayInfo;
@@ -88,14 +89,14 @@ public class ZTLibGiant extends IZTLibBase {
         GLog.w("loginQuadaNia", "开始登录 - isAutoLogin : " + isAutoLogin);
         // The login way is written before login starts. Scan-code login writes 25, and the other
         // login paths write 1.
-        ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", 1);
+        ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", ZTConsts.QUADANIA_LOGIN);
         login(isAutoLogin);
     }
 
     @Override
     public void scanCodeLogin() {
         GLog.w("scanCodeLogin", "开始扫码登录");
-        ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", 25);//将登录方式记录下来
+        ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", ZTConsts.QUADANIA_SCANCODE_LOGIN);//将登录方式记录下来
         login(false);
     }
 
@@ -105,7 +106,7 @@ public class ZTLibGiant extends IZTLibBase {
         // Switching is requested only when a user is logged in and the giant_user_is_logout flag
         // is not set. Otherwise only the base-class switch runs.
         if (getInstance().isLogined() && !ZTSharedPrefs.getBoolean(mActivity, "giant_user_is_logout")) {
-            ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", 1);
+            ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", ZTConsts.QUADANIA_LOGIN);
             switchAccount();
         }
     }
@@ -161,7 +162,7 @@ public class ZTLibGiant extends IZTLibBase {
             GLog.e("ZTLibGiant-postPayQuadaNia", "exception : " + e.toString());
             ZTMessage m = new ZTMessage();
             m.errcode = -1;
-            this.sendMessage(3, m);
+            this.sendMessage(ZTConsts.QUADANIA_PAY, m);
         }
     }
 
@@ -215,28 +216,28 @@ public class ZTLibGiant extends IZTLibBase {
                     if (10 == errorCode) {
                         ZTMessage m = new ZTMessage();
                         m.errcode = 0;
-                        sendMessage(3, m);
+                        sendMessage(ZTConsts.QUADANIA_PAY, m);
                     } else if (60 == errorCode) {
                         ZTMessage m = new ZTMessage();
                         m.errcode = 1;
-                        sendMessage(3, m);
+                        sendMessage(ZTConsts.QUADANIA_PAY, m);
                     } else if (70 == errorCode) {
                         ZTMessage m = new ZTMessage();
                         m.errcode = 2;
-                        sendMessage(3, m);
+                        sendMessage(ZTConsts.QUADANIA_PAY, m);
                     } else if (80 == errorCode) {
                         ZTMessage m = new ZTMessage();
                         m.errcode = 3;
-                        sendMessage(3, m);
+                        sendMessage(ZTConsts.QUADANIA_PAY, m);
                     } else if (50 == errorCode) {
                         ZTMessage m = new ZTMessage();
                         m.errcode = 4;
-                        sendMessage(3, m);
+                        sendMessage(ZTConsts.QUADANIA_PAY, m);
                     } else { // 失败
 
                         ZTMessage m = new ZTMessage();
                         m.errcode = -1;
-                        sendMessage(3, m);
+                        sendMessage(ZTConsts.QUADANIA_PAY, m);
                     }
                 }
             });
@@ -334,7 +335,7 @@ public class ZTLibGiant extends IZTLibBase {
                 m.put("error", msg);
 
             }
-            getInstance().sendMessage(1, m);
+            getInstance().sendMessage(ZTConsts.QUADANIA_LOGIN, m);
         }
     }
 
@@ -352,7 +353,7 @@ public class ZTLibGiant extends IZTLibBase {
                 ZTBuriedPoint.sdkBuriedPoint("22001", "");
         } catch (Throwable e) {
         }
-        getInstance().sendMessage(33, msg);
+        getInstance().sendMessage(ZTConsts.QUADANIA_ACCOUNT_BIND, msg);
     }
 
     /**
@@ -374,7 +375,7 @@ public class ZTLibGiant extends IZTLibBase {
         if (!TextUtils.isEmpty(msg)) {
             m.put("error", msg);
         }
-        getInstance().sendMessage(33, m);
+        getInstance().sendMessage(ZTConsts.QUADANIA_ACCOUNT_BIND, m);
     }
 
     @Override
@@ -454,7 +455,7 @@ public class ZTLibGiant extends IZTLibBase {
     public void login(int type, Map<String, String> param) {
         super.login(type, param);
         // Records login way 1, the same as the standard login path.
-        ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", 1);
+        ZTSharedPrefs.putPair(mActivity, "giant_user_login_ways", ZTConsts.QUADANIA_LOGIN);
         GiantSdkApi.getInstance().login(type, param);
     }
 
@@ -524,8 +525,8 @@ public class ZTLibGiant extends IZTLibBase {
         try {
             // Only stored levels 1 and 2 count as having a password. Any other level, or any
             // exception while reading, gives false.
-            int type = ZTSharedPrefs.getInt(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_LEVEL);
-            if (type == 2 || type == 1) {
+            int level = ZTSharedPrefs.getInt(IZTLibBase.getInstance().getContext(), GiantConsts.UserInfo.GIANT_USER_LEVEL);
+            if (level == 2 || level == 1) {
                 return true;
             }
         } catch (Exception e) {
@@ -563,12 +564,12 @@ public class ZTLibGiant extends IZTLibBase {
         try {
             // The context is cast to Activity. A ClassCastException or any conversion error is
             // caught and nothing is sent.
-            ZTMessage zj = GiantConvert.getZTMessage((Activity) IZTLibBase.getInstance().getContext(), jsonObject);
-            if (zj != null) {
+            ZTMessage message = GiantConvert.getZTMessage((Activity) IZTLibBase.getInstance().getContext(), jsonObject);
+            if (message != null) {
                 // errcode is always forced to 0. Message 34 is sent only when conversion returns a
                 // non-null message.
-                zj.errcode = 0;
-                getInstance().sendMessage(34, zj);
+                message.errcode = 0;
+                getInstance().sendMessage(ZTConsts.QUADANIA_REALNAME_AUTH, message);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 import com.quadania.mobileappsdk.aidl.IWebAidlCallback;
 import com.quadania.mobileappsdk.aidl.IWebAidlInterface;
 import com.quadania.mobileappsdk.aidl.RemoteWebBinderPool;
+import com.quadania.mobileappsdk.aidl.mainpro.GiantRemoteService;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTConsts;
@@ -34,6 +35,7 @@ import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
 import com.quadania.mobileappsdk.common.ZTGiantTools;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
+import com.quadania.mobileappsdk.sharesdk.GAShareType;
 import com.quadania.mobileappsdk.utils.ObjectUtils;
 import com.quadania.mobileappsdk.utils.ReflectUtils;
 import com.quadania.mobileappsdk.webview.ZTBaseWebActivity;
@@ -45,8 +47,8 @@ import org.json.JSONObject;
 public class GiantWebViewActivity extends ZTBaseWebActivity {
     private static final String TAG = "giant";
     private static final String BASE_HOST = "https://account-center.example/v2/app/user-center/";
-    private static final String BASE_HOST1 = "account-center.example";
-    private static final String BASE_HOST2 = "global.account-center.example";
+    private static final String ACCOUNT_HOST = "account-center.example";
+    private static final String ACCOUNT_HOST_OVERSEAS = "global.account-center.example";
     private static String URL_USER_CENTER = BASE_HOST + "%s/";
     private static String URL_IDCADE_AUTHENTICATION = BASE_HOST + "%s/idcard-auth";
     private static String URL_FORGET_PASSWORD = BASE_HOST + "forget-password/?account=%s";
@@ -112,7 +114,7 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                IBinder binder = RemoteWebBinderPool.getInstance(GiantWebViewActivity.this).queryBinder(1);
+                IBinder binder = RemoteWebBinderPool.getInstance(GiantWebViewActivity.this).queryBinder(GiantRemoteService.BINDER_MAIN_PRO);
                 webAidlInterface = IWebAidlInterface.Stub.asInterface(binder);
             }
         }).start();
@@ -175,20 +177,20 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int actionId, String msg) {
             MShareSDK.getInstance().getmPlatform().onDestroy();
             // Error and cancel both report the platform's message to the page as thirdFailureMsg.
             // No server call is made.
-            handleWebAction(1, "thirdFailureMsg", s);
-            GiantSDKLog.getInstance().i("GiantSDKLogin", ":GiantWebViewActivity mMShareSDKCallback onError i = " + i + ",s = " + s);
+            handleWebAction(1, "thirdFailureMsg", msg);
+            GiantSDKLog.getInstance().i("GiantSDKLogin", ":GiantWebViewActivity mMShareSDKCallback onError i = " + actionId + ",s = " + msg);
         }
 
         @Override
-        public void onCancel(int i, String s) {
+        public void onCancel(int actionId, String msg) {
 
             MShareSDK.getInstance().getmPlatform().onDestroy();
-            handleWebAction(1, "thirdFailureMsg", s);
-            GiantSDKLog.getInstance().i("GiantSDKLogin", ":GiantWebViewActivity mMShareSDKCallback onCancel i = " + i + ",s = " + s);
+            handleWebAction(1, "thirdFailureMsg", msg);
+            GiantSDKLog.getInstance().i("GiantSDKLogin", ":GiantWebViewActivity mMShareSDKCallback onCancel i = " + actionId + ",s = " + msg);
         }
     };
 
@@ -199,31 +201,31 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
     private void platformType(int type) {
         Log.d(TAG, "platformType: " + type);
         switch (type) {
-            case 3:
+            case GAShareType.WECHAT:
                 MShareSDK.getInstance().doLogin(GiantWebViewActivity.this, "MPlatformWX", mMShareSDKCallback);
                 break;
-            case 4:
+            case GAShareType.QQ:
                 MShareSDK.getInstance().doLogin(GiantWebViewActivity.this, "MPlatformQQ", mMShareSDKCallback);
                 break;
-            case 5:
+            case GAShareType.GOOGLE:
                 MShareSDK.getInstance().doLogin(GiantWebViewActivity.this, "MPlatformGP", mMShareSDKCallback);
                 break;
-            case 6:
+            case GAShareType.FACEBOOK:
                 MShareSDK.getInstance().doLogin(GiantWebViewActivity.this, "MPlatformFB", mMShareSDKCallback);
                 break;
-            case 7:
+            case GAShareType.WEIBO:
                 MShareSDK.getInstance().doLogin(GiantWebViewActivity.this, "MPlatformWB", mMShareSDKCallback);
                 break;
-            case 9:
+            case GAShareType.TWITTER:
                 MShareSDK.getInstance().doLogin(GiantWebViewActivity.this, "MPlatformTT", mMShareSDKCallback);
                 break;
-            case 10:
+            case GAShareType.LINE:
                 MShareSDK.getInstance().doLogin(GiantWebViewActivity.this, "MPlatformLINE", mMShareSDKCallback);
                 break;
-            case 12:
+            case GAShareType.DOUYIN:
                 MShareSDK.getInstance().doLogin(GiantWebViewActivity.this, "MPlatformDY", mMShareSDKCallback);
                 break;
-            case 17:
+            case GAShareType.WEWORK:
                 MShareSDK.getInstance().doLogin(GiantWebViewActivity.this, "MPlatformWW", mMShareSDKCallback);
                 break;
             case 19:
@@ -235,17 +237,17 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
                         // This replaces any app id passed in the intent with the configured value.
                         thirdAppId = IZTLibBase.getUserInfo().get("config.feishu.appid");
                         if (ZTGiantTools.isOverseas()) {
-                            url = String.format(URL_ABD_THIRD_REDIRECTURI, Integer.valueOf(19)) +
+                            url = String.format(URL_ABD_THIRD_REDIRECTURI, 19) +
                                     "?op=1&app_id=" + thirdAppId + "&_" + System.currentTimeMillis();
                         } else {
-                            url = String.format(URL_THIRD_REDIRECTURI, Integer.valueOf(19)) +
+                            url = String.format(URL_THIRD_REDIRECTURI, 19) +
                                     "?op=1&app_id=" + thirdAppId + "&_" + System.currentTimeMillis();
                         }
                         GiantWebViewActivity.this.webView.loadUrl(url);
                     }
                 });
                 break;
-            case 20:
+            case GAShareType.TAPTAP:
                 MShareSDK.getInstance().doLogin(GiantWebViewActivity.this, "MPlatformTapTap", mMShareSDKCallback);
                 break;
             default:
@@ -397,92 +399,92 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
 
     /**
      * Maps webType to a page and sets cookies for that page's host. Overseas redirect and policy
-     * pages use BASE_HOST2; the rest use BASE_HOST1. Most URLs end with "_<millis>" so each load
-     * is unique. Missing extras give type 0, which is the user center: uid "42" and login type
-     * "pwd" give ".../user-center/42/?login_type=pwd&_<millis>". A null uid is formatted as
-     * "null".
+     * pages use ACCOUNT_HOST_OVERSEAS; the rest use ACCOUNT_HOST. Most URLs end with "_<millis>"
+     * so each load is unique. Missing extras give type 0, which is the user center: uid "42" and
+     * login type "pwd" give ".../user-center/42/?login_type=pwd&_<millis>". A null uid is
+     * formatted as "null".
      */
     private String getLoadURL(int type) {
         String loadURL;
         if (type == 1) {
             loadURL = String.format(URL_FORGET_PASSWORD, webAccount);
-            syncCookie(BASE_HOST1);
+            syncCookie(ACCOUNT_HOST);
         } else if (type == 2) {
-            loadURL = "https://" + BASE_HOST1 + "/v2/"
+            loadURL = "https://" + ACCOUNT_HOST + "/v2/"
                     + GiantConsts.WebViewUrl.URL_IDCADE_AUTHENTICATION + "?_"
                     + System.currentTimeMillis();
-            syncCookie(BASE_HOST1);
+            syncCookie(ACCOUNT_HOST);
         } else if (type == 3) {
             loadURL = String.format(URL_IDCADE_AUTHENTICATION, uid) + "?_"
                     + System.currentTimeMillis();
-            syncCookie(BASE_HOST1);
+            syncCookie(ACCOUNT_HOST);
         } else if (type == 4) {
             loadURL = String.format(URL_MODIFY_PASSWORD, uid) + "?_"
                     + System.currentTimeMillis();
-            syncCookie(BASE_HOST1);
+            syncCookie(ACCOUNT_HOST);
         } else if (type == 5) {
             loadURL = String.format(URL_MOBILE_BINDINGS, uid) + "?_"
                     + System.currentTimeMillis();
-            syncCookie(BASE_HOST1);
+            syncCookie(ACCOUNT_HOST);
         } else if (type == 6) {
             // URL_SMS_RECEIVE already has a query string, so the timestamp is joined with '&'
             // instead of '?'.
             loadURL = String.format(URL_SMS_RECEIVE, phoneNum) + "&_"
                     + System.currentTimeMillis();
-            syncCookie(BASE_HOST1);
+            syncCookie(ACCOUNT_HOST);
         } else if (type == 7) {
             IZTLibBase.newInstance(this);
             MShareSDK.initSdk(this);
             loadURL = URL_SMS_OVERSEAS
                     + "?login_type="
                     + (web_login_type == null ? "" : web_login_type);
-            syncCookie(BASE_HOST1);
+            syncCookie(ACCOUNT_HOST);
         } else if (type == 8) {
             IZTLibBase.newInstance(this);
             if (ZTGiantTools.isOverseas()) {
                 loadURL = String.format(URL_ABD_THIRD_REDIRECTURI,
-                        Integer.valueOf(19)) + "?op=0&app_id="
+                        19) + "?op=0&app_id="
                         + thirdAppId + "&_" + System.currentTimeMillis();
-                syncCookie(BASE_HOST2);
+                syncCookie(ACCOUNT_HOST_OVERSEAS);
             } else {
                 loadURL = String.format(URL_THIRD_REDIRECTURI,
-                        Integer.valueOf(19)) + "?op=0&app_id="
+                        19) + "?op=0&app_id="
                         + thirdAppId + "&_" + System.currentTimeMillis();
-                syncCookie(BASE_HOST1);
+                syncCookie(ACCOUNT_HOST);
             }
         } else if (type == 9) {
             IZTLibBase.newInstance(this);
             if (ZTGiantTools.isOverseas()) {
                 loadURL = String.format(URL_ABD_THIRD_REDIRECTURI,
-                        Integer.valueOf(19)) + "?op=1&app_id="
+                        19) + "?op=1&app_id="
                         + thirdAppId + "&_" + System.currentTimeMillis();
-                syncCookie(BASE_HOST2);
+                syncCookie(ACCOUNT_HOST_OVERSEAS);
             } else {
                 loadURL = String.format(URL_THIRD_REDIRECTURI,
-                        Integer.valueOf(19)) + "?op=1&app_id="
+                        19) + "?op=1&app_id="
                         + thirdAppId + "&_" + System.currentTimeMillis();
-                syncCookie(BASE_HOST1);
+                syncCookie(ACCOUNT_HOST);
             }
         } else if (type == 10) {
             IZTLibBase.newInstance(this);
             loadURL = String.format(URL_DELETE_ACCOUNT, uid) + "?_" + System.currentTimeMillis();
-            syncCookie(BASE_HOST1);
+            syncCookie(ACCOUNT_HOST);
         } else if (type == 11) {
             IZTLibBase.newInstance(this);
             loadURL = getPrivacyPolicyUrl();
             if (ZTGiantTools.isOverseas()) {
-                syncCookie(BASE_HOST2);
+                syncCookie(ACCOUNT_HOST_OVERSEAS);
             } else {
-                syncCookie(BASE_HOST1);
+                syncCookie(ACCOUNT_HOST);
 
             }
         } else if(type == 12){
             IZTLibBase.newInstance(this);
             loadURL = getUserPolicy();
             if (ZTGiantTools.isOverseas()) {
-                syncCookie(BASE_HOST2);
+                syncCookie(ACCOUNT_HOST_OVERSEAS);
             } else {
-                syncCookie(BASE_HOST1);
+                syncCookie(ACCOUNT_HOST);
 
             }
 
@@ -492,7 +494,7 @@ public class GiantWebViewActivity extends ZTBaseWebActivity {
             loadURL = String.format(URL_USER_CENTER, uid) + "?login_type="
                     + (web_login_type == null ? "" : web_login_type) + "&_"
                     + System.currentTimeMillis();
-            syncCookie(BASE_HOST1);
+            syncCookie(ACCOUNT_HOST);
         }
         Log.e(TAG, "loadURL-------" + loadURL);
         return loadURL;

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.quadania.mobileappsdk.aidl.IWebAidlCallback;
 import com.quadania.mobileappsdk.aidl.IWebAidlInterface;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
@@ -53,13 +54,13 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
         }
     }
 
-    private void handleRemoteAction(int type, String action, String paramMap, IWebAidlCallback callback) throws Exception {
+    private void handleRemoteAction(int type, String action, String param, IWebAidlCallback callback) throws Exception {
         if ("authCallback".equals(action)) {
             try {
-                if (TextUtils.isEmpty(paramMap)) {
+                if (TextUtils.isEmpty(param)) {
                     String uid = ZTSharedPrefs.getString(context, GiantConsts.UserInfo.GIANT_USER_UID);
                     try {
-                        paramMap = DBManager.getInstance(context).queryAuthCode(uid);
+                        param = DBManager.getInstance(context).queryAuthCode(uid);
                     } catch (Exception e) {
                         e.printStackTrace();
                         GLog.e("giant", "handleRemoteAction异常 : " + e.toString());
@@ -71,8 +72,7 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
             int pid = android.os.Process.myPid();
             // the auth code itself is not written to the log
             GLog.i(String.format("MainProAidlInterface: 进程ID（%d），" + " WebView请求（%s）, 参数 （%s）", pid, action, "***"));
-            GiantRequestApi mGiantRequestApi = new GiantRequestApi(context);
-            mGiantRequestApi.realNameAuth(paramMap);
+            new GiantRequestApi(context).realNameAuth(param);
         } else if ("switchAccount".equals(action)) {
             GLog.i("giant", "switchAccount");
             try {
@@ -82,24 +82,24 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
             }
         } else if ("changeInfo".equals(action)) {
             try {
-                JSONObject jsonObject = new JSONObject(paramMap);
+                JSONObject jsonObject = new JSONObject(param);
                 GiantUtil.updateAuthCode(context, jsonObject, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if ("thirdFailureMsg".equals(action)) {
-            ZTLibGiant.sendThirdBindFailureMessage(-1, paramMap);
+            ZTLibGiant.sendThirdBindFailureMessage(-1, param);
         } else if ("bindFailure".equals(action)) {
-            ZTLibGiant.sendThirdBindFailureMessage(-1, paramMap);
+            ZTLibGiant.sendThirdBindFailureMessage(-1, param);
         } else if ("loginFailure".equals(action)) {
-            ZTLibGiant.sendGiantMessage(-1, paramMap);
+            ZTLibGiant.sendGiantMessage(-1, param);
         } else if ("updateAuthCode".equals(action)) {
-            JSONObject jsonObject = new JSONObject(paramMap.split("@", 2)[1]);
-            GiantUtil.updateAuthCode(context, jsonObject, paramMap.split("@")[0]);
+            JSONObject jsonObject = new JSONObject(param.split("@", 2)[1]);
+            GiantUtil.updateAuthCode(context, jsonObject, param.split("@")[0]);
         } else if ("loginUpdateAuthCode".equals(action)) {
             try {
-                JSONObject jsonObject = new JSONObject(paramMap.split("@")[1]);
-                GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, IZTLibBase.getInstance().getActivity(), jsonObject, paramMap.split("@")[0]);
+                JSONObject jsonObject = new JSONObject(param.split("@")[1]);
+                GiantUtil.loginAutoOrSwitchData(GiantInvocation.UI, IZTLibBase.getInstance().getActivity(), jsonObject, param.split("@")[0]);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -109,23 +109,23 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
                 if (2 == type) {
                     ZTMessage msg = new ZTMessage();
                     msg.errcode = 0;
-                    IZTLibBase.getInstance().sendMessage(23, msg);
+                    IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CLOSE, msg);
                 } else {
                     ZTMessage msg = new ZTMessage();
                     msg.errcode = 0;
                     msg.put("type", "webClose");
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("webType", paramMap);
+                    jsonObject.put("webType", param);
                     msg.put("msg", jsonObject);
-                    IZTLibBase.getInstance().sendMessage(81, msg);
+                    IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE, msg);
                 }
             } catch (Exception e) {
                 GiantSDKLog.getInstance().i("MainProAidlInterface", "MainProAidlInterface:sendPushMessage -- exception " + e.getMessage());
             }
         } else if ("openSystemWeb".equals(action)) {
             try {
-                Intent webpageIntent = new Intent("android.intent.action.VIEW");
-                webpageIntent.setData(Uri.parse(paramMap));
+                Intent webpageIntent = new Intent(Intent.ACTION_VIEW);
+                webpageIntent.setData(Uri.parse(param));
                 context.startActivity(webpageIntent);
             } catch (Throwable e) {
                 GiantSDKLog.getInstance().e(TAG, "openSystemWeb -- exception " + e.getMessage());
@@ -134,7 +134,7 @@ public class MainProAidlInterface extends IWebAidlInterface.Stub {
         if (null != callback) {
             try {
                 if ("bindGupType".equals(action)) {
-                    JSONObject bindJsonObject = new JSONObject(paramMap);
+                    JSONObject bindJsonObject = new JSONObject(param);
                     if (bindJsonObject != null && bindJsonObject.has("type")) {
                         String uid = ZTSharedPrefs.getString(context, GiantConsts.UserInfo.GIANT_USER_UID);
                         String authCode = DBManager.getInstance(context).queryAuthCode(uid);
