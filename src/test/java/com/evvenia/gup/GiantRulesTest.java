@@ -95,8 +95,8 @@ public class GiantRulesTest extends SdkTestBase {
         assertNull(db.queryAuthCode("nobody"));
         assertEquals("u1", db.queryAccountByAuth("auth-3").uid);
         assertNull(db.queryAccountByAuth("auth-1"));
-        assertEquals("auth-2", db.queryAccountByType("0"));
-        assertNull(db.queryAccountByType("2"));
+        assertEquals("auth-2", db.queryAuthCodeByType("0"));
+        assertNull(db.queryAuthCodeByType("2"));
 
         assertTrue(db.deleteByUID("u2"));
         assertFalse(db.deleteByUID("u2"));

@@ -19,6 +19,7 @@ import com.evvenia.gup.widget.GiantToast;
 import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTBaseUtils;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTDeviceInfo;
 import com.quadania.mobileappsdk.common.ZTDeviceUtil;
 import com.quadania.mobileappsdk.common.ZTGiantTools;
@@ -26,7 +27,6 @@ import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.common.ZTPromoterUtils;
 import com.quadania.mobileappsdk.common.ZTSharedPrefs;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
-import com.quadania.mobileappsdk.http.httpservice.request.ZTPostBuilder;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
 import com.quadania.mobileappsdk.sdk.antiaddiction.GAAntiAddictionApi;
 
@@ -68,10 +68,8 @@ public class GiantConvert {
                 }
             }
         }
-        ZTPostBuilder postBuilder = ZTHttpService.post().
-                url(GiantConsts.Url.GIANT_URL_CHANNEL_LOGIN);
-
-        postBuilder.
+        ZTHttpService.post().
+                url(GiantConsts.Url.GIANT_URL_CHANNEL_LOGIN).
                 addParams(map).
                 addHeader(GiantRequest.requestConvertHeader(null)).
                 enqueue(new ResponseCallback() {
@@ -103,8 +101,8 @@ public class GiantConvert {
             }
             if (code == 0) {
 
-                boolean isFirstLoginPrimary = ZTSharedPrefs.getBoolean(activity, "first_login_privacy");
-                if (!isFirstLoginPrimary && invocation.equals(GiantInvocation.UI)) {
+                boolean isFirstLoginPrivacyShown = ZTSharedPrefs.getBoolean(activity, "first_login_privacy");
+                if (!isFirstLoginPrivacyShown && invocation.equals(GiantInvocation.UI)) {
                     Log.d("giant", "onLoginComplete: first login show privacy");
                     String privacyOfChina = IZTLibBase.getUserInfo().get("privacy_china");
                     String privacyOfOversea = IZTLibBase.getUserInfo().get("privacy_oversea");
@@ -154,10 +152,10 @@ public class GiantConvert {
             ZTBaseUtils.bindAccount(convertAccountBean.entity.openid);
             setUserInfo(activity, convertAccountBean, jsonObject);
             ZTMessage msg = setMsgInfo(activity, convertAccountBean, jsonObject);
-            if (ZTSharedPrefs.getInt(activity, "giant_user_login_ways") == 25) {
-                ZTLibGiant.getInstance().sendMessage(25, msg);
+            if (ZTSharedPrefs.getInt(activity, "giant_user_login_ways") == ZTConsts.QUADANIA_SCANCODE_LOGIN) {
+                ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_SCANCODE_LOGIN, msg);
             } else {
-                ZTLibGiant.getInstance().sendMessage(1, msg);
+                ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_LOGIN, msg);
             }
             GiantSdkApi.getInstance().onLoginConvertComplete(activity, 0, convertAccountBean);
         } catch (Exception e) {
@@ -179,14 +177,14 @@ public class GiantConvert {
         return msg;
     }
 
-    private static ZTMessage setMsgInfo(Activity activity, ConvertAccountBean entity, JSONObject jsonObject) {
+    private static ZTMessage setMsgInfo(Activity activity, ConvertAccountBean convertAccountBean, JSONObject jsonObject) {
         GAAntiAddictionApi.getInstance().loginAntiAddictionResponse(jsonObject);
         ZTMessage msg = new ZTMessage();
         msg.errcode = 0;
         try {
-            msg.put("account", entity.entity.account);
-            msg.put("token", entity.token);
-            msg.put("accid", entity.entity.openid);
+            msg.put("account", convertAccountBean.entity.account);
+            msg.put("token", convertAccountBean.token);
+            msg.put("accid", convertAccountBean.entity.openid);
             msg.put("channel", IZTLibBase.getInstance().getPlatform());
             msg.put("mobile_type", ZTDeviceInfo.getInstance().getDeviceModel());
             msg.put("device_type", ZTDeviceInfo.getInstance().getDeviceModel());
@@ -201,8 +199,8 @@ public class GiantConvert {
             if (jsonObject.has("extra_data")) {
                 msg.put("extra_data", jsonObject.getJSONObject("extra_data"));
             }
-            if (!TextUtils.isEmpty(entity.sign)) {
-                msg.put("sign", entity.sign);
+            if (!TextUtils.isEmpty(convertAccountBean.sign)) {
+                msg.put("sign", convertAccountBean.sign);
             }
             String gaplaySignSwitch = IZTLibBase.getUserInfo().get("gaplaySignSwitch");
             if (!TextUtils.isEmpty(gaplaySignSwitch) && "1".equals(gaplaySignSwitch) && jsonObject.has("gaplaySign")) {
@@ -244,7 +242,7 @@ public class GiantConvert {
     private static void sendFailedMessage(Activity activity, int code) {
         ZTMessage msg = new ZTMessage();
         msg.errcode = -1;
-        ZTLibGiant.getInstance().sendMessage(1, msg);
+        ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_LOGIN, msg);
         if (activity instanceof LoginConvertView) {
             setLoginConvertCallback((LoginConvertView) activity, code);
         }

@@ -14,6 +14,7 @@ import com.evvenia.gup.net.ResponseCallback;
 import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTDeviceInfo;
 import com.quadania.mobileappsdk.common.ZTDeviceUtil;
 import com.quadania.mobileappsdk.common.ZTException;
@@ -53,7 +54,7 @@ public class GiantRequestApi {
                     ZTMessage msg = GiantConvert.getZTMessage((Activity) IZTLibBase.getInstance().getContext(), account);
                     if (null != msg) {
                         msg.errcode = 0;
-                        ZTLibGiant.getInstance().sendMessage(34, msg);
+                        ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_REALNAME_AUTH, msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -90,7 +91,7 @@ public class GiantRequestApi {
                     if (0 == code) {
                         ZTMessage msg = GiantConvert.getZTMessage((Activity) IZTLibBase.getInstance().getContext(), account);
                         if (null != msg) {
-                            ZTLibGiant.getInstance().sendMessage(32, msg);
+                            ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_OFFLINE_LOGIN, msg);
                             // Return skips the shared failure message. If conversion returns null
                             // or throws, execution reaches that message instead.
                             return;
@@ -103,7 +104,7 @@ public class GiantRequestApi {
                 // 登录失败
                 ZTMessage msg = new ZTMessage();
                 msg.errcode = -1;
-                ZTLibGiant.getInstance().sendMessage(32, msg);
+                ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_OFFLINE_LOGIN, msg);
             }
 
             @Override
@@ -111,7 +112,7 @@ public class GiantRequestApi {
                 // 登录失败
                 ZTMessage msg = new ZTMessage();
                 msg.errcode = -1;
-                ZTLibGiant.getInstance().sendMessage(32, msg);
+                ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_OFFLINE_LOGIN, msg);
             }
 
             @Override

@@ -29,6 +29,7 @@ import com.evvenia.gup.view.FloatView;
 import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTGiantCommonUtils;
 import com.quadania.mobileappsdk.common.ZTGiantTools;
 import com.quadania.mobileappsdk.common.ZTMessage;
@@ -133,7 +134,7 @@ public class GiantSdkApi {
 
         // This is sent outside the try, so every onCreate reports exactly one message 8, with
         // errcode 0 or -1.
-        ZTLibGiant.getInstance().sendMessage(8,msg);
+        ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_INIT,msg);
 
     }
 
@@ -488,7 +489,7 @@ public class GiantSdkApi {
 
         } else {
 
-            String authCode = DBManager.getInstance(mActivity).queryAccountByType(type + "");
+            String authCode = DBManager.getInstance(mActivity).queryAuthCodeByType(type + "");
             if (TextUtils.isEmpty(authCode)) {
 
                 loginByType(type, params);
@@ -533,16 +534,16 @@ public class GiantSdkApi {
             // 1: passport login, 2: mobile register
             if (type == 1 || type == 2) {
 
-                String mMLoginAccount = "";
-                String mloginPassword = "";
+                String loginAccount = "";
+                String loginPassword = "";
                 String nationCode = "";
-                mMLoginAccount = params.get("account");
+                loginAccount = params.get("account");
 
-                mloginPassword = params.get("password");
+                loginPassword = params.get("password");
 
                 if (type == 1) {
                     LoginRegisterPresenter loginRegisterPresenter = new LoginRegisterPresenter();
-                    loginRegisterPresenter.passportLogin(GiantInvocation.INTERFACE, mMLoginAccount, mloginPassword, null, null, null,null);
+                    loginRegisterPresenter.passportLogin(GiantInvocation.INTERFACE, loginAccount, loginPassword, null, null, null,null);
 
                 } else {
                     Log.i(TAG, "2");
@@ -558,7 +559,7 @@ public class GiantSdkApi {
                     }
 
                     LoginRegisterPresenter loginRegisterPresenter = new LoginRegisterPresenter();
-                    loginRegisterPresenter.mobileRegister(GiantInvocation.INTERFACE, mMLoginAccount, mloginPassword, nationCode, null);
+                    loginRegisterPresenter.mobileRegister(GiantInvocation.INTERFACE, loginAccount, loginPassword, nationCode, null);
                 }
 
             } else if (type == 100) {
@@ -603,8 +604,7 @@ public class GiantSdkApi {
         List<AccountBean> list = DBManager.getInstance(mActivity).queryAll(GiantInvocation.INTERFACE);
         Gson gson = new Gson();
         if (list != null && list.size() > 0) {
-            String json = gson.toJson(list);
-            return json;
+            return gson.toJson(list);
         } else {
             return "";
         }
@@ -680,15 +680,14 @@ public class GiantSdkApi {
 
 
     /**
-     * The mInvocation parameter shadows the field. LOGIN_SUCCESS converts the account and clears
-     * activities. LOGIN_FAILE sends -1 only for non-UI flows, because a UI flow still has its
-     * screen showing. LOGIN_SWITCH_CHANNEL_INFO hands over to convertSuccess. Any other value,
-     * such as LOGIN_CANCLE, is ignored.
+     * LOGIN_SUCCESS converts the account and clears activities. LOGIN_FAILE sends -1 only for
+     * non-UI flows, because a UI flow still has its screen showing. LOGIN_SWITCH_CHANNEL_INFO
+     * hands over to convertSuccess. Any other value, such as LOGIN_CANCLE, is ignored.
      */
-    public void onLoginComplete(GiantInvocation mInvocation, Activity activity, int isConvertSuccess, AccountBean accountBean) {
+    public void onLoginComplete(GiantInvocation invocation, Activity activity, int result, AccountBean accountBean) {
 
 
-        if (isConvertSuccess == GiantApiStatus.LOGIN_SUCCESS) {
+        if (result == GiantApiStatus.LOGIN_SUCCESS) {
 
             getInstance().doConvertAccount(activity,accountBean);
 
@@ -696,19 +695,19 @@ public class GiantSdkApi {
                 ZTBaseApplication.getInstance().clearActivity();
             }
 
-        } else if (isConvertSuccess == GiantApiStatus.LOGIN_FAILE) {
+        } else if (result == GiantApiStatus.LOGIN_FAILE) {
 
             GiantSDKLog.getInstance().i(LOGTAG,"GiantSdkApi onLoginComplete() login failed，activity = "+getActivityName(activity));
 
-            if (mInvocation == GiantInvocation.UI) {
+            if (invocation == GiantInvocation.UI) {
                 GiantSDKLog.getInstance().i(LOGTAG,"GiantSdkApi onLoginComplete()  activity is displaying,no -1 errorCode sent");
             } else {
                 ZTLibGiant.sendGiantMessage(-1, null);
             }
 
-        } else if (isConvertSuccess == GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO) {
+        } else if (result == GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO) {
 
-            GiantConvert.convertSuccess(mInvocation, activity, accountBean.getChannel_info(), accountBean);
+            GiantConvert.convertSuccess(invocation, activity, accountBean.getChannel_info(), accountBean);
         }
     }
 
@@ -717,7 +716,7 @@ public class GiantSdkApi {
     /**
      * Unlike onLoginComplete, a switch failure always sends -1, whatever the invocation.
      */
-    public void onSwitchComplete(GiantInvocation mInvocation, Activity activity, int result, AccountBean accountBean) {
+    public void onSwitchComplete(GiantInvocation invocation, Activity activity, int result, AccountBean accountBean) {
 
         ZTGiantCommonUtils.ZTLog.d("onSwitchComplete  切换账号回调 code = " + result);
 
@@ -728,7 +727,7 @@ public class GiantSdkApi {
             GiantSDKLog.getInstance().i("activity is displaying,no -1 errorCode sent");
             ZTLibGiant.sendGiantMessage(-1, null);
         } else if (result == GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO) {
-            GiantConvert.convertSuccess(mInvocation, activity, accountBean.getChannel_info(), accountBean);
+            GiantConvert.convertSuccess(invocation, activity, accountBean.getChannel_info(), accountBean);
 
         }
 
@@ -754,23 +753,23 @@ public class GiantSdkApi {
         if (10 == ret) {
             ZTMessage msg = new ZTMessage();
             msg.errcode = 0;
-            ZTLibGiant.getInstance().sendMessage(3, msg);
+            ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_PAY, msg);
         } else if (60 == ret) {
             ZTMessage msg = new ZTMessage();
             msg.errcode = 1;
-            ZTLibGiant.getInstance().sendMessage(3, msg);
+            ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_PAY, msg);
         } else if (80 == ret) {
             ZTMessage msg = new ZTMessage();
             msg.errcode = 3;
-            ZTLibGiant.getInstance().sendMessage(3, msg);
+            ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_PAY, msg);
         } else if (50 == ret) {
             ZTMessage msg = new ZTMessage();
             msg.errcode = 4;
-            ZTLibGiant.getInstance().sendMessage(3, msg);
+            ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_PAY, msg);
         } else {
             ZTMessage msg = new ZTMessage();
             msg.errcode = -1;
-            ZTLibGiant.getInstance().sendMessage(3, msg);
+            ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_PAY, msg);
         }
     }
 
@@ -1015,7 +1014,7 @@ public class GiantSdkApi {
         IZTLibBase.getUserInfo().set("accid",null);
         ZTMessage msg = new ZTMessage();
         msg.errcode = 0;
-        IZTLibBase.getInstance().sendMessage(7, msg);
+        IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_LOGOUT, msg);
     }
 
     private String getActivityName(Activity activity){

@@ -57,16 +57,15 @@ public class ThirdLoginApi {
             // Otherwise, or on any error, auth stays empty.
             String bindVisitor = IZTLibBase.getUserInfo().get("config.login_interface_bindvisitor");
             if (!TextUtils.isEmpty(bindVisitor) && "1".equals(bindVisitor)) {
-                auth = DBManager.getInstance(IZTLibBase.getInstance().getContext()).queryAccountByType("0");
+                auth = DBManager.getInstance(IZTLibBase.getInstance().getContext()).queryAuthCodeByType("0");
             }
         }catch (Throwable e){
         }
         // 是否只是渠道登陆
         map.put("channel_login", "1");
-        String url = GiantConsts.Url.REQ_URL_POST_THIRDLOGIN;
 
         ZTHttpService.post()
-                .url(url)
+                .url(GiantConsts.Url.REQ_URL_POST_THIRDLOGIN)
                 .addParams(map)
                 .addHeader(GiantRequest.requestHeader(TextUtils.isEmpty(auth)?null:auth))
                 .enqueue(mResponseCallback);
@@ -90,34 +89,34 @@ public class ThirdLoginApi {
                 new MainGiantPresenter().guestLogin(GiantInvocation.INTERFACE, IZTLibBase.getInstance().getContext(), strUsername, null, null);
                 break;
             }
-            case 6: //facebook 授权登陆
+            case GAShareType.FACEBOOK: //facebook 授权登陆
                 MShareSDK.getInstance().doLogin(mActivity, "MPlatformFB", mMShareSDKCallback);
                 break;
-            case 5: //google play授权登陆
+            case GAShareType.GOOGLE: //google play授权登陆
                 MShareSDK.getInstance().doLogin(mActivity, "MPlatformGP", mMShareSDKCallback);
                 break;
-            case 9: //twitter授权登陆
+            case GAShareType.TWITTER: //twitter授权登陆
                 MShareSDK.getInstance().doLogin(mActivity, "MPlatformTT", mMShareSDKCallback);
                 break;
-            case 10: //LINE授权登陆
+            case GAShareType.LINE: //LINE授权登陆
                 MShareSDK.getInstance().doLogin(mActivity, "MPlatformLINE", mMShareSDKCallback);
                 break;
-            case 4: //QQ授权登陆
+            case GAShareType.QQ: //QQ授权登陆
                 MShareSDK.getInstance().doLogin(mActivity, "MPlatformQQ", mMShareSDKCallback);
                 break;
-            case 7:// 微博授权登陆
+            case GAShareType.WEIBO:// 微博授权登陆
                 MShareSDK.getInstance().doLogin(mActivity, "MPlatformWB", mMShareSDKCallback);
                 break;
-            case 12:// 抖音授权登陆
+            case GAShareType.DOUYIN:// 抖音授权登陆
                 MShareSDK.getInstance().doLogin(mActivity, "MPlatformDY", mMShareSDKCallback);
                 break;
-            case 3:// 微信授权登陆
+            case GAShareType.WECHAT:// 微信授权登陆
                 MShareSDK.getInstance().doLogin(mActivity, "MPlatformWX", mMShareSDKCallback);
                 break;
-            case 17: //企业微信授权登陆
+            case GAShareType.WEWORK: //企业微信授权登陆
                 MShareSDK.getInstance().doLogin(mActivity, "MPlatformWW", mMShareSDKCallback);
                 break;
-            case 20: {// TapTap授权登陆
+            case GAShareType.TAPTAP: {// TapTap授权登陆
                 MShareSDK.getInstance().doLogin(mActivity, "MPlatformTapTap", mMShareSDKCallback);
                 break;
             }

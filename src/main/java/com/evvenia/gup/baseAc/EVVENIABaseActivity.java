@@ -93,7 +93,7 @@ public abstract class EVVENIABaseActivity<V extends MvpView, P extends MvpPresen
     protected static final String GIANT_FS = "19";
 
 
-    protected static final Integer GIANT_SWITCH_UPDATE_UI = 128;
+    protected static final int GIANT_SWITCH_UPDATE_UI = 128;
     public static String configSave = null;
     @NonNull
     protected ActivityMvpDelegate<V, P> mvpDelegate;
@@ -150,8 +150,7 @@ public abstract class EVVENIABaseActivity<V extends MvpView, P extends MvpPresen
         // Fills the screen even when the theme makes the window a dialog.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         if (IZTLibBase.getInstance()!= null) {
-            boolean land = IZTLibBase.getInstance().isLandscape();
-            ActivityUtils.setRequestedOrientation(this, land);
+            ActivityUtils.setRequestedOrientation(this, IZTLibBase.getInstance().isLandscape());
         } else if (Build.VERSION.SDK_INT == 26) {
             //8.0
         } else {
@@ -425,18 +424,17 @@ public abstract class EVVENIABaseActivity<V extends MvpView, P extends MvpPresen
         showDialog(null, true);
     }
 
-    protected void showDialog(boolean tag) {
-        showDialog(null, tag);
+    protected void showDialog(boolean cancelable) {
+        showDialog(null, cancelable);
     }
 
-    protected void showDialog(String text, boolean tag) {
-        String  resId="evvenia_base_webview_data_loading";
+    protected void showDialog(String text, boolean cancelable) {
         // The title is set only when the dialog is first built. Text passed on later calls is
         // ignored.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
             if(TextUtils.isEmpty(text)){
-                loadingDialog.setTitle(ResourceUtil.getStringForResName(this,resId));
+                loadingDialog.setTitle(ResourceUtil.getStringForResName(this,"evvenia_base_webview_data_loading"));
             }
             else {
                 loadingDialog.setTitle(text+"");
@@ -444,7 +442,7 @@ public abstract class EVVENIABaseActivity<V extends MvpView, P extends MvpPresen
         }
         // Once made non-cancelable, the dialog stays that way. Passing true later does not undo
         // it.
-        if (!tag) {
+        if (!cancelable) {
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setCancelable(false);
         }
@@ -541,8 +539,8 @@ public abstract class EVVENIABaseActivity<V extends MvpView, P extends MvpPresen
             mGiantCountTimer = new GiantCountTimer(captchaView, call);
         }
 
-        mGiantCountTimer.setEndStrRid(getString(ResourceUtil.getStringId(this, "evvenia_gup_string_sms_resend")));
-        mGiantCountTimer.setStartRid(getString(ResourceUtil.getStringId(this, "evvenia_gup_string_sms_after_resend")));
+        mGiantCountTimer.setEndStr(getString(ResourceUtil.getStringId(this, "evvenia_gup_string_sms_resend")));
+        mGiantCountTimer.setStartStr(getString(ResourceUtil.getStringId(this, "evvenia_gup_string_sms_after_resend")));
         mGiantCountTimer.start();
 
     }

@@ -29,12 +29,12 @@ public class GiantCountTimer extends CountDownTimer {
     }
 
     /** text shown after the remaining seconds while counting */
-    public void setStartRid(String startStr) {
+    public void setStartStr(String startStr) {
         this.startStr = startStr;
     }
 
     /** text shown when the countdown ends */
-    public void setEndStrRid(String endStr) {
+    public void setEndStr(String endStr) {
         this.endStr = endStr;
     }
 

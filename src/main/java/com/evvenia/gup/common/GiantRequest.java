@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 public class GiantRequest {
 	
 	public static int CHANNEL_LOGIN = 1;
-	private static String MOBILE_TYPE = android.os.Build.VERSION.RELEASE;//手机系统版本
+	private static String OS_VERSION = android.os.Build.VERSION.RELEASE;//手机系统版本
 
 	/**
 	 * requestHeader
@@ -121,15 +121,15 @@ public class GiantRequest {
 			cookieManager.setAcceptCookie(true);
 			cookieManager.removeSessionCookie();
 			cookieManager.removeAllCookie();
-			String SDK_BUILD = ZTLibGiant.getInstance().getChannelSDKVersion();
-			String CLINET_INFO = "{\"sdk_version\" : \"" + SDK_BUILD
+			String sdkVersion = ZTLibGiant.getInstance().getChannelSDKVersion();
+			String clientInfo = "{\"sdk_version\" : \"" + sdkVersion
 					+ "\", \"device_udid\" : \"" + getDeviceUid()
-					+ "\",  \"os_version\" : \"android/" + MOBILE_TYPE
+					+ "\",  \"os_version\" : \"android/" + OS_VERSION
 					+ "\",  \"device_type\" : \"" + getDeviceType()
 					+ "\",\"mac\":\"" + ZTDeviceInfo.getInstance().getAppMac()+"\"}";
 
 			cookieManager.setCookie("passport-api.sdkvendor.example",
-					"X-Client-Info=" + CLINET_INFO);
+					"X-Client-Info=" + clientInfo);
 			cookieManager.setCookie("passport-api.sdkvendor.example",
 					"X-GAME-ID=" + IZTLibBase.getUserInfo().get("game_id"));
 			cookieManager.setCookie("passport-api.sdkvendor.example",
@@ -174,10 +174,9 @@ public class GiantRequest {
 			}
 
 			try {
-				String $Key_evvenia_gup_logo_hidden = "evvenia_gup_logo_hidden";
 				// A missing string resource throws and leaves out X-Logo entirely. Only the exact,
 				// case-sensitive "true" gives X-Logo=1.
-				String val = context.getResources().getString(ResourceUtil.getStringId(context, $Key_evvenia_gup_logo_hidden));
+				String val = context.getResources().getString(ResourceUtil.getStringId(context, "evvenia_gup_logo_hidden"));
 				if( "true".equals(val)){
 					cookieManager.setCookie(url,"X-Logo=1");
 				} else {

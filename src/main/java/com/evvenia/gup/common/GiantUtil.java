@@ -23,6 +23,7 @@ import com.evvenia.gup.utils.GLog;
 import com.google.gson.Gson;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTDeviceUtil;
 import com.quadania.mobileappsdk.common.ZTGiantTools;
 import com.quadania.mobileappsdk.common.ZTMessage;
@@ -176,8 +177,7 @@ public class GiantUtil {
             accountBean.setToken(jsonObject.optString("token"));
             accountBean.setAuthCode(authCode);
             if (jsonObject.has("channel_info")) {
-                JSONObject jsonObject4 = jsonObject.getJSONObject("channel_info");
-                accountBean.setChannel_info(jsonObject4);
+                accountBean.setChannel_info(jsonObject.getJSONObject("channel_info"));
             }
             saveLoginAccountInfo(mActivity, accountBean);
             GiantSDKLog.getInstance().d("GiantUtil-saveAccountInfoOnly", "保存用户信息成功");
@@ -195,10 +195,10 @@ public class GiantUtil {
                 GiantSDKLog.getInstance().d("GiantUtil-loginSuccessOnlySend", "channel info not null");
                 // 12 when channel info is present, otherwise 0. These are the same codes
                 // loginSuccessData uses.
-                GiantSdkApi.getInstance().onLoginComplete(mInvocation, mActivity, 12, accountBean);
+                GiantSdkApi.getInstance().onLoginComplete(mInvocation, mActivity, GiantSdkApi.GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO, accountBean);
             } else {
                 GiantSDKLog.getInstance().d("GiantUtil-loginSuccessOnlySend", "channel info null");
-                GiantSdkApi.getInstance().onLoginComplete(mInvocation, mActivity, 0, accountBean);
+                GiantSdkApi.getInstance().onLoginComplete(mInvocation, mActivity, GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS, accountBean);
             }
             GiantSDKLog.getInstance().d("GiantUtil-loginSuccessOnlySend", "通知游戏成功");
         }catch (Exception e){
@@ -220,14 +220,14 @@ public class GiantUtil {
                         // differs: 1 for "login", 33 for every other operType.
                         ZTBaseApplication.getInstance().clearActivity();
                     }
-                    ZTLibGiant.getInstance().sendMessage(1,
+                    ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_LOGIN,
                             ztMessage);
                     GiantSDKLog.getInstance().d("GiantUtil-bindSuccessWithAccountBean", "login message");
                 } else {
                     if (ZTBaseApplication.getInstance() != null) {
                         ZTBaseApplication.getInstance().clearActivity();
                     }
-                    ZTLibGiant.sendThirdBindSuccessMessage(33,
+                    ZTLibGiant.sendThirdBindSuccessMessage(ZTConsts.QUADANIA_ACCOUNT_BIND,
                             ztMessage);
                     GiantSDKLog.getInstance().d("GiantUtil-bindSuccessWithAccountBean", "bind message");
                 }
@@ -254,11 +254,10 @@ public class GiantUtil {
             // it.
             saveLoginAccountInfo(mActivity, accountBean);
             if (jsonObject.has("channel_info")) {
-                JSONObject jsonObject4 = jsonObject.getJSONObject("channel_info");
-                accountBean.setChannel_info(jsonObject4);
-                GiantSdkApi.getInstance().onLoginComplete(mInvocation, mActivity, 12, accountBean);
+                accountBean.setChannel_info(jsonObject.getJSONObject("channel_info"));
+                GiantSdkApi.getInstance().onLoginComplete(mInvocation, mActivity, GiantSdkApi.GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO, accountBean);
             } else {
-                GiantSdkApi.getInstance().onLoginComplete(mInvocation, mActivity, 0, accountBean);
+                GiantSdkApi.getInstance().onLoginComplete(mInvocation, mActivity, GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS, accountBean);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -284,20 +283,18 @@ public class GiantUtil {
             // 12 or 0.
             if (!IZTLibBase.getInstance().isLogined() || ZTSharedPrefs.getBoolean(activity.getApplicationContext(), "giant_user_is_logout")) {
                 if (jsonObject.has("channel_info")) {
-                    JSONObject jsonObject4 = jsonObject.getJSONObject("channel_info");
-                    accountBean.setChannel_info(jsonObject4);
-                    GiantSdkApi.getInstance().onSwitchComplete(mInvocation, activity, 12, accountBean);
+                    accountBean.setChannel_info(jsonObject.getJSONObject("channel_info"));
+                    GiantSdkApi.getInstance().onSwitchComplete(mInvocation, activity, GiantSdkApi.GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO, accountBean);
                 } else {
-                    GiantSdkApi.getInstance().onSwitchComplete(mInvocation, activity, 9, accountBean);
+                    GiantSdkApi.getInstance().onSwitchComplete(mInvocation, activity, GiantSdkApi.GiantApiStatus.SWITCH_LOGIN_SUCCESS, accountBean);
                 }
             } else {
                 if (jsonObject.has("channel_info")) {
-                    JSONObject jsonObject4 = jsonObject.getJSONObject("channel_info");
-                    accountBean.setChannel_info(jsonObject4);
-                    GiantSdkApi.getInstance().onLoginComplete(mInvocation, activity, 12, accountBean);
+                    accountBean.setChannel_info(jsonObject.getJSONObject("channel_info"));
+                    GiantSdkApi.getInstance().onLoginComplete(mInvocation, activity, GiantSdkApi.GiantApiStatus.LOGIN_SWITCH_CHANNEL_INFO, accountBean);
 
                 } else {
-                    GiantSdkApi.getInstance().onLoginComplete(mInvocation, activity, 0, accountBean);
+                    GiantSdkApi.getInstance().onLoginComplete(mInvocation, activity, GiantSdkApi.GiantApiStatus.LOGIN_SUCCESS, accountBean);
                 }
             }
         } catch (Exception ex) {
@@ -404,8 +401,7 @@ public class GiantUtil {
         }
         // Only the first optional phone number is passed on.
         if (phoneNum != null && phoneNum.length > 0) {
-            String s = phoneNum[0];
-            mIntent.putExtra(GiantConsts.WebViewUrl.WEB_PHONENUM, s);//传递手机号
+            mIntent.putExtra(GiantConsts.WebViewUrl.WEB_PHONENUM, phoneNum[0]);//传递手机号
         }
         mActivity.startActivity(mIntent);
         GAAntiAddictionApi.isShowing = true;
@@ -525,7 +521,7 @@ public class GiantUtil {
         packageContext.startActivity(intent);
     }
 
-    public static void updateAuthCode(Context context, JSONObject jsonObject, String newEnceAuthCode) throws JSONException {
+    public static void updateAuthCode(Context context, JSONObject jsonObject, String newAuthCode) throws JSONException {
         // Level and uid must be read before saveLoginAccountInfo below overwrites them with the
         // new account.
         int login_type = ZTSharedPrefs.getInt(context, GiantConsts.UserInfo.GIANT_USER_LEVEL);//0是游客
@@ -535,13 +531,13 @@ public class GiantUtil {
         // Throws JSONException when "account" is missing, before anything is saved.
         AccountBean accountBean = gson.fromJson(jsonObject.get("account").toString(), AccountBean.class);
         accountBean.setToken(jsonObject.optString("token"));
-        // A non-empty "authentication" field wins over newEnceAuthCode. If neither is present, the
+        // A non-empty "authentication" field wins over newAuthCode. If neither is present, the
         // auth code from the parsed account is kept.
         if (jsonObject.has("authentication") && !TextUtils.isEmpty(jsonObject.getString("authentication"))) {
             accountBean.setAuthCode(jsonObject.getString("authentication"));
         } else {
-            if (newEnceAuthCode != null) {
-                accountBean.setAuthCode(newEnceAuthCode);
+            if (newAuthCode != null) {
+                accountBean.setAuthCode(newAuthCode);
             }
         }
         saveLoginAccountInfo(context.getApplicationContext(), accountBean);
@@ -562,11 +558,11 @@ public class GiantUtil {
                     if (ZTBaseApplication.getInstance() != null) {
                         ZTBaseApplication.getInstance().clearActivity();
                     }
-                    ZTLibGiant.getInstance().sendMessage(1,
+                    ZTLibGiant.getInstance().sendMessage(ZTConsts.QUADANIA_LOGIN,
                             ztMessage);
 
                 } else {
-                    ZTLibGiant.sendThirdBindSuccessMessage(33,
+                    ZTLibGiant.sendThirdBindSuccessMessage(ZTConsts.QUADANIA_ACCOUNT_BIND,
                             ztMessage);
                 }
             } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.evvenia.gup.common.GiantRequest;
 import com.evvenia.gup.common.GiantUtil;
 import com.evvenia.gup.net.ResponseCallback;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 import com.quadania.mobileappsdk.log.GiantSDKLog;
@@ -69,7 +70,7 @@ public class EmailNoUiModel {
                             msg.errcode = 0;
                             msg.put("type", "sendMailCode");
                             msg.put("msg", obj);
-                            IZTLibBase.getInstance().sendMessage(81, msg);
+                            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE, msg);
                         } catch (Exception e) {
                             // This try is nested so that an error while building the failure
                             // message is only logged and never escapes the callback.
@@ -81,7 +82,7 @@ public class EmailNoUiModel {
                                 msg.errcode = -1;
                                 msg.put("type", "sendMailCode");
                                 msg.put("msg", obj);
-                                IZTLibBase.getInstance().sendMessage(81, msg);
+                                IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE, msg);
                             } catch (Exception e1) {
                                 GiantSDKLog.getInstance().d(TAG + "sendMailCode", "onSuccess,传递error异常：" + e1.getMessage());
                             }
@@ -100,7 +101,7 @@ public class EmailNoUiModel {
                             msg.errcode = -4;
                             msg.put("type", "sendMailCode");
                             msg.put("msg", obj);
-                            IZTLibBase.getInstance().sendMessage(81, msg);
+                            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE, msg);
                         } catch (Exception e) {
                             GiantSDKLog.getInstance().d(TAG + "sendMailCode", "onFailure,传递error异常：" + e.getMessage());
                         }
@@ -117,7 +118,7 @@ public class EmailNoUiModel {
                             msg.errcode = -1;
                             msg.put("type", "sendMailCode");
                             msg.put("msg", obj);
-                            IZTLibBase.getInstance().sendMessage(81, msg);
+                            IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_CALLFUNCTION_CODE, msg);
                         } catch (Exception e) {
                             GiantSDKLog.getInstance().d(TAG + "sendMailCode", "onFailure,传递error异常：" + e.getMessage());
                         }

@@ -36,19 +36,17 @@ public abstract class ResponseCallback<T extends ZTHttpBaseBean> extends
 				Object json = jsonTokener.nextValue();
 				// The header lookup is an exact-key map get, so the mixed-case name is tried first
 				// and then the lower-case one.
-				String auth = (String) entity.rawHeaders.get("Set-Authentication");
+				String auth = entity.rawHeaders.get("Set-Authentication");
 				if (TextUtils.isEmpty(auth)) {
 					//http2.0的头为小写，再按小写取一次
 					Log.d("giant", "onSuccess: response callbace http2.0");
-					auth = (String) entity.rawHeaders.get("set-authentication");
+					auth = entity.rawHeaders.get("set-authentication");
 				}
 				delivered = true;
 				if (json instanceof JSONObject) {
-					JSONObject mJsonObject = (JSONObject) json;
-					onSuccess(statueCode, mJsonObject, auth);
+					onSuccess(statueCode, (JSONObject) json, auth);
 				} else if (json instanceof JSONArray) {
-					JSONArray jsonArray = (JSONArray) json;
-					onSuccessJsonArray(statueCode, jsonArray, auth);
+					onSuccessJsonArray(statueCode, (JSONArray) json, auth);
 				} else {
 					// A top-level JSON value that is neither an object nor an array, such as a
 					// string or a number, is reported as a failure even with a 2xx code.
@@ -115,7 +113,7 @@ public abstract class ResponseCallback<T extends ZTHttpBaseBean> extends
 
 	public abstract void onSuccess(int statusCode, JSONObject mJsonObject, String auth);
 
-	public void onSuccessJsonArray(int statusCode, JSONArray mJsonObject, String auth) {
+	public void onSuccessJsonArray(int statusCode, JSONArray jsonArray, String auth) {
 	}
 
 	public void onVerification(int code, JSONObject jsonObject) {

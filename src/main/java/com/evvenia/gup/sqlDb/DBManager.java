@@ -111,18 +111,18 @@ public class DBManager {
      */
     private long add(ContentValues cv) {
         // Holds the row id from insert, or 0 when no connection could be opened.
-        long rows;
+        long rowId;
         if (openDb() == null) {
             Log.e(TAG, "add: opendb null ");
-            rows = 0;
+            rowId = 0;
         } else {
             openDb().beginTransaction();
-            rows = openDb().insert(table_name, null, cv);
+            rowId = openDb().insert(table_name, null, cv);
             openDb().setTransactionSuccessful();
             openDb().endTransaction();
         }
 
-        return rows;
+        return rowId;
     }
 
 
@@ -199,11 +199,11 @@ public class DBManager {
     /**
      * 根据uid 查询一条account 记录的authCode，解密后返回
      */
-    public synchronized String queryAuthCode(String auid) {
+    public synchronized String queryAuthCode(String uid) {
 
         openDb().beginTransaction();
         // Only the first matching row is read. When none matches, null is still passed to decrypt.
-        Cursor mCursor = openDb().query(true, table_name, null, "uid = ?", new String[]{auid}, null, null, null, null);
+        Cursor mCursor = openDb().query(true, table_name, null, "uid = ?", new String[]{uid}, null, null, null, null);
 
         String authCode = null;
 
@@ -298,7 +298,7 @@ public class DBManager {
     /**
      * 遍历数据库全部数据
      */
-    public synchronized List<AccountBean> queryAll(GiantInvocation mType) {
+    public synchronized List<AccountBean> queryAll(GiantInvocation invocation) {
         if (openDb() == null) {
             Log.e("DB", "opendb null ");
             return new ArrayList<>();
@@ -324,7 +324,7 @@ public class DBManager {
                     acc.nationcode = mCursor.getString(mCursor.getColumnIndex("nationCode"));
                     // authCode and token are filled only for UI invocations. Other callers get
                     // them unset.
-                    if (mType.equals(GiantInvocation.UI)) {
+                    if (invocation.equals(GiantInvocation.UI)) {
 
                         //授权码
                         acc.authCode = AESUtils.decrypt(mCursor.getString(mCursor.getColumnIndex("authCode")));
@@ -380,10 +380,10 @@ public class DBManager {
     public int deleteAll() {
         openDb().beginTransaction();
         //等价于 delete from table_name
-        int mInt = openDb().delete(table_name, null, null);
+        int deletedRows = openDb().delete(table_name, null, null);
         openDb().setTransactionSuccessful();
         openDb().endTransaction();
-        return mInt;
+        return deletedRows;
 
     }
 
@@ -407,8 +407,8 @@ public class DBManager {
     /**
      * 根据登陆方式查询授权码
      */
-    public synchronized String queryAccountByType(String type) {
-        String acc = null;
+    public synchronized String queryAuthCodeByType(String type) {
+        String authCode = null;
         if (openDb() == null) {
             Log.d("DB", "opendb null ");
         } else {
@@ -424,7 +424,7 @@ public class DBManager {
 
                     if (mCursor.moveToNext()) {
 
-                        acc = AESUtils.decrypt(mCursor.getString(mCursor.getColumnIndex("authCode")));
+                        authCode = AESUtils.decrypt(mCursor.getString(mCursor.getColumnIndex("authCode")));
 
                     }
                     mCursor.close();
@@ -441,7 +441,7 @@ public class DBManager {
                 }
             }
         }
-        return acc;
+        return authCode;
 
     }
 
