@@ -57,9 +57,9 @@ public class LoginPassportPresenter extends MvpBasePresenter<LoginPassportView> 
                         // Callbacks can arrive after the view detaches, so every view call is
                         // guarded by a null check.
                         @Override
-                        public void onSuccess(int code, JSONObject responseInfo, String userInfo) {
+                        public void onSuccess(int code, JSONObject responseInfo, String auth) {
                             if(getView()!=null){
-                                getView().onSuccess(responseInfo,userInfo);
+                                getView().onSuccess(responseInfo,auth);
                             }
                         }
 
@@ -102,9 +102,9 @@ public class LoginPassportPresenter extends MvpBasePresenter<LoginPassportView> 
         if(isViewAttached()){
            ApiModel.getInstance().guestLogin(GiantInvocation.UI,context,deviceID,captcha_id,captcha_input,new ResponseCallback() {
                @Override
-               public void onSuccess(int statusCode, JSONObject responseInfo, String userInfo) {
+               public void onSuccess(int statusCode, JSONObject responseInfo, String auth) {
                    if(getView()!=null){
-                       getView().onGuestSuccess(responseInfo,userInfo);
+                       getView().onGuestSuccess(responseInfo,auth);
                    }
                }
 

@@ -14,6 +14,7 @@ import com.evvenia.gup.mvpView.LoginRegisterView;
 import com.evvenia.gup.net.ResponseCallback;
 import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
 import com.quadania.mobileappsdk.common.IZTLibBase;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.http.httpservice.ZTHttpService;
 
@@ -50,7 +51,7 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                     .addHeader(GiantRequest.requestHeader(null))
                     .enqueue(new ResponseCallback() {
                         @Override
-                        public void onSuccess(int code, JSONObject responseInfo, String userInfo) {
+                        public void onSuccess(int code, JSONObject responseInfo, String auth) {
                             // An INTERFACE caller receives message 53: errcode 0 with the response
                             // JSON on success, errcode -1 on any failure. Other invocations go to
                             // the view instead.
@@ -59,10 +60,10 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                                 ZTMessage msg = new ZTMessage();
                                 msg.errcode = 0;
                                 msg.setJson_obj(responseInfo);
-                                IZTLibBase.getInstance().sendMessage(53, msg);
+                                IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_GA_SENDMOBILE_CODE, msg);
                             }else {
                                 if(getView()!=null){
-                                    getView().onSuccess(responseInfo,userInfo);
+                                    getView().onSuccess(responseInfo,auth);
                                 }
                             }
                         }
@@ -70,18 +71,18 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                         // This three-argument failure also passes the JSON body. It is routed like
                         // the two-argument variant, and the view receives the extra object.
                         @Override
-                        public void onFailure(int statusCode, String responseInfo, JSONObject responseInfo2) {
+                        public void onFailure(int statusCode, String responseInfo, JSONObject extraData) {
                             if(invocation.equals(GiantInvocation.INTERFACE)){
                                 Log.d("send",statusCode+",content="+responseInfo);
                                 ZTMessage msg = new ZTMessage();
                                 msg.errcode = -1;
                                 msg.put("failure", responseInfo);
-                                IZTLibBase.getInstance().sendMessage(53, msg);
+                                IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_GA_SENDMOBILE_CODE, msg);
                             }else {
                                 // Only non-INTERFACE failures are reported under 10005.
                                 GupAPiBuriedPoint.sdkBuriedPoint("10005", responseInfo + "");
                                 if(getView()!=null){
-                                    getView().onFailure(statusCode, responseInfo,responseInfo2);
+                                    getView().onFailure(statusCode, responseInfo,extraData);
                                 }
                             }
                         }
@@ -93,7 +94,7 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                                 ZTMessage msg = new ZTMessage();
                                 msg.errcode = -1;
                                 msg.put("failure", responseInfo);
-                                IZTLibBase.getInstance().sendMessage(53, msg);
+                                IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_GA_SENDMOBILE_CODE, msg);
                             }else {
                                 GupAPiBuriedPoint.sdkBuriedPoint("10005", responseInfo + "");
                                 if(getView()!=null){
@@ -110,7 +111,7 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                                 Log.d("send","onNetErrorResponse="+t.getMessage());
                                 ZTMessage msg = new ZTMessage();
                                 msg.errcode = -1;
-                                IZTLibBase.getInstance().sendMessage(53, msg);
+                                IZTLibBase.getInstance().sendMessage(ZTConsts.QUADANIA_GA_SENDMOBILE_CODE, msg);
                             }else {
                                 GupAPiBuriedPoint.sdkBuriedPoint("10005", "网络异常");
                                 if(getView()!=null){
@@ -167,17 +168,17 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                     .addHeader(invocation.equals(GiantInvocation.INTERFACE)?GiantRequest.requestHeader(GiantInvocation.INTERFACE,null):GiantRequest.requestHeader(null))
                     .enqueue(new ResponseCallback() {
                         @Override
-                        public void onSuccess(int code, JSONObject responseInfo, String userInfo) {
+                        public void onSuccess(int code, JSONObject responseInfo, String auth) {
                             if(invocation.equals(GiantInvocation.INTERFACE)){
                                 Log.d("onSuccess","interface onsuccess ");
                                 if (!TextUtils.isEmpty(responseInfo.toString())) {
                                     // The SDK context is cast to Activity. It must be one, or this
                                     // throws ClassCastException.
-                                    GiantUtil.loginSuccessData(GiantInvocation.INTERFACE,(Activity) IZTLibBase.getInstance().getContext(), responseInfo, userInfo);
+                                    GiantUtil.loginSuccessData(GiantInvocation.INTERFACE,(Activity) IZTLibBase.getInstance().getContext(), responseInfo, auth);
                                 }
                             }else {
                                 if(getView()!=null){
-                                    getView().onRegisterSuccess(responseInfo,userInfo);
+                                    getView().onRegisterSuccess(responseInfo,auth);
                                 }
                             }
                         }
@@ -256,17 +257,17 @@ public class LoginRegisterPresenter extends MvpBasePresenter<LoginRegisterView> 
                     .addHeader(invocation.equals(GiantInvocation.INTERFACE)?GiantRequest.requestHeader(GiantInvocation.INTERFACE,null):GiantRequest.requestHeader(null))
                     .enqueue(new ResponseCallback() {
                         @Override
-                        public void onSuccess(int code, JSONObject responseInfo, String userInfo) {
+                        public void onSuccess(int code, JSONObject responseInfo, String auth) {
                             if(invocation.equals(GiantInvocation.INTERFACE)){
                                 Log.d("onSuccess","interface onsuccess ");
                                 if (!TextUtils.isEmpty(responseInfo.toString())) {
                                     // The SDK context is cast to Activity here too, so it must be
                                     // an Activity.
-                                    GiantUtil.loginSuccessData(GiantInvocation.INTERFACE,(Activity) IZTLibBase.getInstance().getContext(), responseInfo, userInfo);
+                                    GiantUtil.loginSuccessData(GiantInvocation.INTERFACE,(Activity) IZTLibBase.getInstance().getContext(), responseInfo, auth);
                                 }
                             }else {
                                 if(getView()!=null){
-                                    getView().onRegisterSuccess(responseInfo,userInfo);
+                                    getView().onRegisterSuccess(responseInfo,auth);
                                 }
                             }
                         }

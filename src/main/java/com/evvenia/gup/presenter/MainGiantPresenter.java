@@ -28,7 +28,7 @@ public class MainGiantPresenter extends MvpBasePresenter<MainGiantView> {
         if(isViewAttached()){
             ApiModel.getInstance().queryLoginAccount(deviceID,captcha_id,captcha_input,nationcode,new ResponseCallback(){
                 @Override
-                public void onSuccess(int statusCode, JSONObject responseInfo, String userInfo) {
+                public void onSuccess(int statusCode, JSONObject responseInfo, String auth) {
                     if(getView()!=null){
                         getView().onLoginQuerySuccess(responseInfo,null);
                     }
@@ -37,7 +37,7 @@ public class MainGiantPresenter extends MvpBasePresenter<MainGiantView> {
                 // The server may answer with an array instead of an object. The view receives
                 // whichever arrived, with the other argument null.
                 @Override
-                public void onSuccessJsonArray(int statusCode, JSONArray responseInfo, String userInfo) {
+                public void onSuccessJsonArray(int statusCode, JSONArray responseInfo, String auth) {
                     if(getView()!=null){
                         getView().onLoginQuerySuccess(null,responseInfo);
                     }
@@ -88,17 +88,17 @@ public class MainGiantPresenter extends MvpBasePresenter<MainGiantView> {
         if(isViewAttached()||!invocation.equals(GiantInvocation.UI)){
             ApiModel.getInstance().guestLogin(invocation,context,account,captcha_id,captcha_input,new ResponseCallback() {
                 @Override
-                public void onSuccess(int statusCode, JSONObject responseInfo, String userInfo) {
+                public void onSuccess(int statusCode, JSONObject responseInfo, String auth) {
                     // An INTERFACE success goes to GiantUtil.vistorLoginOK instead of the view.
                     // The SDK context is passed as is.
                     if (invocation.equals(GiantInvocation.INTERFACE)) {
                         Log.d("LoginGuestPresenter","onSuccess");
                         if (!TextUtils.isEmpty(responseInfo.toString())) {
-                            GiantUtil.vistorLoginOK(GiantInvocation.INTERFACE,IZTLibBase.getInstance().getContext(), responseInfo, userInfo);
+                            GiantUtil.vistorLoginOK(GiantInvocation.INTERFACE,IZTLibBase.getInstance().getContext(), responseInfo, auth);
                         }
                     }else {
                         if(getView()!=null){
-                            getView().onGuestSuccess(responseInfo,userInfo);
+                            getView().onGuestSuccess(responseInfo,auth);
                         }
                     }
                 }
@@ -158,9 +158,9 @@ public class MainGiantPresenter extends MvpBasePresenter<MainGiantView> {
         ApiModel.getInstance().guestLogin(GiantInvocation.INTERFACE,context,account,captcha_id,captcha_input,
                 new ResponseCallback() {
                     @Override
-                    public void onSuccess(int statusCode, JSONObject responseInfo, String userInfo) {
+                    public void onSuccess(int statusCode, JSONObject responseInfo, String auth) {
                         if (!TextUtils.isEmpty(responseInfo.toString())) {
-                            GiantUtil.vistorLoginOK(GiantInvocation.UI, IZTLibBase.getInstance().getContext(), responseInfo, userInfo);
+                            GiantUtil.vistorLoginOK(GiantInvocation.UI, IZTLibBase.getInstance().getContext(), responseInfo, auth);
                         }
                     }
 

@@ -17,11 +17,11 @@ public class OneKeyLoginPresenter extends MvpBasePresenter<OneKeyLoginView> {
         if (isViewAttached()) {
             ApiModel.getInstance().oneKeyLogin(type, app_id, isp_token, new ResponseCallback() {
                 @Override
-                public void onSuccess(int statusCode, JSONObject data, String errorMsg) {
+                public void onSuccess(int statusCode, JSONObject data, String auth) {
                     // The view can detach before the response arrives, so every callback checks
                     // getView() again; the result is dropped if it is gone.
                     if (getView() != null)
-                        getView().onSuccess(data, errorMsg);
+                        getView().onSuccess(data, auth);
                 }
 
 

@@ -19,15 +19,15 @@ public class SettingPasswordPresenter extends MvpBasePresenter<SettingPasswordVi
         if (isViewAttached()) {
             ApiModel.getInstance().settingPwd(uid, auth, change_mobile_key, password, new ResponseCallback() {
                 @Override
-                public void onSuccess(int statusCode, JSONObject data, String errorMsg) {
+                public void onSuccess(int statusCode, JSONObject data, String auth) {
                     if (getView() != null)
-                        getView().settingPwdSuccess(data, errorMsg);
+                        getView().settingPwdSuccess(data, auth);
                 }
 
                 // Success responses carrying a JSON array are ignored, and the view is not
                 // notified.
                 @Override
-                public void onSuccessJsonArray(int statuCode, JSONArray data, String error) {
+                public void onSuccessJsonArray(int statuCode, JSONArray data, String auth) {
 
                 }
 

@@ -91,7 +91,7 @@ public class GupSmsCodeView extends FrameLayout {
                 Log.e("smscode", "keycode=" + keyCode + ",keyevent=" + keyEvent.getAction());
                 boolean isDeleted = false;
                 //没有内容时，删除前一个框的验证码
-                if (keyCode == 67 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (codes.size() > 0) {
                         codes.remove(codes.size() - 1);
                         showCode();

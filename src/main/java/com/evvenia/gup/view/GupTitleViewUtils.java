@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.quadania.mobileappsdk.common.ResourceUtil;
 import com.quadania.mobileappsdk.common.ZTBaseApplication;
+import com.quadania.mobileappsdk.common.ZTConsts;
 import com.quadania.mobileappsdk.common.ZTMessage;
 import com.quadania.mobileappsdk.sdk.ZTBuriedPoint;
 
@@ -109,7 +110,7 @@ public class GupTitleViewUtils {
                             ZTMessage msg = new ZTMessage();
                             msg.errcode = 0;
                             IZTLibBase.getInstance().sendMessage(
-                                    23, msg);// 发送sdk状态信息
+                                    ZTConsts.QUADANIA_CLOSE, msg);// 发送sdk状态信息
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -174,7 +175,7 @@ public class GupTitleViewUtils {
                             ZTMessage msg = new ZTMessage();
                             msg.errcode = 0;
                             IZTLibBase.getInstance().sendMessage(
-                                    23, msg);// 发送sdk状态信息
+                                    ZTConsts.QUADANIA_CLOSE, msg);// 发送sdk状态信息
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }

@@ -138,8 +138,8 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
 
             // Buttons are set up only when both config values are non-empty. Otherwise buttonList
             // stays null and loginExtra keeps its layout visibility.
-            String string = IZTLibBase.getUserInfo().get("config.GAVisitorButton");
-            if (TextUtils.isEmpty(string)) {
+            String visitorButtons = IZTLibBase.getUserInfo().get("config.GAVisitorButton");
+            if (TextUtils.isEmpty(visitorButtons)) {
                 Log.d("giant", "GAVisitorButton config is null");
             } else {
                 String loginTypes =
@@ -149,17 +149,17 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
                 } else {
                     // Both values are '|'-separated login type codes, and only codes present in
                     // both are offered.
-                    logins = RegexUtils.getSplits(string, "\\|");
+                    logins = RegexUtils.getSplits(visitorButtons, "\\|");
                     types = RegexUtils.getSplits(loginTypes, "\\|");
 
-                    String[] result = getJ(logins, types);
+                    String[] result = getIntersection(logins, types);
 
                     // List order is screen order. Index 0 feeds the middle or left button and
                     // index 1 the right one, and onClick reads the same indexes when reporting.
                     // Entries past the second are never shown.
                     buttonList = new LinkedList<>(Arrays.asList(result));
-                    // remove drops only the first "0", so a repeated "0" that survives getJ would
-                    // still take a button slot.
+                    // remove drops only the first "0", so a repeated "0" that survives getIntersection
+                    // would still take a button slot.
                     if (buttonList.contains("0")){
                         buttonList.remove("0");
                     }
@@ -200,21 +200,21 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
      * repeats; on equal lengths the order of a wins. Example: a = {"3","2","4"}, b = {"4","3"}
      * gives {"4","3"}. Neither array may be null.
      */
-    private static String[] getJ(String[] a, String[] b) {
+    private static String[] getIntersection(String[] a, String[] b) {
         String f[];  // 存放最终输出的数据
         List<String> list = new ArrayList<String>();
-        String g[];
+        String shorter[];
 
         // Membership is tested against the longer array, which is b when both lengths are equal;
         // the loop below walks the other one.
         Set<String> myset = new HashSet<String>(Arrays.asList(a.length > b.length ? a : b));    //  Set不允许重复
 
         if (a.length <= b.length) {
-            g = a;
+            shorter = a;
         } else {
-            g = b;
+            shorter = b;
         }
-        for (String i : g) {
+        for (String i : shorter) {
             if (myset.contains(i)) {
                 list.add(i);
             }
@@ -423,8 +423,8 @@ public class TouristorDialog extends Dialog implements View.OnClickListener {
                     // One-click phone login is found by reflection. If the class is absent, the
                     // call throws, or the status is empty, the flow falls through to the SMS
                     // screen below.
-                    Object invoke = ReflectUtils.reflect("com.evvenia.gup.ui.GAOneKeyLoginManager").method("getPhoneInfoStatus").get();
-                    if (!TextUtils.isEmpty(invoke.toString())) {
+                    Object phoneInfoStatus = ReflectUtils.reflect("com.evvenia.gup.ui.GAOneKeyLoginManager").method("getPhoneInfoStatus").get();
+                    if (!TextUtils.isEmpty(phoneInfoStatus.toString())) {
                         Intent intents = new Intent(context, OneKeyLoginActivity.class);
                         context.startActivity(intents);
                         return;

@@ -141,8 +141,7 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
 	NumberKeyListener keyListener = new NumberKeyListener() {
 		@Override
 		protected char[] getAcceptedChars() {
-			char[] numberChars = getString().toCharArray();
-			return numberChars;
+			return getString().toCharArray();
 		}
 
 		public int getInputType() {
@@ -159,8 +158,7 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
 	}
 
 	private String getString() {
-		String string = "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM_0987654321!@#$%^&*-=+|?.";
-		return string;
+		return "qwertyuiopasdfghjklzxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM_0987654321!@#$%^&*-=+|?.";
 	}
 
 	@Override

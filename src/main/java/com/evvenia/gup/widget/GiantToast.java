@@ -76,7 +76,7 @@ public class GiantToast {
 			if(ZTGiantTools.isOverseas()){
 				if (imgType == 1) {
 					toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext,"evvenia_abroadgup_image_mail_icon"), 100, 100);
-				}else if (imgType == 0) {
+				}else if (imgType == TYPE_GEUST) {
 					toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext,"evvenia_abroadgup_image_guest_icon"), 100, 100);
 				} else if (imgType == 5) {
 					toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext,"evvenia_abroadgup_image_google_icon"), 100, 100);
@@ -92,11 +92,11 @@ public class GiantToast {
 					toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext,"evvenia_abroadgup_image_feishu_icon"), 100, 100);
 				}
 			}else {
-				if (imgType == 1) {
+				if (imgType == TYPE_PASSPORT) {
 					toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext,"evvenia_gup_image_giantsmell_nor"), 100, 100);
-				} else if (imgType == 2) {
+				} else if (imgType == TYPE_MOBILE) {
 					toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext,"evvenia_gup_image_phone_nor"), 100, 100);
-				} else if (imgType == 0) {
+				} else if (imgType == TYPE_GEUST) {
 					toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext,"evvenia_gup_image_uesr_nor"), 100, 100);
 				} else if (imgType == 3) {
 					toastBitmap = UIUtils.setViewBackground(mContext.getResources(), ResourceUtil.getDrawableId(mContext,"evvenia_gup_image_wechat_icon_nor"), 100, 100);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-    public class AccountLayoutService {
+public class AccountLayoutService {
     private static final String TAG = "AccountLayoutService";
     public static final int LAYOUT_1 = 1;
     public static final int LAYOUT_2 = 2;
@@ -23,38 +23,38 @@ import android.util.Log;
     public int getLayoutId(Context context, final int indexFlag, @NonNull final String[] strings) {
         int indexLength = strings.length;
         if (checkIsConfigMobile(strings) && indexFlag == 1) {
-            indexLength = 6;
+            indexLength = LAYOUT_6;
         } else if (checkIsConfigMobile(strings) && indexFlag == 0) {
-            indexLength = 7;
+            indexLength = LAYOUT_7;
         } else if (checkIsConfigMobile(strings) && indexFlag == 2) {
-            indexLength = 6;
+            indexLength = LAYOUT_6;
         } else if (!checkIsConfigMobile(strings) && indexFlag == 2) {
-            indexLength = 6;
+            indexLength = LAYOUT_6;
         } else if (!checkIsConfigMobile(strings) && indexLength > 4) {
-            indexLength = 5;
+            indexLength = LAYOUT_5;
         }
         // Any value outside 1 to 7 falls back to AccountLayoutFive. That covers 0 from an empty
         // array, and a long array with "2" when indexFlag is not 0, 1 or 2.
         switch (indexLength) {
-            case 1:
+            case LAYOUT_1:
                 mIAccountLayoutId = new AccountLayoutOne();
                 break;
-            case 2:
+            case LAYOUT_2:
                 mIAccountLayoutId = new AccountLayoutTwo();
                 break;
-            case 3:
+            case LAYOUT_3:
                 mIAccountLayoutId = new AccountLayoutThree();
                 break;
-            case 4:
+            case LAYOUT_4:
                 mIAccountLayoutId = new AccountLayoutFourth();
                 break;
-            case 5:
+            case LAYOUT_5:
                 mIAccountLayoutId = new AccountLayoutFive();
                 break;
-            case 6:
+            case LAYOUT_6:
                 mIAccountLayoutId = new AccountLayoutDefault();
                 break;
-            case 7:
+            case LAYOUT_7:
                 mIAccountLayoutId = new AccountLayoutMain();
                 break;
             default:
