@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -18,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evvenia.gup.api.GiantInvocation;
 import com.evvenia.gup.api.ThirdLoginApi;
@@ -149,8 +151,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             }
             else
             {
-                String s = ZTSharedPrefs.getString(this, "privacy_checkbox");
-                if ("1".equals(s))
+                if ("1".equals(ZTSharedPrefs.getString(this, "privacy_checkbox")))
                 {
                     IZTLibBase.getUserInfo()
                         .set("gup_privacy_checked", "1");
@@ -245,7 +246,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                         .setColor(getResources().getColor(ResourceUtil.getColorId(AccountSwitchActivity.this,
                             "evvenia_gup_color_font_content_blue_f3")));
                 }
-            }, highLightStartIndex[0], highLightStartIndex[0] + userAgreement.length(), 33);
+            }, highLightStartIndex[0], highLightStartIndex[0] + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             colorText.setSpan(new ClickableSpan()
             {
                 
@@ -271,7 +272,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                         .setColor(getResources().getColor(ResourceUtil.getColorId(AccountSwitchActivity.this,
                             "evvenia_gup_color_font_content_blue_f3")));
                 }
-            }, highLightStartIndex[1], highLightStartIndex[1] + privacyText.length(), 33);
+            }, highLightStartIndex[1], highLightStartIndex[1] + privacyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             
             // Without LinkMovementMethod the ClickableSpans never get taps. The transparent
             // highlight stops the tapped link from flashing a background.
@@ -315,26 +316,23 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                 }
             }
         }
-        boolean isFlag = false;//防止有多个最大值 只让一个显示
+        boolean commonUseMarked = false;//防止有多个最大值 只让一个显示
         // Marks at most one account as "common use": the first in list order whose loginCount
         // equals maxLoginCount. For example, counts [3, 5, 5, 1] mark only index 1. Duplicate uids
         // overwrite each other in accountBeanMap, and the last one wins.
         for (int i = 0; i < beanList.size(); i++)
         {
             AccountBean bean = beanList.get(i);
-            if (bean.getType() == 0)
-            {
-            }
             // 如果当前条是最大值 则显示常用 否则隐藏
             if (bean.getLoginCount() == maxLoginCount)
             {
-                if (isFlag)
+                if (commonUseMarked)
                 {
                     bean.setCommonUse(false);
                 }
                 else
                 {
-                    isFlag = true;
+                    commonUseMarked = true;
                     bean.setCommonUse(true);
                 }
             }
@@ -458,20 +456,20 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
             // maximum is computed. delPoint stays -1 when no entry has this uid.
             beanList.remove(delPoint);
             accountBeanMap = new HashMap<>(16);
-            boolean isFlag = false;//防止有多个最大值 只让一个显示
+            boolean commonUseMarked = false;//防止有多个最大值 只让一个显示
             for (int i = 0; i < beanList.size(); i++)
             {
                 AccountBean bean = beanList.get(i);
                 // 如果当前条是最大值 则显示常用 否则隐藏
                 if (bean.getLoginCount() == maxLoginCount)
                 {
-                    if (isFlag)
+                    if (commonUseMarked)
                     {
                         bean.setCommonUse(false);
                     }
                     else
                     {
-                        isFlag = true;
+                        commonUseMarked = true;
                         bean.setCommonUse(true);
                     }
                 }
@@ -716,7 +714,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         }
         else
         {
-            ToastUtils.showToast(this, ResourceUtil.getStringId(this, "evvenia_gup_string_need_login_read"), 0);
+            ToastUtils.showToast(this, ResourceUtil.getStringId(this, "evvenia_gup_string_need_login_read"), Toast.LENGTH_SHORT);
         }
     }
     
@@ -793,7 +791,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         {
             // The vertical offset is minus the anchor's height, so the popup is placed relative to
             // the account row rather than below it.
-            popwinSwitchAccount.showPop(evvenia_gup_id_account_ll, 0, -(evvenia_gup_id_account_ll.getHeight() + 0));
+            popwinSwitchAccount.showPop(evvenia_gup_id_account_ll, 0, -evvenia_gup_id_account_ll.getHeight());
         }
     }
     
@@ -1078,7 +1076,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
         onCommonFailure(statusCode, content);
     }
     
-    private void onFailureMes(int statusCode, String content, String extra)
+    private void onFailureMes(int statusCode, String content, String phone)
     {
         dismissDialog();
         // 412 is handed to onCheckSupport without a toast.
@@ -1099,7 +1097,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                     Intent intent =
                         new Intent(AccountSwitchActivity.this, LoginPassportActivity.class);
                     intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILEACCOUNT,
-                        TextUtils.isEmpty(extra) ? oldAccount.getView_name() : extra);
+                        TextUtils.isEmpty(phone) ? oldAccount.getView_name() : phone);
                     intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_ISREGISTER,
                         true);
                     intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_401,
@@ -1113,7 +1111,7 @@ public class AccountSwitchActivity extends IndexCommonActivity<AccountSwitchView
                     Intent intent =
                         new Intent(AccountSwitchActivity.this, GupMobileSmsActivity.class);
                     intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILEACCOUNT,
-                        TextUtils.isEmpty(extra) ? oldAccount.getMobile() : extra);
+                        TextUtils.isEmpty(phone) ? oldAccount.getMobile() : phone);
                     intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_MOBILE_ISREGISTER,
                         true);
                     intent.putExtra(GiantConsts.IntentKey.GIANT_INTENTKEY_401,

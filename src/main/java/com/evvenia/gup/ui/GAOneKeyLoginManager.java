@@ -68,7 +68,7 @@ public final class GAOneKeyLoginManager {
         return PHONE_INFO;
     }
 
-    public static void setPhoneInfoStatus(String mphoneInfo){
-        PHONE_INFO = mphoneInfo;
+    public static void setPhoneInfoStatus(String phoneInfo){
+        PHONE_INFO = phoneInfo;
     }
 }

@@ -52,7 +52,7 @@ public class GupAccountListActivity extends
     @Override
     protected void initView() {
         ZTBuriedPoint.sdkBuriedPoint("10004", "");
-        evvenia_gup_id_accounttype_ll = (LinearLayout) findCastViewById("evvenia_gup_id_accounttype_ll");
+        evvenia_gup_id_accounttype_ll = findCastViewById("evvenia_gup_id_accounttype_ll");
     }
 
     @Override
@@ -109,7 +109,7 @@ public class GupAccountListActivity extends
         }
         for (int i = count; i < drawableIdList.size(); i++) {
             View mAccountListItemView = LayoutInflater.from(GupAccountListActivity.this).inflate(ResourceUtil.getLayoutId(this,"evvenia_gup_layout_account_list_item"),null);
-            ImageView mAccountItemView = (ImageView) mAccountListItemView.findViewById(ResourceUtil.getId(this,"evvenia_gup_id_accounttype_iv"));
+            ImageView mAccountItemView = mAccountListItemView.findViewById(ResourceUtil.getId(this,"evvenia_gup_id_accounttype_iv"));
             mAccountItemView.setImageResource((Integer) drawableIdList.get(i));
             // The tag comes from loginTypeList at the same index, so that list must be at least as
             // long as drawableIdList. Otherwise get(i) throws, and the catch in initData ends the
@@ -122,9 +122,9 @@ public class GupAccountListActivity extends
                     // An item with no tag is routed with an empty login type.
                     String loginType = v.getTag() == null ? "" :  v.getTag().toString();
                     try {
-                        JSONObject mo = new JSONObject();
-                        mo.put("ga_type",loginType);
-                        ZTBuriedPoint.sdkBuriedPoint("11018",mo.toString());
+                        JSONObject jsonData = new JSONObject();
+                        jsonData.put("ga_type",loginType);
+                        ZTBuriedPoint.sdkBuriedPoint("11018",jsonData.toString());
                     } catch (Throwable e ) { }
                     router(loginType);
                 }
@@ -186,11 +186,11 @@ public class GupAccountListActivity extends
     }
 
     @Override
-    public void onGuestSuccess(JSONObject response,String userData) {
+    public void onGuestSuccess(JSONObject response,String auth) {
         // A non-null JSONObject always prints at least "{}", so this passes for any non-null
         // response.
         if (!TextUtils.isEmpty(response.toString())) {
-            GiantUtil.vistorLoginOK(GiantInvocation.UI, GupAccountListActivity.this, response,userData);
+            GiantUtil.vistorLoginOK(GiantInvocation.UI, GupAccountListActivity.this, response,auth);
         }
     }
 

@@ -95,19 +95,19 @@ public class GupMobilePasswordActivity extends IndexCommonActivity<LoginRegister
                         ZTBuriedPoint.sdkBuriedPoint("11045", "");
                     }
                 });
-        evvenia_gup_id_tv_exchange_smscode = (TextView) findCastViewById("evvenia_gup_id_tv_exchange_smscode");
-        evvenia_gup_id_et_login_password = (CleanEditText) findCastViewById("evvenia_gup_id_et_login_password");
-        evvenia_gup_id_fram_login = (View) findCastViewById("evvenia_gup_id_fram_login");
-        evvenia_gup_id_tv_mobile_num = (TextView) findCastViewById("evvenia_gup_id_tv_mobile_num");
-        evvenia_gup_id_tv_forget_passwd = (TextView) findCastViewById("evvenia_gup_id_tv_forget_passwd");
+        evvenia_gup_id_tv_exchange_smscode = findCastViewById("evvenia_gup_id_tv_exchange_smscode");
+        evvenia_gup_id_et_login_password = findCastViewById("evvenia_gup_id_et_login_password");
+        evvenia_gup_id_fram_login = findCastViewById("evvenia_gup_id_fram_login");
+        evvenia_gup_id_tv_mobile_num = findCastViewById("evvenia_gup_id_tv_mobile_num");
+        evvenia_gup_id_tv_forget_passwd = findCastViewById("evvenia_gup_id_tv_forget_passwd");
         // The link is hidden from the start, but its click listener is still registered.
         evvenia_gup_id_tv_forget_passwd.setVisibility(View.GONE);
         // setFlags replaces every paint flag with underline alone, which is why anti-aliasing is
         // switched back on next.
         evvenia_gup_id_tv_forget_passwd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
         evvenia_gup_id_tv_forget_passwd.getPaint().setAntiAlias(true);//抗锯齿
-        evvenia_gup_id_ac_eyes_lay = (LinearLayout)findCastViewById("evvenia_gup_id_ac_eyes_lay");
-        evvenia_gup_id_ac_eyes_iv = (ImageView)findCastViewById("evvenia_gup_id_ac_eyes_iv");
+        evvenia_gup_id_ac_eyes_lay = findCastViewById("evvenia_gup_id_ac_eyes_lay");
+        evvenia_gup_id_ac_eyes_iv = findCastViewById("evvenia_gup_id_ac_eyes_iv");
         evvenia_gup_id_ac_eyes_lay.setOnClickListener(this);
         evvenia_gup_id_fram_login.setOnClickListener(this);
         evvenia_gup_id_tv_exchange_smscode.setOnClickListener(this);
@@ -174,9 +174,9 @@ public class GupMobilePasswordActivity extends IndexCommonActivity<LoginRegister
     private void loginAccount() {
         try {
             // The mobile number is tracked before any validation, so it may be null.
-            JSONObject mo = new JSONObject();
-            mo.put("ga_mobile",mobileAccount);
-            ZTBuriedPoint.sdkBuriedPoint("11031", mo.toString());
+            JSONObject jsonData = new JSONObject();
+            jsonData.put("ga_mobile",mobileAccount);
+            ZTBuriedPoint.sdkBuriedPoint("11031", jsonData.toString());
         } catch (Throwable e ) {
 
         }
@@ -206,15 +206,15 @@ public class GupMobilePasswordActivity extends IndexCommonActivity<LoginRegister
     }
 
     @Override
-    public void onRegisterSuccess(JSONObject response, String userData) {
+    public void onRegisterSuccess(JSONObject response, String auth) {
         // As on the guest path, any non-null response passes this check.
         if (!TextUtils.isEmpty(response.toString())) {
-            GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, response, userData);
+            GiantUtil.loginSuccessData(GiantInvocation.UI, mContext, response, auth);
         }
     }
 
     @Override
-    public void onSuccess(JSONObject response, String userData) {
+    public void onSuccess(JSONObject response, String auth) {
 
     }
 

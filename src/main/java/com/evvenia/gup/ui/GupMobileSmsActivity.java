@@ -76,18 +76,18 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
     @Override
     protected void initView() {
         ZTBuriedPoint.sdkBuriedPoint("10007", "");
-        evvenia_gup_id_tv_mobile = (TextView) findCastViewById("evvenia_gup_id_tv_mobile");
-        evvenia_gup_id_et_smscode = (GupSmsCodeView) findCastViewById("evvenia_gup_id_et_smscode");
-        evvenia_gup_id_tv_exchange_pwd = (TextView) findCastViewById("evvenia_gup_id_tv_exchange_pwd");
-        evvenia_gup_id_tv_privacy = (TextView) findCastViewById("evvenia_gup_id_privacy_check_text");
-        evvenia_gup_id_view_rg_line = (View) findCastViewById("evvenia_gup_id_view_rg_line");
+        evvenia_gup_id_tv_mobile = findCastViewById("evvenia_gup_id_tv_mobile");
+        evvenia_gup_id_et_smscode = findCastViewById("evvenia_gup_id_et_smscode");
+        evvenia_gup_id_tv_exchange_pwd = findCastViewById("evvenia_gup_id_tv_exchange_pwd");
+        evvenia_gup_id_tv_privacy = findCastViewById("evvenia_gup_id_privacy_check_text");
+        evvenia_gup_id_view_rg_line = findCastViewById("evvenia_gup_id_view_rg_line");
         evvenia_gup_id_tv_exchange_pwd.setOnClickListener(this);
-        evvenia_gup_id_rel_privacy = (RelativeLayout) findCastViewById("evvenia_gup_id_rel_privacy");
-        evvenia_gup_id_tv_no_msmcode = (TextView) findCastViewById("evvenia_gup_id_tv_no_msmcode");
-        evvenia_gup_id_resend_smscode = (TextView) findCastViewById("evvenia_gup_id_resend_smscode");
+        evvenia_gup_id_rel_privacy = findCastViewById("evvenia_gup_id_rel_privacy");
+        evvenia_gup_id_tv_no_msmcode = findCastViewById("evvenia_gup_id_tv_no_msmcode");
+        evvenia_gup_id_resend_smscode = findCastViewById("evvenia_gup_id_resend_smscode");
         evvenia_gup_id_tv_no_msmcode.setOnClickListener(this);
         evvenia_gup_id_resend_smscode.setOnClickListener(this);
-        privacyCheckBox = (CheckBox) findCastViewById("evvenia_gup_id_privacy_check_box");
+        privacyCheckBox = findCastViewById("evvenia_gup_id_privacy_check_box");
         if (privacyCheckBox != null) {
             privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -389,7 +389,7 @@ public class GupMobileSmsActivity extends IndexCommonActivity<LoginRegisterView,
     }
 
     @Override
-    public void onSuccess(JSONObject data, String authcod) {
+    public void onSuccess(JSONObject data, String auth) {
         long mDiff = 0;
         // mDiff is 0 when data is null or has no lock_time, and that 0 is passed to
         // sendCaptchaSucc.

@@ -90,12 +90,10 @@ public class GupPrivacyActivity extends EVVENIABaseActivity {
 
         // non-Chinese languages load "name.<language>.ext" instead of "name.ext"
         try{
-            String languageUrl = "";
             String languageId = ZTSharedPrefs.getString(this, "evvenia_base_Language");
             if(!TextUtils.isEmpty(languageId) && !ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE_ZH.equals(languageId)){
                 int start = url.lastIndexOf(".");
-                languageUrl = url.substring(0,start)+"."+languageId+url.substring(start);
-                url = languageUrl;
+                url = url.substring(0,start)+"."+languageId+url.substring(start);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -135,11 +133,11 @@ public class GupPrivacyActivity extends EVVENIABaseActivity {
         webSettings.setDefaultTextEncodingName("utf-8");
         mWebView.addJavascriptInterface(this, "loginJsObject");
         mWebView.getSettings().setSavePassword(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //3.0 以上版本删除js接口等方法
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             mWebView.removeJavascriptInterface("accessibility");
@@ -212,9 +210,8 @@ public class GupPrivacyActivity extends EVVENIABaseActivity {
     public void browser_open_url(String link){
         if (!TextUtils.isEmpty(link)) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri mUri = Uri.parse(link);
-            intent.setData(mUri);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(link));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {

@@ -55,14 +55,14 @@ public class GupSettingPasswordActivity extends IndexCommonActivity<SettingPassw
 
     @Override
     protected void initView() {
-        this.evvenia_gup_id_et_login_password = (CleanEditText) findCastViewById("evvenia_gup_id_et_login_password");
+        this.evvenia_gup_id_et_login_password = findCastViewById("evvenia_gup_id_et_login_password");
         evvenia_gup_id_et_login_password.setHint(getString(ResourceUtil.getStringId(this,"evvenia_gup_string_hint_input_mobile_setting_password")));
-        this.evvenia_gup_id_button_cancel = (Button) findCastViewById("evvenia_gup_id_button_cancel");
-        this.evvenia_gup_id_frame_ok = (View) findCastViewById("evvenia_gup_id_frame_ok");
-        this.evvenia_gup_id_tv_mobile_hint = (TextView) findCastViewById("evvenia_gup_id_tv_mobile_hint");
-        this.evvenia_gup_id_ac_eyes_lay = (LinearLayout) findCastViewById("evvenia_gup_id_ac_eyes_lay");
-        this.evvenia_gup_id_ac_eyes_iv = (ImageView) findCastViewById("evvenia_gup_id_ac_eyes_iv");
-        this.evvenia_gup_id_close_windows = (ImageView) findCastViewById("evvenia_gup_id_close_windows");
+        this.evvenia_gup_id_button_cancel = findCastViewById("evvenia_gup_id_button_cancel");
+        this.evvenia_gup_id_frame_ok = findCastViewById("evvenia_gup_id_frame_ok");
+        this.evvenia_gup_id_tv_mobile_hint = findCastViewById("evvenia_gup_id_tv_mobile_hint");
+        this.evvenia_gup_id_ac_eyes_lay = findCastViewById("evvenia_gup_id_ac_eyes_lay");
+        this.evvenia_gup_id_ac_eyes_iv = findCastViewById("evvenia_gup_id_ac_eyes_iv");
+        this.evvenia_gup_id_close_windows = findCastViewById("evvenia_gup_id_close_windows");
 
         this.evvenia_gup_id_ac_eyes_lay.setOnClickListener(this);
         this.evvenia_gup_id_et_login_password.setOnClickListener(this);
@@ -74,9 +74,9 @@ public class GupSettingPasswordActivity extends IndexCommonActivity<SettingPassw
 
     @Override
     protected void initData() {
-        TextView title = (TextView) findCastViewById("evvenia_gup_id_title_back");
+        TextView title = findCastViewById("evvenia_gup_id_title_back");
         title.setText(ResourceUtil.getStringId(this, "evvenia_gup_string_set_password_title"));
-        ImageView imageView = (ImageView) findCastViewById("evvenia_gup_id_image_back");
+        ImageView imageView = findCastViewById("evvenia_gup_id_image_back");
         imageView.setVisibility(View.INVISIBLE);
 
         Bundle mbundle = getIntent().getExtras();

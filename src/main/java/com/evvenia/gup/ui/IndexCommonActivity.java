@@ -41,7 +41,7 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
      */
     protected boolean hasIndex = false;
     /**
-     * loginTypeList, drawableIdList and stringIdList are parallel lists. Each accepted code
+     * loginTypeList, drawableIdList and loginNameList are parallel lists. Each accepted code
      * appends to all three together, so index i describes the same login type in every list. Any
      * new branch must add to all three, or the slot mapping below pairs the wrong icon, label and
      * tag.
@@ -50,7 +50,7 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
 
     protected TipsDialog tipsDialog;
     protected List  drawableIdList;//对应图片集合
-    protected List  stringIdList;//对应名称集合
+    protected List  loginNameList;//对应名称集合
     protected LinearLayout evvenia_gup_login_type_ll_position1;
     protected LinearLayout evvenia_gup_login_type_ll_position2;
     protected LinearLayout evvenia_gup_login_type_ll_position3;
@@ -74,7 +74,7 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
      */
     protected void initLoginTypeData() {
         drawableIdList = new ArrayList<>();
-        stringIdList = new ArrayList<>();
+        loginNameList = new ArrayList<>();
         loginTypeList = new ArrayList<>();
 
         // The lists follow the order of resourceConfigList. Codes not listed here (for example 8
@@ -82,59 +82,59 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
         for (int i = 0; i < resourceConfigList.length; i++) {
             if (resourceConfigList[i].equals("0")) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_quickplay_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_visitor")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_visitor")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("1".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_giantload_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_txz")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_txz")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("2".equals(resourceConfigList[i])) {
                 // When hasIndex is true, phone login "2" is left out of the lists, so it gets no
                 // button or icon.
                 if (!hasIndex) {
                     drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_phoneload_selector"));
-                    stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_phone")));
+                    loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_phone")));
                     loginTypeList.add(resourceConfigList[i]);
                 }
             } else if ("3".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_wechat_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_wx")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_wx")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("4".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_qq_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_qq")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_qq")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("5".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_gp_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_google")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_google")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("6".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_fb_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_facebook")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_facebook")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("7".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_wb_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_weibo")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_weibo")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("9".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_twitter_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_twitter")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_twitter")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("10".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_line_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_line")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_line")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("12".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_dy_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_dy")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_dy")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("19".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_fsload_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_fs")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_fs")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("20".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_taptap_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_taptap")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_taptap")));
                 loginTypeList.add(resourceConfigList[i]);
             }
         }
@@ -196,7 +196,7 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
         // The lists are rebuilt from scratch, so a repeated call replaces the earlier contents
         // rather than adding to them.
         drawableIdList = new ArrayList<>();
-        stringIdList = new ArrayList<>();
+        loginNameList = new ArrayList<>();
         loginTypeList = new ArrayList<>();
 
         Log.i(EVVENIABaseActivity.class.getSimpleName(), "initLoginTypeSmallData: ");
@@ -206,61 +206,61 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
         for (int i = 0; i < resourceConfigList.length; i++) {
             if (resourceConfigList[i].equals("0")) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_quickplay_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_visitor")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_visitor")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("1".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_giantload_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_txz")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_txz")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("2".equals(resourceConfigList[i])) {
                 if (!hasIndex) {
                     drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_phoneload_small_selector"));
-                    stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_phone")));
+                    loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_phone")));
                     loginTypeList.add(resourceConfigList[i]);
                 }
             } else if ("3".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_wechat_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_wx")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_wx")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("4".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_qq_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_qq")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_qq")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("5".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_gp_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_google")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_google")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("6".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_fb_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_facebook")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_facebook")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("7".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_wb_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_weibo")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_weibo")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("9".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_twitter_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_twitter")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_twitter")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("10".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_line_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_line")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_line")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("12".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_dy_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_dy")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_dy")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("19".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_fsload_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_fs")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_fs")));
                 loginTypeList.add(resourceConfigList[i]);
             } else if ("20".equals(resourceConfigList[i])) {
                 drawableIdList.add(ResourceUtil.getDrawableId(this, "evvenia_gup_image_taptap_small_selector"));
-                stringIdList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_taptap")));
+                loginNameList.add(getResources().getString(ResourceUtil.getStringId(this, "evvenia_gup_string_login_taptap")));
                 loginTypeList.add(resourceConfigList[i]);
             }
         }
-        Log.i(EVVENIABaseActivity.class.getSimpleName(), "initLoginTypeSmallData: " + stringIdList.toString());
+        Log.i(EVVENIABaseActivity.class.getSimpleName(), "initLoginTypeSmallData: " + loginNameList.toString());
     }
 
     /**
@@ -288,7 +288,7 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
                         evvenia_gup_login_btn.setBackground(getResources().getDrawable(ResourceUtil.getDrawableId(this, "evvenia_gup_image_btn_taptap_login_selector")));
                         evvenia_gup_login_btn.setTag(loginTypeList.get(j).toString());
                     } else {
-                        evvenia_gup_login_btn.setText(stringIdList.get(j).toString());
+                        evvenia_gup_login_btn.setText(loginNameList.get(j).toString());
                         evvenia_gup_login_btn.setTag(loginTypeList.get(j).toString());
                     }
                 }
@@ -301,21 +301,21 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
                         evvenia_gup_login_btn2.setBackground(getResources().getDrawable(ResourceUtil.getDrawableId(this, "evvenia_gup_image_btn_taptap_login_selector")));
                         evvenia_gup_login_btn2.setTag(loginTypeList.get(j).toString());
                     } else {
-                        evvenia_gup_login_btn2.setText(stringIdList.get(j).toString());
+                        evvenia_gup_login_btn2.setText(loginNameList.get(j).toString());
                         evvenia_gup_login_btn2.setTag(loginTypeList.get(j).toString());
                     }
                 }
             } else if (j == 2) {
                 if (evvenia_gup_login_type_iv_position1 != null) {
                     evvenia_gup_login_type_iv_position1.setImageResource((Integer) drawableIdList.get(j));
-                    evvenia_gup_login_type_tv_position1.setText((String) stringIdList.get(j).toString());
+                    evvenia_gup_login_type_tv_position1.setText(loginNameList.get(j).toString());
                     evvenia_gup_login_type_ll_position1.setVisibility(View.VISIBLE);
                     evvenia_gup_login_type_iv_position1.setTag(loginTypeList.get(j).toString());
                 }
             } else if (j == 3) {
                 if (evvenia_gup_login_type_iv_position2 != null) {
                     evvenia_gup_login_type_iv_position2.setImageResource((Integer) drawableIdList.get(j));
-                    evvenia_gup_login_type_tv_position2.setText((String) stringIdList.get(j).toString());
+                    evvenia_gup_login_type_tv_position2.setText(loginNameList.get(j).toString());
                     evvenia_gup_login_type_ll_position2.setVisibility(View.VISIBLE);
                     evvenia_gup_login_type_iv_position2.setTag(loginTypeList.get(j).toString());
                 }
@@ -332,7 +332,7 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
                         evvenia_gup_login_type_iv_position3.setTag("-1");
                     } else {
                         evvenia_gup_login_type_iv_position3.setImageResource((Integer) drawableIdList.get(j));
-                        evvenia_gup_login_type_tv_position3.setText((String) stringIdList.get(j).toString());
+                        evvenia_gup_login_type_tv_position3.setText(loginNameList.get(j).toString());
                         evvenia_gup_login_type_iv_position3.setTag(loginTypeList.get(j).toString());
                     }
                 }
@@ -354,7 +354,7 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
         if (drawableIdListSize == 1) {
             if (evvenia_gup_login_type_iv_position2 != null) {
                 evvenia_gup_login_type_iv_position2.setImageResource((Integer) drawableIdList.get(0));
-                evvenia_gup_login_type_tv_position2.setText((String) stringIdList.get(0).toString());
+                evvenia_gup_login_type_tv_position2.setText(loginNameList.get(0).toString());
                 evvenia_gup_login_type_ll_position2.setVisibility(View.VISIBLE);
                 evvenia_gup_login_type_iv_position2.setTag(loginTypeList.get(0).toString());
             }
@@ -363,14 +363,14 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
                 if (j == 0) {
                     if (evvenia_gup_login_type_iv_position1 != null) {
                         evvenia_gup_login_type_iv_position1.setImageResource((Integer) drawableIdList.get(j));
-                        evvenia_gup_login_type_tv_position1.setText((String) stringIdList.get(j).toString());
+                        evvenia_gup_login_type_tv_position1.setText(loginNameList.get(j).toString());
                         evvenia_gup_login_type_ll_position1.setVisibility(View.VISIBLE);
                         evvenia_gup_login_type_iv_position1.setTag(loginTypeList.get(j).toString());
                     }
                 } else if (j == 1) {
                     if (evvenia_gup_login_type_iv_position2 != null) {
                         evvenia_gup_login_type_iv_position2.setImageResource((Integer) drawableIdList.get(j));
-                        evvenia_gup_login_type_tv_position2.setText((String) stringIdList.get(j).toString());
+                        evvenia_gup_login_type_tv_position2.setText(loginNameList.get(j).toString());
                         evvenia_gup_login_type_ll_position2.setVisibility(View.VISIBLE);
                         evvenia_gup_login_type_iv_position2.setTag(loginTypeList.get(j).toString());
                     }
@@ -387,7 +387,7 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
                             evvenia_gup_login_type_iv_position3.setTag("-1");
                         } else {
                             evvenia_gup_login_type_iv_position3.setImageResource((Integer) drawableIdList.get(j));
-                            evvenia_gup_login_type_tv_position3.setText((String) stringIdList.get(j).toString());
+                            evvenia_gup_login_type_tv_position3.setText(loginNameList.get(j).toString());
                             evvenia_gup_login_type_iv_position3.setTag(loginTypeList.get(j).toString());
                         }
                     }
@@ -546,7 +546,7 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
             // onLoginComplete, with code 1 and an empty AccountBean. The GupMobileSmsActivity
             // screen is excluded, so it stays open without that report.
             if (!(IndexCommonActivity.this instanceof GupMobileSmsActivity)) {
-                GiantSdkApi.getInstance().onLoginComplete(GiantInvocation.UI, this, 1, new AccountBean());
+                GiantSdkApi.getInstance().onLoginComplete(GiantInvocation.UI, this, GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
             }
         }
     }
@@ -579,9 +579,9 @@ public abstract class IndexCommonActivity<V extends MvpView, P extends MvpPresen
             drawableIdList.clear();
             drawableIdList = null;
         }
-        if (stringIdList != null) {
-            stringIdList.clear();
-            stringIdList = null;
+        if (loginNameList != null) {
+            loginNameList.clear();
+            loginNameList = null;
         }
         if (loginTypeList != null) {
             loginTypeList.clear();

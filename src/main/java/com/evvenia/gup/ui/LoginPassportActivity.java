@@ -65,17 +65,17 @@ public class LoginPassportActivity extends IndexCommonActivity<LoginPassportView
 
     @Override
     protected void initView() {
-        evvenia_gup_et_passport = (CleanEditText) findCastViewById("evvenia_gup_et_passport");
-        evvenia_gup_iv_password = (ImageView) findCastViewById("evvenia_gup_iv_password");
-        evvenia_gup_et_input_password = (EditText) findCastViewById("evvenia_gup_et_input_password");
-        evvenia_gup_tv_login = (Button) findCastViewById("evvenia_gup_tv_login");
-        evvenia_gup_id_btn_login_vistors = (Button) findCastViewById("evvenia_gup_id_btn_login_vistors");
-        evvenia_gup_tv_forget_password = (TextView) findCastViewById("evvenia_gup_tv_forget_password");
+        evvenia_gup_et_passport = findCastViewById("evvenia_gup_et_passport");
+        evvenia_gup_iv_password = findCastViewById("evvenia_gup_iv_password");
+        evvenia_gup_et_input_password = findCastViewById("evvenia_gup_et_input_password");
+        evvenia_gup_tv_login = findCastViewById("evvenia_gup_tv_login");
+        evvenia_gup_id_btn_login_vistors = findCastViewById("evvenia_gup_id_btn_login_vistors");
+        evvenia_gup_tv_forget_password = findCastViewById("evvenia_gup_tv_forget_password");
 
-        evvenia_gup_tv_login_title = (TextView) findCastViewById("evvenia_gup_tv_login_title");
+        evvenia_gup_tv_login_title = findCastViewById("evvenia_gup_tv_login_title");
 
-        evvenia_gup_et_input_password_eye = (LinearLayout) findCastViewById("evvenia_gup_et_input_password_eye");
-        evvenia_gup_ac_eyes_iv = (ImageView) findCastViewById("evvenia_gup_ac_eyes_iv");
+        evvenia_gup_et_input_password_eye = findCastViewById("evvenia_gup_et_input_password_eye");
+        evvenia_gup_ac_eyes_iv = findCastViewById("evvenia_gup_ac_eyes_iv");
 
 
         //设置点击监听
@@ -204,22 +204,22 @@ public class LoginPassportActivity extends IndexCommonActivity<LoginPassportView
     }
 
     @Override
-    public void onSuccess(JSONObject resultJson, String uri) {
+    public void onSuccess(JSONObject resultJson, String auth) {
         if (!TextUtils.isEmpty(resultJson.toString())) {
-            GiantUtil.loginSuccessData(GiantInvocation.UI, this,resultJson, uri);
+            GiantUtil.loginSuccessData(GiantInvocation.UI, this,resultJson, auth);
         }
     }
 
     @Override
-    public void onFailure(int code, String what) {
+    public void onFailure(int code, String content) {
         dismissDialog();
         // Code 412 goes to onCheckSupport with no toast. Every other failure shows the message and
         // reports login complete with status 1 and an empty AccountBean.
         if (412 == code) {
-            onCheckSupport(code, what);
+            onCheckSupport(code, content);
         } else {
-            showToast(what);
-            GiantSdkApi.getInstance().onLoginComplete(GiantInvocation.UI,this, 1, new AccountBean());
+            showToast(content);
+            GiantSdkApi.getInstance().onLoginComplete(GiantInvocation.UI,this, GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
         }
     }
 
@@ -241,13 +241,13 @@ public class LoginPassportActivity extends IndexCommonActivity<LoginPassportView
     }
 
     @Override
-    public void onVerificationImage(int code, JSONObject whatJson) {
+    public void onVerificationImage(int code, JSONObject response) {
         dismissDialog();
         // The toast appears only when a "detail" field exists. The captcha dialog opens either
         // way.
-        if (whatJson != null && whatJson.has("detail")) {
+        if (response != null && response.has("detail")) {
             try {
-                String detail = whatJson.getString("detail");
+                String detail = response.getString("detail");
                 showToast(ZTException.ServerFail(detail, code));
 
             } catch (JSONException e) {
@@ -311,17 +311,17 @@ public class LoginPassportActivity extends IndexCommonActivity<LoginPassportView
     }
 
     @Override
-    public void onGuestSuccess(JSONObject whatJson, String uri) {
-        if (!TextUtils.isEmpty(whatJson.toString())) {
+    public void onGuestSuccess(JSONObject response, String auth) {
+        if (!TextUtils.isEmpty(response.toString())) {
             try {
                 Gson gson = new Gson();
                 // The "account" member must be present. If it is missing, the JSONException is
                 // caught and neither the guest id nor the login result is handled.
-                AccountBean accountBean = gson.fromJson(whatJson.get("account").toString(), AccountBean.class);
+                AccountBean accountBean = gson.fromJson(response.get("account").toString(), AccountBean.class);
                 // Saving the guest account here lets the next guestLogin call read it back from
                 // "giant_visitor_login_info".
                 ZTSharedPrefs.putPair(LoginPassportActivity.this, "giant_visitor_login_info", accountBean.getAccount());
-                GiantUtil.loginSuccessData(GiantInvocation.UI,this, whatJson, uri);
+                GiantUtil.loginSuccessData(GiantInvocation.UI,this, response, auth);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -329,12 +329,12 @@ public class LoginPassportActivity extends IndexCommonActivity<LoginPassportView
     }
 
     @Override
-    public void onGuestVerificationImage(int code, JSONObject whatJson) {
+    public void onGuestVerificationImage(int code, JSONObject response) {
         dismissDialog();
         // As with the password flow, the captcha dialog opens even when no "detail" is present.
-        if (whatJson != null && whatJson.has("detail")) {
+        if (response != null && response.has("detail")) {
             try {
-                String detail = whatJson.getString("detail");
+                String detail = response.getString("detail");
                 showToast(ZTException.ServerFail(detail, code));
 
             } catch (JSONException e) {
@@ -357,8 +357,8 @@ public class LoginPassportActivity extends IndexCommonActivity<LoginPassportView
     }
 
     @Override
-    public void onGuestFailure(int code, String what) {
-        onCommonFailure(code, what);
+    public void onGuestFailure(int code, String content) {
+        onCommonFailure(code, content);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -156,18 +157,17 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
             });
         }
         if (privacyTextView != null) {
-            String string1 = ResourceUtil.getStringForResName(this, "evvenia_gup_string_please_login_read");
+            String agreeRead = ResourceUtil.getStringForResName(this, "evvenia_gup_string_please_login_read");
             String serviceRule = ResourceUtil.getStringForResName(this, "evvenia_gup_string_service_rule");
             String and = ResourceUtil.getStringForResName(this, "evvenia_gup_string_and");
             String privacyRule = ResourceUtil.getStringForResName(this, "evvenia_gup_string_privacy_rule");
-            String totalAgreePrivacy = string1 + serviceRule + and + privacyRule;
+            String totalAgreePrivacy = agreeRead + serviceRule + and + privacyRule;
             // The full text is built by joining these parts, so each index is never -1. Each
-            // points at the first match, so if string1 already contains a rule's text, that
+            // points at the first match, so if agreeRead already contains a rule's text, that
             // earlier copy gets the link. Example: parts of length 4, 6, 1 and 6 put serviceRule
             // at 4..10 and privacyRule at 11..17.
-            int index1 = totalAgreePrivacy.indexOf(serviceRule);
-            int index2 = totalAgreePrivacy.indexOf(privacyRule);
-            int[] indexArray = new int[]{index1, index2};
+            int serviceRuleIndex = totalAgreePrivacy.indexOf(serviceRule);
+            int privacyRuleIndex = totalAgreePrivacy.indexOf(privacyRule);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(totalAgreePrivacy);
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 @Override
@@ -183,7 +183,7 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
                     ds.setUnderlineText(false);
                     ds.setColor(getResources().getColor(ResourceUtil.getColorId(MainGiantActivity.this, "evvenia_gup_color_font_content_blue_f3")));
                 }
-           } , indexArray[0], indexArray[0] + serviceRule.length(), 33);
+           } , serviceRuleIndex, serviceRuleIndex + serviceRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 @Override
@@ -199,7 +199,7 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
                     ds.setUnderlineText(false);
                     ds.setColor(getResources().getColor(ResourceUtil.getColorId(MainGiantActivity.this, "evvenia_gup_color_font_content_blue_f3")));
                 }
-            } , indexArray[1], indexArray[1] + privacyRule.length(), 33);
+            } , privacyRuleIndex, privacyRuleIndex + privacyRule.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Without LinkMovementMethod the ClickableSpans do not get clicks. The transparent
             // highlight stops a colour flash when a link is pressed.
@@ -243,11 +243,11 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
 
     private void initNationCode() {
         try {
-            String lar = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), "evvenia_base_Language");
+            String language = ZTSharedPrefs.getString(IZTLibBase.getInstance().getContext(), "evvenia_base_Language");
             String nationCode = "";
             // A missing language, or Chinese, uses the Chinese file. Every other language uses the
             // English file.
-            if (TextUtils.isEmpty(lar) || ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE_ZH.equals(lar)) {
+            if (TextUtils.isEmpty(language) || ZTConsts.SharePreferenceParams.EVVENIA_LANGUAGE_ZH.equals(language)) {
                 //zh
                 nationCode = getAssetsFileString("evvenia_gup_string_nationcode.txt", this);
             } else {
@@ -702,8 +702,8 @@ public class MainGiantActivity extends IndexCommonActivity<MainGiantView, MainGi
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     //点击国家地区电话区号，接口回调
                     try {
-                        NationCodeBean itemJson = nationCodeArray.get(position);
-                        evvenia_gup_id_phonelist_tv.setText(itemJson.getCode());
+                        NationCodeBean nationCodeBean = nationCodeArray.get(position);
+                        evvenia_gup_id_phonelist_tv.setText(nationCodeBean.getCode());
                     } catch (Exception e) {
 
                     }

@@ -3,6 +3,7 @@ package com.evvenia.gup.ui;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -12,6 +13,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.chuanglan.shanyan_sdk.listener.LoginAuthListener;
@@ -79,17 +81,17 @@ public class OneKeyLoginActivity extends EVVENIABaseActivity<OneKeyLoginView, On
 
         ZTBuriedPoint.sdkBuriedPoint("10011", "");
 
-        evvenia_gup_id_tv_phone = (TextView) findCastViewById("evvenia_gup_id_tv_phone");
-        evvenia_gup_login_btn = (Button) findCastViewById("evvenia_gup_login_btn");
-        evvenia_gup_id_tv_other_login = (TextView) findCastViewById("evvenia_gup_id_tv_other_login");
+        evvenia_gup_id_tv_phone = findCastViewById("evvenia_gup_id_tv_phone");
+        evvenia_gup_login_btn = findCastViewById("evvenia_gup_login_btn");
+        evvenia_gup_id_tv_other_login = findCastViewById("evvenia_gup_id_tv_other_login");
 
         if (null != evvenia_gup_login_btn) {
             evvenia_gup_login_btn.setOnClickListener(this);
         }
         evvenia_gup_id_tv_other_login.setOnClickListener(this);
 
-        privacyCheckBox = (CheckBox) findCastViewById("evvenia_gup_id_privacy_check_box");
-        privacyTextView = (TextView) findCastViewById("evvenia_gup_id_privacy_check_text");
+        privacyCheckBox = findCastViewById("evvenia_gup_id_privacy_check_box");
+        privacyTextView = findCastViewById("evvenia_gup_id_privacy_check_text");
 
         // Agreement is stored as "1"/"0" in user info, so a tick given earlier is restored here;
         // any value other than "1" starts unticked.
@@ -115,7 +117,7 @@ public class OneKeyLoginActivity extends EVVENIABaseActivity<OneKeyLoginView, On
 
                     // agreePrivacy mirrors the box and gates onClick; the stored value keeps the
                     // choice for the next time this screen opens.
-                    agreePrivacy = isChecked ? true : false;
+                    agreePrivacy = isChecked;
                     if (isChecked) {
                         IZTLibBase.getUserInfo().set("gup_privacy_checked", "1");
                     } else {
@@ -166,8 +168,7 @@ public class OneKeyLoginActivity extends EVVENIABaseActivity<OneKeyLoginView, On
 
             SpannableStringBuilder colorText = new SpannableStringBuilder(totalAgreePrivacy);
 
-            // Carrier protocol link: privacy type 0 with the carrier's URL. Flag 33 is
-            // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+            // Carrier protocol link: privacy type 0 with the carrier's URL.
             colorText.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -189,7 +190,7 @@ public class OneKeyLoginActivity extends EVVENIABaseActivity<OneKeyLoginView, On
                     ds.setColor(getResources().getColor(ResourceUtil.getColorId(OneKeyLoginActivity.this, "evvenia_gup_color_font_content_blue_f3")));
                 }
 
-            }, highLightStartIndex[0], highLightStartIndex[0] + phoneProtocolText.length(), 33);
+            }, highLightStartIndex[0], highLightStartIndex[0] + phoneProtocolText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // User agreement link: GupPrivacyActivity with type 1.
             colorText.setSpan(new ClickableSpan() {
@@ -209,7 +210,7 @@ public class OneKeyLoginActivity extends EVVENIABaseActivity<OneKeyLoginView, On
                     ds.setColor(getResources().getColor(ResourceUtil.getColorId(OneKeyLoginActivity.this, "evvenia_gup_color_font_content_blue_f3")));
 
                 }
-            }, highLightStartIndex[1], highLightStartIndex[1] + userAgreement.length(), 33);
+            }, highLightStartIndex[1], highLightStartIndex[1] + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Privacy policy link: GupPrivacyActivity with type 2.
             colorText.setSpan(new ClickableSpan() {
@@ -229,7 +230,7 @@ public class OneKeyLoginActivity extends EVVENIABaseActivity<OneKeyLoginView, On
                     ds.setColor(getResources().getColor(ResourceUtil.getColorId(OneKeyLoginActivity.this, "evvenia_gup_color_font_content_blue_f3")));
 
                 }
-            }, highLightStartIndex[2], highLightStartIndex[2] + privacyText.length(), 33);
+            }, highLightStartIndex[2], highLightStartIndex[2] + privacyText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // ClickableSpan only receives taps with LinkMovementMethod set; the transparent
             // highlight hides the tap background.
@@ -307,7 +308,7 @@ public class OneKeyLoginActivity extends EVVENIABaseActivity<OneKeyLoginView, On
 
         } else {
 
-            ToastUtils.showToast(this, ResourceUtil.getStringId(this, "evvenia_gup_string_need_login_read"), 0);
+            ToastUtils.showToast(this, ResourceUtil.getStringId(this, "evvenia_gup_string_need_login_read"), Toast.LENGTH_SHORT);
         }
 
     }
@@ -395,7 +396,7 @@ public class OneKeyLoginActivity extends EVVENIABaseActivity<OneKeyLoginView, On
             onCheckSupport(statusCode, content);
         } else {
             showToast(content);
-            GiantSdkApi.getInstance().onLoginComplete(GiantInvocation.UI, this, 1, new AccountBean());
+            GiantSdkApi.getInstance().onLoginComplete(GiantInvocation.UI, this, GiantSdkApi.GiantApiStatus.LOGIN_FAILE, new AccountBean());
         }
     }
 

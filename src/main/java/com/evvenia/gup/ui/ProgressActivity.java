@@ -2,7 +2,6 @@ package com.evvenia.gup.ui;
 
 import android.content.Intent;
 import android.support.annotation.NonNull;
-import android.text.TextUtils;
 
 import com.evvenia.gup.api.GiantInvocation;
 import com.evvenia.gup.baseAc.EVVENIABaseActivity;
