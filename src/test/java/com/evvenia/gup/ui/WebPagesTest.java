@@ -218,6 +218,7 @@ public class WebPagesTest extends SdkTestBase {
         server.setChannelInfoInAccountReplies(true);
         loggedIn("bridgeplayer");
         String code = storedAuthCode();
+        waitFor(() -> game.last(81) != null); // XGPushInit, before the user centre's what 81
 
         // real-name page: authCallback re-authenticates with the stored code and the game gets the channel info
         IZTLibBase.getInstance().realNameAuth();
@@ -293,6 +294,7 @@ public class WebPagesTest extends SdkTestBase {
     @Test
     public void gameWebPageTalksToTheGame() throws Exception {
         launch();
+        waitFor(() -> game.last(81) != null); // XGPushInit, before the page's what 81
         String url = "https://community.gamesite.example/event?id=7";
         IZTLibBase.getInstance().openBaseWeb(url);
         GAWebActivity page = openPage(GAWebActivity.class);
